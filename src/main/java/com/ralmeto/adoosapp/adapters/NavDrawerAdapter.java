@@ -1,0 +1,7 @@
+package com.ralmeto.adoosapp.adapters;
+
+/**
+ * Declares no members, so it adds no behaviour.
+ */
+public class NavDrawerAdapter {
+}

@@ -1,0 +1,7 @@
+package com.ralmeto.adoosapp.events;
+
+/**
+ * Posted when the filters panel launches the change location action.
+ */
+public class FiltersChangeLocationEvent {
+}

@@ -1,0 +1,8 @@
+package com.ralmeto.adoosapp.events;
+
+/**
+ * Posted when list of items in table or grid views change.
+ */
+public class ScrollToTopEvent {
+
+}

@@ -1,0 +1,22 @@
+package com.ralmeto.adoosapp.utils;
+
+public class BadgeUtils {
+
+    private static Long countNotifications=0L;
+
+    public static Long getCount() {
+        return countNotifications;
+    }
+
+    public static void setCount(Long count) {
+        countNotifications = count;
+    }
+
+    public static void increaseCountBy(int increase) {
+        // The count never goes below zero: 3 increased by -5 gives 0.
+        countNotifications = countNotifications + increase;
+        if (countNotifications < 0) {
+            countNotifications = 0L;
+        }
+    }
+}

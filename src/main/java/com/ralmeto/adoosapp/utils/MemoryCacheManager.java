@@ -1,0 +1,39 @@
+package com.ralmeto.adoosapp.utils;
+
+import android.support.v4.util.LruCache;
+
+/**
+ * Caché en memoria.
+ */
+public class MemoryCacheManager<T> {
+
+    private final LruCache<String, T> memoryCache;
+
+    public MemoryCacheManager() {
+        //Calculo de memoria del cache (en KB)
+        final int maxMemoryInKB = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        // Capacity given to LruCache is one eighth of the heap limit in KB: a 256 MB heap gives
+        // 262144 / 8 = 32768.
+        final int cacheSize = maxMemoryInKB / 8;
+
+        memoryCache = new LruCache<>(cacheSize);
+    }
+
+    public void addToCache(String key, T entry) {
+        if (key != null && entry != null) {
+            // First write wins: an existing key is never overwritten. Null keys or entries are
+            // ignored.
+            if (memoryCache.get(key) == null) {
+                memoryCache.put(key, entry);
+            }
+        }
+    }
+
+    public T getFromCache(String key) {
+        if (key == null) {
+            return null;
+        } else {
+            return memoryCache.get(key);
+        }
+    }
+}
