@@ -1,0 +1,16 @@
+// Stand-in for the Layer SDK's com.layer.sdk.listeners.LayerAuthenticationListener: the app answers
+// the nonce challenge with an identity token and hears the outcome.
+package com.layer.sdk.listeners;
+
+import com.layer.sdk.LayerClient;
+import com.layer.sdk.exceptions.LayerException;
+
+public interface LayerAuthenticationListener {
+    void onAuthenticated(LayerClient client, String userId);
+
+    void onDeauthenticated(LayerClient client);
+
+    void onAuthenticationChallenge(LayerClient client, String nonce);
+
+    void onAuthenticationError(LayerClient client, LayerException exception);
+}
