@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.Api): names an API added to
+// a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
