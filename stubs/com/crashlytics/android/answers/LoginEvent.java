@@ -1,0 +1,9 @@
+// Stand-in for Crashlytics Answers (com.crashlytics.android.answers.LoginEvent): an event's attributes.
+package com.crashlytics.android.answers;
+
+public class LoginEvent extends AnswersEvent<LoginEvent> {
+
+    public LoginEvent putMethod(String method) { return put("method", method); }
+
+    public LoginEvent putSuccess(boolean success) { return put("success", success); }
+}

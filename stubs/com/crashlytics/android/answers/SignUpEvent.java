@@ -1,0 +1,9 @@
+// Stand-in for Crashlytics Answers (com.crashlytics.android.answers.SignUpEvent): an event's attributes.
+package com.crashlytics.android.answers;
+
+public class SignUpEvent extends AnswersEvent<SignUpEvent> {
+
+    public SignUpEvent putMethod(String method) { return put("method", method); }
+
+    public SignUpEvent putSuccess(boolean success) { return put("success", success); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for LikeButton's helpers (com.like.Utils): the dp to pixel conversion the app calls.
+package com.like;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class Utils {
+
+    public static float dipToPixels(Context context, float dipValue) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
+                context.getResources().getDisplayMetrics());
+    }
+}
