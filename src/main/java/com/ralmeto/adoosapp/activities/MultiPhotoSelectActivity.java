@@ -121,7 +121,7 @@ public class MultiPhotoSelectActivity extends ImageSelectorBaseActivity {
 			ImageHolder toBeDeleted = PhotosPostAdManager.getInstance().getImages().get(index);
 
 			if (toBeDeleted instanceof ImageHolder.File) {
-				Uri uri = ((ImageHolder.File) toBeDeleted).getUri();
+				String uri = ((ImageHolder.File) toBeDeleted).getUri();
 				imageAdapter.delete(uri);
 			}
 

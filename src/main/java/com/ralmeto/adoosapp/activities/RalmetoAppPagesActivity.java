@@ -314,7 +314,7 @@ public class RalmetoAppPagesActivity extends TrackedActivity {
         }
 
         if (option.equals(OPTION_IDENTITY_VERIFICATION)){
-            Intent i = new Intent(this, IdentityVerificationActivity.class);
+            Intent i = new Intent(this, SelioTrustActivity.class);
             startActivity(i);
         }
 

@@ -201,7 +201,7 @@ public class SettingsNewActivity extends TrackedActivity {
         findViewById( R.id.settings_verification ).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SettingsNewActivity.this, IdentityVerificationActivity.class);
+                Intent intent = new Intent(SettingsNewActivity.this, SelioTrustActivity.class);
                 startActivity(intent);
             }
         });

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralmeto.adoosapp.R;
-import com.ralmeto.adoosapp.activities.FiltersCategorySelectionActivity;
+import com.ralmeto.adoosapp.activities.PostAdCategorySelectionActivity;
 import com.ralmeto.adoosapp.activities.LocationSelectActivity;
 import com.ralmeto.adoosapp.activities.VerticalRangeSelectorActivity;
 import com.ralmeto.adoosapp.activities.VerticalSelectorActivity;
@@ -573,7 +573,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(getActivity(), FiltersCategorySelectionActivity.class);
+				Intent intent = new Intent(getActivity(), PostAdCategorySelectionActivity.class);
 				startActivityForResult(intent, TAXONOMY_SELECT_REQUEST );
 				getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralmeto.adoosapp.R;
-import com.ralmeto.adoosapp.activities.AddFriendsActivity;
+import com.ralmeto.adoosapp.activities.SearchFriendsActivity;
 import com.ralmeto.adoosapp.activities.RecommendedUsersActivity;
 
 /**
@@ -38,7 +38,7 @@ public class NotFollowingAnyoneFragment extends Fragment {
         rootView.findViewById(R.id.btn_find_friends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x = new Intent(getActivity(), AddFriendsActivity.class);
+                Intent x = new Intent(getActivity(), SearchFriendsActivity.class);
                 startActivity(x);
             }
         });

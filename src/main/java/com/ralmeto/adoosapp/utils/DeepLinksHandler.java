@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.ralmeto.adoosapp.R;
-import com.ralmeto.adoosapp.activities.AddFriendsActivity;
 import com.ralmeto.adoosapp.activities.RalmetoLoginActivity;
 import com.ralmeto.adoosapp.activities.CollectionsLandingActivity;
 import com.ralmeto.adoosapp.activities.CounterOfferActivity;
@@ -116,7 +115,7 @@ public class DeepLinksHandler {
 
             case "invitefriend":
 
-                intent = new Intent(context, AddFriendsActivity.class);
+                intent = new Intent(context, SearchFriendsActivity.class);
                 break;
 
             case "onboarding":

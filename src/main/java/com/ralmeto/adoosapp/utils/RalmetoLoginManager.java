@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.R;
-import com.ralmeto.adoosapp.activities.SignUpSignInActivity;
+import com.ralmeto.adoosapp.activities.RalmetoLoginActivity;
 import com.ralmeto.adoosapp.analytics.TrackersManager;
 import com.ralmeto.adoosapp.events.LoggingEvent;
 import com.ralmeto.adoosapp.events.UserDataUpdateEvent;
@@ -1311,7 +1311,7 @@ public enum RalmetoLoginManager {
         loginCallback.call(context);
 
         //Finish if activity is SignUp/SignIn activity
-        if(context instanceof SignUpSignInActivity)
+        if(context instanceof RalmetoLoginActivity)
             ((Activity) context).finish();
         Log.d(TAG, "Llamo al callback post-login");
             this.loginCallback = null;
