@@ -68,6 +68,7 @@ public final class BackendStandIn {
     private final List<JsonObject> records = new ArrayList<>();
     private final List<JsonObject> places = new ArrayList<>();
     private final Map<Integer, List<Integer>> taxonomyPaths = new HashMap<>();
+    private final Map<Integer, Map<String, String>> verticalFields = new HashMap<>();
 
     private static final class User {
         String id;
@@ -171,6 +172,13 @@ public final class BackendStandIn {
         File[] files = rawDir.listFiles((dir, name) -> name.equals("categories") || name.startsWith("categories."));
         if (files == null || files.length == 0) return;
         walkTaxonomy(new JsonParser().parse(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8)), new ArrayList<>());
+        File[] extensions = rawDir.listFiles((dir, name) -> name.startsWith("categories_extension"));
+        if (extensions == null || extensions.length == 0) return;
+        for (JsonElement e : new JsonParser().parse(new String(Files.readAllBytes(extensions[0].toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            Map<String, String> fields = new HashMap<>();
+            for (JsonElement f : e.getAsJsonObject().getAsJsonArray("fields")) fields.put(text(f.getAsJsonObject(), "id"), text(f.getAsJsonObject(), "index"));
+            verticalFields.put(e.getAsJsonObject().get("cat-id").getAsInt(), fields);
+        }
     }
 
     private void walkTaxonomy(JsonElement node, List<Integer> path) {
@@ -389,7 +397,11 @@ public final class BackendStandIn {
         }
         if (r.is("GET", "users", "me", "following")) {
             List<JsonElement> list = new ArrayList<>();
-            for (String id : r.user().following.keySet()) list.add(userJson(users.get(id), r.me, false));
+            for (String id : r.user().following.keySet()) {
+                JsonObject followed = userJson(users.get(id), r.me, false);
+                followed.addProperty("email", users.get(id).email);
+                list.add(followed);
+            }
             return obj("users", array(list));
         }
         if (r.is("GET", "users", "me", "blocked")) {
@@ -576,7 +588,7 @@ public final class BackendStandIn {
                 if (!empty(text) && !title.contains(text.toLowerCase(Locale.ROOT))) continue;
                 found.add(item);
             }
-            found.sort(Comparator.comparingLong((Item i) -> -i.created));
+            found.sort(Comparator.comparingLong((Item i) -> -i.postId));
             if (!empty(r.p("latitude")) && !empty(r.p("longitude"))) {
                 final double lat = Double.parseDouble(r.p("latitude")), lng = Double.parseDouble(r.p("longitude"));
                 found.sort(Comparator.comparingDouble((Item i) -> distance(i, lat, lng)));
@@ -668,6 +680,8 @@ public final class BackendStandIn {
             boolean fromSeller = me.id.equals(item.userId);
             String buyer = fromSeller ? findUser(r.p("recipientID")).id : me.id;
             if (buyer.equals(item.userId)) throw error(400, "own item");
+            User other = users.get(fromSeller ? buyer : item.userId);
+            if (other.blocked.contains(me.id) || me.blocked.contains(other.id)) throw error(403, "blocked");
             Conversation c = null;
             for (Conversation x : conversations.values()) if (x.itemId.equals(item.id) && x.buyerId.equals(buyer)) c = x;
             if (c == null) {
@@ -754,15 +768,14 @@ public final class BackendStandIn {
                 if (!e.getValue().isJsonNull()) search.addProperty(e.getKey(), text(r.body, e.getKey()));
             }
             String id = "s" + nextNumber++;
-            search.addProperty("id", id);
-            search.addProperty("savedSearchId", id);
+            search.addProperty("searchId", id);
             me.searches.add(search);
             return obj("savedSearchId", id);
         }
         if (r.is("POST", "searches", "track")) return obj("query", r.p("query"));
         if (r.path.length == 2) {
             for (JsonObject s : me.searches) {
-                if (text(s, "id").equals(r.path[1])) {
+                if (text(s, "searchId").equals(r.path[1])) {
                     if (r.method.equals("GET")) return s;
                     if (r.method.equals("DELETE")) {
                         me.searches.remove(s);
@@ -980,13 +993,16 @@ public final class BackendStandIn {
         return record;
     }
 
-    /** The item's vertical values field1..field10 (from its "fields" object). */
-    private static Map<String, JsonElement> fields(Item item) {
+    /** The item's vertical values field1..field10 (its "fields", keyed fieldN or by the category's attribute ids). */
+    private Map<String, JsonElement> fields(Item item) {
         Map<String, JsonElement> out = new LinkedHashMap<>();
         JsonElement fields = item.data.get("fields");
+        Map<String, String> byId = new HashMap<>();
+        for (Integer t : taxonomies(item)) if (verticalFields.containsKey(t)) byId.putAll(verticalFields.get(t));
         if (fields != null && fields.isJsonObject()) {
             for (Map.Entry<String, JsonElement> f : fields.getAsJsonObject().entrySet()) {
-                if (f.getKey().matches("(?i)field([1-9]|10)")) out.put(f.getKey().toLowerCase(Locale.ROOT), f.getValue());
+                String key = byId.containsKey(f.getKey()) ? byId.get(f.getKey()) : f.getKey();
+                if (key.matches("(?i)field([1-9]|10)")) out.put(key.toLowerCase(Locale.ROOT), f.getValue());
             }
         }
         return out;
@@ -1038,7 +1054,7 @@ public final class BackendStandIn {
     private List<Item> userItems(User u) {
         List<Item> list = new ArrayList<>();
         for (Item item : items.values()) if (item.userId.equals(u.id)) list.add(item);
-        list.sort(Comparator.comparingLong((Item i) -> -i.created));
+        list.sort(Comparator.comparingLong((Item i) -> -i.postId));
         return list;
     }
 

@@ -92,7 +92,8 @@ final class Search {
         } else if (index.endsWith("_price_desc")) {
             order = Comparator.comparingDouble(r -> -r.get("PriceValue").getAsDouble());
         } else {
-            order = Comparator.comparingLong(r -> -r.get("DateCreate").getAsLong());
+            order = Comparator.comparingLong((JsonObject r) -> -r.get("DateCreate").getAsLong())
+                    .thenComparingLong(r -> -r.get("PostID").getAsLong());
         }
         Collections.sort(hits, order);
 
