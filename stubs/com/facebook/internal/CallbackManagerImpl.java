@@ -1,0 +1,37 @@
+// Stand-in for the Facebook SDK (com.facebook.internal.CallbackManagerImpl): callbacks by request
+// code; the codes follow the SDK's 0xface offsets.
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManagerImpl implements CallbackManager {
+
+    public enum RequestCodeOffset {
+        Login, Share, Message, Like, GameRequest, AppGroupCreate, AppGroupJoin, AppInvite;
+
+        public int toRequestCode() {
+            return 0xface + ordinal();
+        }
+    }
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
