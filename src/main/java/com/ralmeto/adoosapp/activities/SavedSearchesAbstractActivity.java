@@ -138,7 +138,7 @@ public abstract class SavedSearchesAbstractActivity extends TrackedActivity {
 
             // getDistanceInMeters is called on the lookup result without a null check, so every
             // rangeID passed here must map to an entry.
-            DistanceConstants distanceConstants = DistanceConstants.findById(rangeId);
+            com.ralmeto.adoosapp.models.DistanceOption distanceConstants = DistanceConstants.findById(rangeId);
             bundle.putInt("distance_filters", distanceConstants.getDistanceInMeters());
 
         }

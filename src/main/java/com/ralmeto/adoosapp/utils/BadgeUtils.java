@@ -4,8 +4,8 @@ public class BadgeUtils {
 
     private static Long countNotifications=0L;
 
-    public static Long getCount() {
-        return countNotifications;
+    public static int getCount() {
+        return countNotifications.intValue();
     }
 
     public static void setCount(Long count) {
