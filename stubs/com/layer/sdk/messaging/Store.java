@@ -1,6 +1,7 @@
 // Stand-in for the Layer service behind the Layer SDK: the in-process store that every LayerClient of
 // this process shares. It keeps conversations and messages, answers queries, sends change events to
-// the participants' clients and delivers the push of a message to its recipients' clients.
+// the participants' clients and delivers the push of a message to its recipients' clients. Its
+// platformMessage takes the chat messages that the app's backend (stand-in) posts to the service.
 package com.layer.sdk.messaging;
 
 import android.net.Uri;
@@ -11,7 +12,10 @@ import android.os.Looper;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.listeners.LayerProgressListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,46 +133,12 @@ public final class Store {
         return null;
     }
 
-    static void send(Conversation conversation, final Message message, final LayerProgressListener listener) {
+    static void send(Conversation conversation, Message message, final LayerProgressListener listener) {
         final MessageRecord record = message.record;
-        final ConversationRecord target = conversation.record;
-        final Identity sender = message.client.getAuthenticatedUser();
+        Identity sender = message.client.getAuthenticatedUser();
         synchronized (Store.class) {
-            if (record.sentAt != null || sender == null || !conversations.contains(target)) return;
-            record.conversation = target;
-            record.sender = sender;
-            record.sentAt = new Date();
-            for (Identity participant : target.participants) {
-                record.status.put(participant, participant.equals(sender) ? Message.RecipientStatus.READ
-                        : clientOf(participant) != null ? Message.RecipientStatus.DELIVERED : Message.RecipientStatus.SENT);
-            }
-            target.messages.add(record);
-            publish(target, new Changes() {
-                @Override
-                public List<LayerChange> of(LayerClient c) {
-                    return Arrays.asList(
-                            new LayerChange(LayerChange.Type.INSERT, new Message(c, record), null, null, null),
-                            new LayerChange(LayerChange.Type.UPDATE, new Conversation(c, target), "lastMessage", null, new Message(c, record)));
-                }
-            });
-            if (record.push != null) {
-                for (LayerClient c : clients) {
-                    Identity user = c.getAuthenticatedUser();
-                    if (user != null && !user.equals(sender) && target.participants.contains(user)) {
-                        final Bundle extras = new Bundle();
-                        record.push.writeTo(extras);
-                        extras.putParcelable("layer-conversation-id", target.id);
-                        extras.putParcelable("layer-message-id", record.id);
-                        final LayerClient recipient = c;
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                recipient.deliverPush(extras);
-                            }
-                        });
-                    }
-                }
-            }
+            if (record.sentAt != null || sender == null || !conversations.contains(conversation.record)) return;
+            append(conversation.record, record, sender);
         }
         if (listener != null) {
             main.post(new Runnable() {
@@ -177,6 +147,85 @@ public final class Store {
                     for (MessagePart part : record.parts) report(part, LayerProgressListener.Operation.UPLOAD, listener);
                 }
             });
+        }
+    }
+
+    /**
+     * The service side, as the app's backend uses it: a chat message posted through the backend's
+     * API, given as {conversationID, participants: [user ids], metadata: {...}, sender, body,
+     * messageSent}. The conversation with that metadata conversationID is made if there is none;
+     * the text is added as a message of the sender unless messageSent is "1" (the app has already
+     * sent it to the chat itself).
+     */
+    public static synchronized void platformMessage(JsonObject message) {
+        String conversationId = message.get("conversationID").getAsString();
+        ConversationRecord target = null;
+        for (ConversationRecord c : conversations) {
+            if (conversationId.equals(c.metadata.get("conversationID"))) target = c;
+        }
+        if (target == null) {
+            target = new ConversationRecord();
+            for (JsonElement id : message.getAsJsonArray("participants")) target.participants.add(new Identity(id.getAsString()));
+            target.metadata = metadata(message.getAsJsonObject("metadata"));
+            conversations.add(target);
+            final ConversationRecord inserted = target;
+            publish(target, new Changes() {
+                @Override
+                public List<LayerChange> of(LayerClient c) {
+                    return Collections.singletonList(new LayerChange(LayerChange.Type.INSERT, new Conversation(c, inserted), null, null, null));
+                }
+            });
+        }
+        if (message.has("messageSent") && "1".equals(message.get("messageSent").getAsString())) return;
+        String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
+        PushNotificationPayload push = new PushNotificationPayload.Builder().text(body).build();
+        MessageRecord record = new MessageRecord(Collections.singletonList(
+                new MessagePart("text/plain", body.getBytes(Charset.forName("UTF-8")))), push);
+        append(target, record, new Identity(message.get("sender").getAsString()));
+    }
+
+    private static Metadata metadata(JsonObject json) {
+        Metadata metadata = Metadata.newInstance();
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+            if (e.getValue().isJsonObject()) metadata.put(e.getKey(), metadata(e.getValue().getAsJsonObject()));
+            else if (!e.getValue().isJsonNull()) metadata.put(e.getKey(), e.getValue().getAsString());
+        }
+        return metadata;
+    }
+
+    /** Adds a sent message to the conversation, tells the participants' clients and pushes it to the recipients. */
+    private static void append(final ConversationRecord target, final MessageRecord record, Identity sender) {
+        record.conversation = target;
+        record.sender = sender;
+        record.sentAt = new Date();
+        for (Identity participant : target.participants) {
+            record.status.put(participant, participant.equals(sender) ? Message.RecipientStatus.READ
+                    : clientOf(participant) != null ? Message.RecipientStatus.DELIVERED : Message.RecipientStatus.SENT);
+        }
+        target.messages.add(record);
+        publish(target, new Changes() {
+            @Override
+            public List<LayerChange> of(LayerClient c) {
+                return Arrays.asList(
+                        new LayerChange(LayerChange.Type.INSERT, new Message(c, record), null, null, null),
+                        new LayerChange(LayerChange.Type.UPDATE, new Conversation(c, target), "lastMessage", null, new Message(c, record)));
+            }
+        });
+        if (record.push == null) return;
+        for (final LayerClient c : clients) {
+            Identity user = c.getAuthenticatedUser();
+            if (user != null && !user.equals(sender) && target.participants.contains(user)) {
+                final Bundle extras = new Bundle();
+                record.push.writeTo(extras);
+                extras.putParcelable("layer-conversation-id", target.id);
+                extras.putParcelable("layer-message-id", record.id);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        c.deliverPush(extras);
+                    }
+                });
+            }
         }
     }
 
