@@ -22,7 +22,6 @@ import com.layer.sdk.listeners.LayerAuthenticationListener;
 import com.layer.sdk.listeners.LayerChangeEventListener;
 import com.layer.sdk.listeners.LayerConnectionListener;
 import com.layer.sdk.messaging.Conversation;
-import com.layer.sdk.messaging.ConversationOptions;
 import com.layer.sdk.messaging.Identity;
 import com.layer.sdk.messaging.Message;
 import com.layer.sdk.messaging.MessageOptions;
@@ -176,11 +175,6 @@ public class LayerClient {
                 for (LayerAuthenticationListener l : authenticationListeners) l.onDeauthenticated(LayerClient.this);
             }
         });
-    }
-
-    /** Starts a conversation of the authenticated user with the given users. */
-    public Conversation newConversationWithUserIds(ConversationOptions options, String... userIds) {
-        return Store.newConversation(this, options, userIds);
     }
 
     public MessagePart newMessagePart(String text) {

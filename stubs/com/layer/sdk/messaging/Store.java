@@ -67,21 +67,6 @@ public final class Store {
         clients.add(client);
     }
 
-    public static synchronized Conversation newConversation(LayerClient client, ConversationOptions options, String... userIds) {
-        final ConversationRecord record = new ConversationRecord();
-        record.participants.add(client.getAuthenticatedUser());
-        for (String userId : userIds) record.participants.add(new Identity(userId));
-        record.metadata = options != null && options.metadata != null ? options.metadata : Metadata.newInstance();
-        conversations.add(record);
-        publish(record, new Changes() {
-            @Override
-            public List<LayerChange> of(LayerClient c) {
-                return Collections.singletonList(new LayerChange(LayerChange.Type.INSERT, new Conversation(c, record), null, null, null));
-            }
-        });
-        return new Conversation(client, record);
-    }
-
     public static Message newMessage(LayerClient client, MessageOptions options, List<MessagePart> parts) {
         Message message = new Message(client, new MessageRecord(parts, options == null ? null : options.pushPayload));
         for (MessagePart part : parts) part.message = message;
