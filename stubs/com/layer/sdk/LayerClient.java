@@ -219,8 +219,9 @@ public class LayerClient {
         });
     }
 
-    /** Used by the Store: delivers a message's push to this app as the com.layer.sdk.PUSH broadcast. */
+    /** Used by the Store: delivers a message's push to this app as the com.layer.sdk.PUSH broadcast, in the app's category. */
     public void deliverPush(Bundle extras) {
-        context.sendBroadcast(new Intent(ACTION_PUSH).setPackage(context.getPackageName()).putExtras(extras));
+        context.sendBroadcast(new Intent(ACTION_PUSH).addCategory(context.getPackageName())
+                .setPackage(context.getPackageName()).putExtras(extras));
     }
 }
