@@ -1,5 +1,6 @@
 package com.ralmeto.adoosapp.activities;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +34,11 @@ public class DeepLinksTestActivity extends TrackedActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new DeepLinksHandler(DeepLinksTestActivity.this).getIntentFromURI(Uri.parse(LINKS[position])));
+                // A null intent means the handler opens the screen itself.
+                Intent intent = new DeepLinksHandler(DeepLinksTestActivity.this).getIntentFromURI(Uri.parse(LINKS[position]));
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
         });
     }

@@ -19,15 +19,22 @@ import com.layer.sdk.query.SortDescriptor;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.MainActivity;
 import com.ralmeto.adoosapp.adapters.MessageListAdapter;
+import com.ralmeto.adoosapp.chatLayer.RalmetoLayerAuthenticationListener;
 import com.ralmeto.adoosapp.models.MessageThread;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The inbox: the chat conversations of the logged user, newest first. It reloads them from the
- * chat client when shown and whenever the client reports a change. Until the first load it shows
+ * chat client when shown, when the client gets authenticated and whenever the client reports a
+ * change; a logged-out user has no conversations. Until the first load it shows
  * the last list loaded (cacheMessageList), else a loading wheel; with no conversations it shows the
  * empty view, whose button starts posting an item.
  */
@@ -71,6 +78,7 @@ public class LayerMessagesFragment extends Fragment implements LayerChangeEventL
     public void onResume() {
         super.onResume();
         LayerClientWrapper.INSTANCE.getLayerClient().registerEventListener(this);
+        EventBus.getDefault().register(this);
         loadConversations();
     }
 
@@ -78,6 +86,12 @@ public class LayerMessagesFragment extends Fragment implements LayerChangeEventL
     public void onPause() {
         super.onPause();
         LayerClientWrapper.INSTANCE.getLayerClient().unregisterEventListener(this);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLayerAuthenticated(RalmetoLayerAuthenticationListener.RalmetoLayerAuthenticationEvent event) {
+        loadConversations();
     }
 
     @Override
@@ -96,11 +110,15 @@ public class LayerMessagesFragment extends Fragment implements LayerChangeEventL
 
     /**
      * Reads the conversations from the chat client into messageList, then shows them. Nothing is
-     * read before the client is authenticated.
+     * read before the client is authenticated; for a logged-out user the list is empty.
      */
     protected void loadConversations() {
         LayerClient layerClient = LayerClientWrapper.INSTANCE.getLayerClient();
         if (!layerClient.isAuthenticated()) {
+            if (!RalmetoLoginManager.INSTANCE.isUserLogged()) {
+                messageList = new ArrayList<>();
+                setMessageList();
+            }
             return;
         }
         Query<Conversation> query = Query.builder(Conversation.class)

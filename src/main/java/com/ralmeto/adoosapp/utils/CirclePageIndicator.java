@@ -40,6 +40,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             viewPager.removeOnPageChangeListener(this);
         }
         viewPager = view;
+        currentPage = view.getCurrentItem();
         viewPager.addOnPageChangeListener(this);
         requestLayout();
         invalidate();
