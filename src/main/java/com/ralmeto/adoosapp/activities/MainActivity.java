@@ -528,7 +528,7 @@ public class MainActivity extends TrackedActivity{
                 shiftingMode.setAccessible(false);
                 for (int i = 0; i < menuView.getChildCount(); i++) {
                     BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                    item.setShiftingMode(false);
+                    item.setShifting(false);
                     // set once again checked value, so view will be updated
                     item.setChecked(item.getItemData().isChecked());
                 }
