@@ -29,7 +29,10 @@ public class DebugABTestsActivity extends TrackedActivity {
         setContentView(R.layout.activity_simple_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        tests.addAll(ABTestingManager.getTests().values());
+        // Before ABTestingManager is initialized there are no tests to list.
+        if (ABTestingManager.getTests() != null) {
+            tests.addAll(ABTestingManager.getTests().values());
+        }
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView listView = (ListView) findViewById(R.id.simple_list);
         listView.setAdapter(adapter);
