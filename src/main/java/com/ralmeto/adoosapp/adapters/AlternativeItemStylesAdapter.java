@@ -150,7 +150,7 @@ public class AlternativeItemStylesAdapter extends AlgoliaItemsAdapter{
         	ImageLoader.getInstance().displayImage(item.getPhotoUrl(), ((AltPostViewHolder) holder).getPicture());
         }
         else {
-        	((PostViewHolder) holder).getPicture().setVisibility(View.GONE);
+        	((AltPostViewHolder) holder).getPicture().setVisibility(View.GONE);
         }
 		String title = item.getTitle();
         // An empty title hides the view, so recycled cells don't keep an old title.
@@ -183,7 +183,7 @@ public class AlternativeItemStylesAdapter extends AlgoliaItemsAdapter{
         	ImageLoader.getInstance().displayImage(item.getPhotoUrl(), ((AltPostViewHolder) holder).getPicture());
         }
         else {
-        	((PostViewHolder) holder).getPicture().setVisibility(View.GONE);
+        	((AltPostViewHolder) holder).getPicture().setVisibility(View.GONE);
         }
 		 String title = item.getTitle();
         if(title != null && title.length() != 0) {
@@ -216,7 +216,7 @@ public class AlternativeItemStylesAdapter extends AlgoliaItemsAdapter{
         	ImageLoader.getInstance().displayImage(item.getPhotoUrl(), ((AltPostViewHolder) holder).getPicture());
         }
         else {
-        	((PostViewHolder) holder).getPicture().setVisibility(View.GONE);
+        	((AltPostViewHolder) holder).getPicture().setVisibility(View.GONE);
         }
 		
 		 String title = item.getTitle();

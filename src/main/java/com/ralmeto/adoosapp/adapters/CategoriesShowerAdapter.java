@@ -49,12 +49,12 @@ public class CategoriesShowerAdapter extends RecyclerView.Adapter<RecyclerView.V
 	public CategoriesShowerAdapter(AppCompatActivity activity, final List<Query> queries, final List<Taxonomy> taxonomyList, 
 			final List<List<String>> previewPictures, final List<View> headers, RecyclerView postListContainer){
 		this.activity = activity;
-		this.queries = queries;
+		this.queries = new ArrayList<Query>(queries);
 		// Taxonomies are copied, so later changes to the caller's list don't change the row count.
 		this.taxonomies = new ArrayList<Taxonomy>(taxonomyList);
 		this.previewPictures = previewPictures;
 		this.headers = headers;
-		// The blank Query is inserted into the caller's own list. It makes queries.get(position)
+		// The blank Query is inserted into the adapter's copy. It makes queries.get(position)
 		// line up with adapter positions and counts the header row in getItemCount.
 		this.queries.add(0, new Query());
 		

@@ -232,7 +232,7 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
                 public void onErrorResponse(VolleyError error) {
                     // Puts the item back at the index it was removed from.
                     postList.add(position, item);
-                    notifyItemChanged(position);
+                    notifyItemInserted(position);
                     notifyItemRangeChanged(position, postList.size());
                     VolleyLog.d(currentFragment.getActivity().getClass().getSimpleName(), "Error: " + error.getMessage());
                     try {
@@ -255,9 +255,10 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
         TextView status = holder.getStatus();
         final Button actionButton = holder.getActionButton();
 
-        // Holders are recycled, so the button is hidden and the label shown first; each status
-        // then decides what is visible.
+        // Holders are recycled, so the button is hidden, its listener dropped and the label shown
+        // first; each status then decides what is visible.
         actionButton.setVisibility(View.GONE);
+        actionButton.setOnClickListener(null);
         status.setVisibility(View.VISIBLE);
         // A null status makes this switch throw NullPointerException.
         switch (item.getStatus()) {

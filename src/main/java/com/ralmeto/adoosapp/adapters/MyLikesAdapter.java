@@ -276,6 +276,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         item.likeOffer = like.getCounteroffer();
                         Intent intent = new Intent(MyLikesAdapter.this.mContext, DisplayAdActivity.class);
                         intent.putExtra("postPreload", item);
+                        intent.putExtra("postId", item.getLongID());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         MyLikesAdapter.this.mContext.startActivity(intent);
 

@@ -89,6 +89,8 @@ public class RecommendedUsersAdapter extends BaseAdapter {
             TextView emailTextView = (TextView) view.findViewById(R.id.recommended_users_row_email);
             emailTextView.setVisibility(View.VISIBLE);
             emailTextView.setText(currentUser.getEmail());
+        } else {
+            view.findViewById(R.id.recommended_users_row_email).setVisibility(View.GONE);
         }
         //set up follow button's style
         final Button button = ((Button) view.findViewById(R.id.recommended_users_row_button));
@@ -179,6 +181,7 @@ public class RecommendedUsersAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DisplayAdActivity.class);
+                intent.putExtra("postId", item.getLongID());
                 context.startActivity(intent);
             }
         });

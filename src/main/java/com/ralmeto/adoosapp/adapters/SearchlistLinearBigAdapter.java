@@ -197,6 +197,7 @@ public class SearchlistLinearBigAdapter extends PeekAndPopPostAdapter implements
                 if (title == null || title.length() == 0) {
                     viewHolder.getTitle().setVisibility(View.GONE);
                 } else {
+                    viewHolder.getTitle().setVisibility(View.VISIBLE);
                     viewHolder.getTitle().setText(title);
                 }
             }

@@ -179,6 +179,7 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
                 if (title == null || title.length() == 0) {
                     listHolder.getTitle().setVisibility(View.GONE);
                 } else {
+                    listHolder.getTitle().setVisibility(View.VISIBLE);
                     listHolder.getTitle().setText(title);
                 }
             }
@@ -301,7 +302,7 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
                 // The selected item is remembered only when the host is MainActivity.
                 if(fragment.getActivity() instanceof MainActivity) {
                     PreferencesManager.INSTANCE.edit().putLong("selectedItemId", postList.get(itemPosition).getShortID())
-                            .putLong("selectedItemPosition", itemPosition).apply();
+                            .putInt("selectedItemPosition", itemPosition).apply();
 
                 }
             }
@@ -370,7 +371,7 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
      * example, with favourites {a} and provisoryUnfavs {a}, item a reads as not favourited.
      */
     private boolean isFav(String longItemID) {
-        Set<String> favs = PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>());
+        Set<String> favs = new HashSet<>(PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>()));
         Set<String> provisoryFavs = PreferencesManager.INSTANCE.read().getStringSet("provisoryFavs", new HashSet<String>());
         Set<String> provisoryUnfavs = PreferencesManager.INSTANCE.read().getStringSet("provisoryUnfavs", new HashSet<String>());
         favs.addAll(provisoryFavs);

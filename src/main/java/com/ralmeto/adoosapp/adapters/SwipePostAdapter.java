@@ -69,7 +69,7 @@ public class SwipePostAdapter extends FragmentStatePagerAdapter {
 
         DisplayAdOfferDownFragment f = new DisplayAdOfferDownFragment();
         final Bundle args = new Bundle();
-        args.putSerializable("post",itemNavigationManager.getItemAt(position));
+        args.putSerializable("postPreload",itemNavigationManager.getItemAt(position));
         Query query = itemNavigationManager.getQuery();
         args.putString("query", query.getQuery());
         // "radius" is put only when the query has one, so readers must treat a missing key as no

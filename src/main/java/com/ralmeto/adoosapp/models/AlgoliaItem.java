@@ -238,10 +238,10 @@ public class AlgoliaItem extends Item {
 
     @Override
     public boolean hasVerticalFields() {
-        return getTaxonomyObj() != null && getTaxonomyObj().hasVerticalAttributes() && Field1 != null
+        return getTaxonomyObj() != null && getTaxonomyObj().hasVerticalAttributes() && (Field1 != null
                 || Field2 != null || Field3 != null || Field4 != null || Field5 != null
                 || Field6 != null || Field7 != null || Field8 != null || Field9 != null
-                || Field10 != null;
+                || Field10 != null);
     }
 
     /**

@@ -61,8 +61,6 @@ public class LastSearchesProvider extends ContentProvider {
             }
         }
 
-        c.close();
-
         return c;
     }
 

@@ -182,7 +182,7 @@ public class ShareHelper {
 
     public static void shareItemOnTwitter(Shareable shareable, Item item) {
         final String itemShareUrl = getSelioItemShareUrl(item, BRANCH_CHANNEL_TWITTER, false);
-        final String url = "https://twitter.com/intent/tweet?text=" + shareable.getTwitterShareMessage(itemShareUrl);
+        final String url = "https://twitter.com/intent/tweet?text=" + Uri.encode(shareable.getTwitterShareMessage(itemShareUrl));
         Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The request code lets the host tell this result apart in onActivityResult.
         shareable.getSharingActivity().startActivityForResult(twitterIntent, TWITTER_SHARE_REQ_CODE);

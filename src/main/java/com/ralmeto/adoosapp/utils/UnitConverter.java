@@ -59,7 +59,7 @@ public class UnitConverter {
     }
 
     static public long milesToKm(long miles) {
-        return (long) ((double) miles / 1.609);
+        return (long) ((double) miles * 1.609);
     }
 
 }
