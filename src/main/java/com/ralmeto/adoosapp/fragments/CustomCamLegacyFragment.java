@@ -41,6 +41,7 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         handler = (CameraHandler) getActivity();
+        jpeg = null;
         front = getArguments() != null && getArguments().getBoolean(handler.getCameraIdBundleString(), false);
         View rootView = inflater.inflate(R.layout.fragment_custom_cam_legacy, container, false);
         preview = (TextureView) rootView.findViewById(R.id.camera_preview);
@@ -73,6 +74,14 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (preview.isAvailable() && jpeg == null && camera == null) {
+            openCamera(preview.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -149,7 +158,7 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        if (jpeg == null) {
+        if (jpeg == null && camera == null) {
             openCamera(surface);
         }
     }
