@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment
     private AlgoliaItemsFragment itemsFragment;
     private boolean isLocationDialogPending = false;
     private TextView itemMessagesBadgeTextView;
-    private Map<String, String> searchParams;
+    private Map<String, String> searchParams = new HashMap<>();
     private TextView titleView;
     private TextView subtitleView;
     private ImageView titleLogo;
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment
         // The preference defaults match the values that areFiltersDefault treats as default, so
         // with no saved filters the icon keeps its neutral color.
         colorizeFiltersIndicator(PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
-                PreferencesManager.INSTANCE.read().getInt("taxonomyID", 1),
+                PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
                 PreferencesManager.INSTANCE.read().getInt("sortCriterion", R.id.sort_radio_newest),
                 PreferencesManager.INSTANCE.read().getInt("catListLayout", 2));
 
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onFragmentVisible() {
         colorizeFiltersIndicator(PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
-                PreferencesManager.INSTANCE.read().getInt("taxonomyID", 1),
+                PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
                 PreferencesManager.INSTANCE.read().getInt("sortCriterion", R.id.sort_radio_newest),
                 PreferencesManager.INSTANCE.read().getInt("catListLayout", 2));
         updateMessageBadge();
@@ -388,11 +388,10 @@ public class HomeFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFiltersAppliedEvent(FiltersApplianceEvent event) {
         try {
-            // Integer.parseInt throws NumberFormatException for a missing or non-numeric rangeID
-            // or taxonomyID. The exception is swallowed, so the indicator keeps its previous
-            // color.
+            // Integer.parseInt throws NumberFormatException for a missing or non-numeric rangeID.
+            // The exception is swallowed, so the indicator keeps its previous color.
             colorizeFiltersIndicator(Integer.parseInt(event.searchParams.get("rangeID"))
-                    , Integer.parseInt(event.searchParams.get("taxonomyID"))
+                    , PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1)
                     , event.sortCriterion
                     , event.layoutType
             );

@@ -59,7 +59,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 	 */
 	private static final int PERMISSION_TO_RECORD_AUDIO = 789;
 
-	private Map<String,String> searchParams;
+	private Map<String,String> searchParams = new HashMap<>();
 
 	private View rootView;
 
@@ -406,7 +406,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 		// preference that was never written counts as unchanged.
 		colorizeFiltersIndicator(
 				PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
-				PreferencesManager.INSTANCE.read().getInt("taxonomyID", 1),
+				PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
 				PreferencesManager.INSTANCE.read().getInt("sortCriterion",R.id.sort_radio_newest),
 				PreferencesManager.INSTANCE.read().getInt("catListLayout",2));
 
@@ -425,7 +425,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 
 		ImageView filtersIndicatorIcon;
 		if (filtersReset) {
-			filtersIndicatorIcon = (ImageView) getActivity().findViewById(R.id.action_filters);
+			filtersIndicatorIcon = (ImageView) rootView.findViewById(R.id.action_filters);
 			filtersIndicatorIcon.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.translucent_black0), PorterDuff.Mode.SRC_ATOP);
 		} else {
 			filtersIndicatorIcon = (ImageView) rootView.findViewById(R.id.action_filters);
