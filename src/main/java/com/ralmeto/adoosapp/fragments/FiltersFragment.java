@@ -75,6 +75,7 @@ import io.apptik.widget.MultiSlider.Thumb;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1080,6 +1081,8 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 	private void onVerticalSelectorResult(Intent data) {
 		Log.d("Filters", "OnVerticalSelectorResult");
 		ArrayList<VerticalValue> valuesList = (ArrayList<VerticalValue>) data.getSerializableExtra("vertical_values_result");
+		// The input selector ("numeric"/"free-text") returns one value under the singular key.
+		if (valuesList == null && data.hasExtra("vertical_value_result")) valuesList = new ArrayList<>(Collections.singletonList((VerticalValue) data.getSerializableExtra("vertical_value_result")));
 		Log.d("Filters", "OnVerticalSelectorResult" + valuesList);
 		// openSelector set selectedAttribute just before the selector started, so the result is
 		// applied to the row that was tapped.
