@@ -413,7 +413,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
         // view opened by setupDisplay takes over.
         if (RalmetoLoginManager.INSTANCE.isUserLogged() && currentItem != null && currentItem.getUser() != null && currentItem.getUser().getUserID().equals(RalmetoLoginManager.INSTANCE.getUserLongID())) {
             Log.i(getClass().getSimpleName(), "El item mostrado es propio, se sale del post automáticamente luego del login.");
-            getActivity().finish();
+            if (!(getActivity() instanceof MainActivity)) getActivity().finish();
             return;
         }
 
@@ -706,6 +706,10 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
                     .listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
+                            // The sheet hands over the menu item's id; the reason list is indexed by the item's position.
+                            int position = 0;
+                            while (((BottomSheet) dialog).getMenu().getItem(position).getItemId() != which) position++;
+                            final int reasonIndex = position;
                             final String msg = getString(R.string.MJ04OD);
                             final Context context = getActivity();
                             final EditText input = new EditText(getActivity());
@@ -719,9 +723,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
                                             String notes = input.getText().toString();
 
                                             Map<String, String> params = new HashMap<String, String>();
-                                            // which, the choice from the reason sheet, is used as
-                                            // an index into getReportItemsTypes().
-                                            params.put("reason", ReportConstants.getReportItemsTypes().get(which));
+                                            params.put("reason", ReportConstants.getReportItemsTypes().get(reasonIndex));
                                             params.put("notes", notes);
 
                                             String req_url = RalmetoUrls.INSTANCE.getItemFlagUrl(currentItem.getLongID());
@@ -732,7 +734,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
 
                                                     HashMap<String, String> trackingParams = new HashMap<>();
                                                     trackingParams.put("postId", currentItem.getLongID());
-                                                    trackingParams.put("type", ReportConstants.getReportItemsTypes().get(which));
+                                                    trackingParams.put("type", ReportConstants.getReportItemsTypes().get(reasonIndex));
 
                                                     TrackersManager.INSTANCE.trackEvent("Post Report", trackingParams);
                                                 }
