@@ -763,7 +763,7 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
 
     /**
      * A stored custom_range wins over distanceFilter. custom_range 100 gives 100000 when
-     * getMetricSystem() is 0, otherwise 62137.
+     * getMetricSystem() is 0, otherwise 160934.
      */
     protected int getSearchPrecisionInMeters() {
         SharedPreferences prefs = PreferencesManager.INSTANCE.read();
@@ -772,7 +772,7 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
             if(DistanceManager.getMetricSystem() == 0) {
                 precision = prefs.getInt("custom_range",100) * 1000;
             }else{
-                precision =  (int) (prefs.getInt("custom_range", 100) * 1000*.621371);
+                precision =  (int) (prefs.getInt("custom_range", 100) * 1000/.621371);
             }
         } else {
             precision = DistanceConstants.find(distanceFilter).getDistanceInMeters();

@@ -110,6 +110,7 @@ public class AlgoliaUserItemsFragment extends AlgoliaItemsFragment {
     @Override
     public void searchResult(Query query, final JSONObject jsonResponse) {
         Log.d("AlgoliaUserItems", "Query: " + query.getQuery());
+        pendingPageRequests--;
         try {
             Log.d("AlgoliaUserItems", "Página: " + jsonResponse.get("page"));
             Log.d("AlgoliaUserItems", "Response: " + jsonResponse.toString(4));
