@@ -487,12 +487,12 @@ public abstract class ItemListQueryFragment extends Fragment implements SwipeRef
                 //Añadir a la lista actual
                 fragment.addItemsToPostList(fragment.postList, list);
                 Log.e("scroll", "offset" + offsetToLoad + ", " + fragment.postList.size() + " posts");
-                // Only the first page swaps the loading circle for the grid, refreshes the whole
-                // adapter and checks for an empty result.
+                // Only the first page swaps the loading circle for the grid and checks for an
+                // empty result; every page refreshes the adapter.
+                fragment.postListAdapter.notifyDataSetChanged();
                 if (offsetToLoad == 0) {
                     //Si es la primera página
                     fragment.toggleGrid(TOGGLE_GRID_SHOW);
-                    fragment.postListAdapter.notifyDataSetChanged();
                     fragment.checkItemListIsEmpty();
                 }
                 // The offset advances by the page size, e.g. 0 → 12 → 24 with 12-item pages, even

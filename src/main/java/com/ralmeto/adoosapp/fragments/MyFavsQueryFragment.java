@@ -103,9 +103,10 @@ public class MyFavsQueryFragment extends ItemListQueryFragment {
     }
 
     /**
-     * Intentionally adds no listeners beyond the parent's.
+     * Adds no listeners beyond the parent's.
      */
     @Override
     protected void setPostListListeners() {
+        super.setPostListListeners();
     }
 }

@@ -17,6 +17,8 @@ import com.ralmeto.adoosapp.adapters.PostGridWithDistanceAdapter;
 import com.ralmeto.adoosapp.interfaces.InternetRequester;
 import com.ralmeto.adoosapp.models.RalmetoItem;
 import com.ralmeto.adoosapp.utils.InternetConnectionManager;
+import com.ralmeto.adoosapp.sync.RequestBuilder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -147,6 +149,7 @@ public class ParallaxItemsFragment extends ItemListQueryFragment{
             }
 
             Log.e("Post request Url", getPostListRequestUrl(offsetToLoad));
+            new RequestBuilder(Request.Method.GET, getPostListRequestUrl(offsetToLoad), new PostsRequestResponseListener(this, offsetToLoad), new PostsRequestErrorListener(this)).enqueue();
 
             // Decremented again by onAfterPostsRetrieved or by the error listener.
             ++pendingPageRequests;
@@ -197,9 +200,9 @@ public class ParallaxItemsFragment extends ItemListQueryFragment{
                 }
             }
             toggleGrid(1);
-            postListAdapter.notifyDataSetChanged();
             checkItemListIsEmpty();
         }
+        postListAdapter.notifyDataSetChanged();
 
         // The next page starts minimumScrollItems further on, e.g. offset 0 with 20 gives 20.
         // Inserted header items do not shift it.
