@@ -55,7 +55,7 @@ public class ActivityTabFragment extends Fragment {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		viewPager.setAdapter(new TabAdapter(getFragmentManager()));
+		viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));
 
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
 		tabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.insta_primary));

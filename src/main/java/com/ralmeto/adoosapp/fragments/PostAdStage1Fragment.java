@@ -815,7 +815,7 @@ public class PostAdStage1Fragment extends Fragment implements PostAdFragmentStat
     }
 
     private void backToButtonsLayout() {
-        getActivity().findViewById(R.id.btn_next).setVisibility(View.GONE);
+        rootView.findViewById(R.id.btn_next).setVisibility(View.GONE);
 
         previewsLayout.setVisibility(View.GONE);
         buttonsLayout.setVisibility(View.VISIBLE);

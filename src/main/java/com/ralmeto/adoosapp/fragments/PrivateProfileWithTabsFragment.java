@@ -147,7 +147,7 @@ public class PrivateProfileWithTabsFragment extends BaseFragment {
         // recreate them.
         mViewPager.setOffscreenPageLimit(4);
 
-        mAdapter = new MyAdsTabAdapter(getFragmentManager());
+        mAdapter = new MyAdsTabAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // Restores the last tab. ViewPager clamps an index past the adapter's count. The page
         // listener is added afterwards, so this restore does not write the preference again.

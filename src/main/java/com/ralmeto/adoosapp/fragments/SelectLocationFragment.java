@@ -684,7 +684,7 @@ public class SelectLocationFragment extends Fragment {
         rootView.findViewById(R.id.autocomplete_suggestions_layout).setVisibility(View.GONE);
         rootView.findViewById(R.id.use_current_location).setVisibility(View.VISIBLE);
         if (suggestionsListView != null && suggestionsListView.getAdapter() != null) {
-            if (suggestionsListView.getAdapter().getCount() != 0) {
+            if (mLastLocations != null && !mLastLocations.isEmpty()) {
                 rootView.findViewById(R.id.last_locations_layout).setVisibility(View.VISIBLE);
             }
         }
