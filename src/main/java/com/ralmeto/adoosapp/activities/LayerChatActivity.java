@@ -243,7 +243,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
      * Reloads messages once Layer authentication finishes and clears the connecting snackbar.
      */
     @Subscribe
-    private void onLayerAuth(RalmetoLayerAuthenticationListener.RalmetoLayerAuthenticationEvent event) {
+    public void onLayerAuth(RalmetoLayerAuthenticationListener.RalmetoLayerAuthenticationEvent event) {
         loadMessagesAsync();
 
         if (mSnackbar != null) {
@@ -1503,7 +1503,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
             if (activity == null) return;
 
             EditText msgInputETV = (EditText) activity.findViewById(R.id.chat_input);
-            msgInputETV.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            msgInputETV.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             activity.findViewById(R.id.chat_input).setEnabled(true);
 
             activity.findViewById(R.id.chat_blocked_layout).setVisibility(View.GONE);

@@ -128,11 +128,13 @@ public class MainActivity extends TrackedActivity{
         // setListeners assigns bottomNavigationView, so it must run before any setSelectedItemId
         // call.
         setListeners();
-        // Home is always selected first. With the profile extra, home is therefore added and then
-        // immediately hidden behind the profile tab.
+        // Home is always selected first. With the profile, login or post-ad extra, home is therefore
+        // added and then immediately hidden behind the tab the extra asks for.
         bottomNavigationView.setSelectedItemId(R.id.action_home);
-        if (getIntent().hasExtra(EXTRA_OPEN_IN_PROFILE)) {
+        if (getIntent().hasExtra(EXTRA_OPEN_IN_PROFILE) || getIntent().hasExtra(EXTRA_OPEN_IN_LOGIN)) {
             bottomNavigationView.setSelectedItemId(R.id.action_profile);
+        } else if (getIntent().hasExtra(EXTRA_OPEN_IN_POST_AD)) {
+            bottomNavigationView.setSelectedItemId(R.id.action_sell);
         }
     }
 
