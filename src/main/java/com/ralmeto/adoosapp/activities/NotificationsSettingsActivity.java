@@ -109,13 +109,13 @@ public class NotificationsSettingsActivity extends TrackedActivity {
                 if (b) {
                     editUserSettings(true, "notificationActivities");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(true);
+                        RalmetoLoginManager.INSTANCE.getUser().setActivitiesNotification(true);
                     }
                     Log.i("Settings", "Se activo la alerta sobre nuevas actividades por push notifications.");
                 } else {
                     editUserSettings(false, "notificationActivities");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(false);
+                        RalmetoLoginManager.INSTANCE.getUser().setActivitiesNotification(false);
                     }
                     Log.i("Settings", "Se desactivo la alerta sobre nuevas actividades por push notifications.");
                 }
@@ -130,13 +130,13 @@ public class NotificationsSettingsActivity extends TrackedActivity {
                 if (b) {
                     editUserSettings(true, "emailActivities");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(true);
+                        RalmetoLoginManager.INSTANCE.getUser().setActivitiesEmail(true);
                     }
                     Log.i("Settings", "Se activo la alerta sobre nuevas actividades por email.");
                 } else {
                     editUserSettings(false, "emailActivities");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(false);
+                        RalmetoLoginManager.INSTANCE.getUser().setActivitiesEmail(false);
                     }
                     Log.i("Settings", "Se desactivo la alerta sobre nuevas actividades por email.");
                 }
@@ -172,13 +172,13 @@ public class NotificationsSettingsActivity extends TrackedActivity {
                 if (b) {
                     editUserSettings(true, "emailNewsletter");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(true);
+                        RalmetoLoginManager.INSTANCE.getUser().setNewsletterEmail(true);
                     }
                     Log.i("Settings", "Se activo el recibo de newsletters por email.");
                 } else {
                     editUserSettings(false, "emailNewsletter");
                     if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
-                        RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail(false);
+                        RalmetoLoginManager.INSTANCE.getUser().setNewsletterEmail(false);
                     }
                     Log.i("Settings", "Se desactivo el recibo de newsletters por email.");
                 }
