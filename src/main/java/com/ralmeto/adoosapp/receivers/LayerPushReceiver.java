@@ -146,10 +146,12 @@ public class LayerPushReceiver extends BroadcastReceiver {
                                                 .setPriority(Notification.PRIORITY_MAX)
                                                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-                                // From Android N, notifications are grouped per conversation;
+                                // From Android N, notifications are grouped per conversation and
+                                // carry the inline reply action that DirectReplyReceiver handles;
                                 // earlier versions put them all in the single "selio" group.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     mBuilder.setGroup(finalConversationId);
+                                    mBuilder.addAction(buildReplyAction(context, payload, pushIntentExtras, conversationId));
                                 } else {
                                     mBuilder.setGroup("selio");
                                 }
