@@ -21,7 +21,7 @@ public class DistanceManagerTest {
         assertEquals(40, DistanceManager.getConvertedDistance(40, DistanceManager.MILES));
 
         DistanceManager.setMetricSystem(DistanceManager.KM);
-        assertEquals(62, DistanceManager.getConvertedDistance(100, DistanceManager.MILES));
+        assertEquals(160, DistanceManager.getConvertedDistance(100, DistanceManager.MILES));
         assertEquals(100, DistanceManager.getConvertedDistance(100, DistanceManager.KM));
     }
 }
