@@ -252,13 +252,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Deletes the conversation in Layer for all participants and sends a DELETE to the API. It
-     * then lowers the launcher badge by the conversation's unread state.
+     * Lowers the launcher badge by the conversation's unread state, then deletes the conversation
+     * in Layer for all participants and sends a DELETE to the API.
      */
     private void delete(MessageThread messageThread) {
-        requestMessageDeletionFromLayer(messageThread.getConversation().getId().toString());
-        requestMessageDeletionFromAPI(messageThread.getMessageId());
-
         Query customQuery = Query.builder(Conversation.class)
                 .predicate(new CompoundPredicate(CompoundPredicate.Type.AND,
                         new Predicate(Conversation.Property.ID, Predicate.Operator.EQUAL_TO, messageThread.getConversation().getId()),
@@ -271,6 +268,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         BadgeUtils.increaseCountBy(-(int) unreadConversationsFromDeletedConversation);
         ShortcutBadger.applyCount(currentContext, BadgeUtils.getCount());
+        requestMessageDeletionFromLayer(messageThread.getConversation().getId().toString());
+        requestMessageDeletionFromAPI(messageThread.getMessageId());
 
         notifyDataSetChanged();
     }

@@ -126,9 +126,6 @@ public class MessagesSelectionActionMode implements ActionMode.Callback {
             // Threads without a conversation are only removed locally, with no Layer, API or badge
             // update.
             if (thread.getConversation() != null)  {
-                requestMessageDeletionFromLayer(thread.getConversation().getId().toString());
-                requestMessageDeletionFromAPI(thread.getMessageId());
-
                 Query query = Query.builder(Conversation.class)
                         .predicate(new CompoundPredicate(
                                 CompoundPredicate.Type.AND,
@@ -143,6 +140,8 @@ public class MessagesSelectionActionMode implements ActionMode.Callback {
                 BadgeUtils.increaseCountBy(-messageNotSeen);
                 // Pushes the adjusted count to the launcher icon badge.
                 ShortcutBadger.applyCount(context, BadgeUtils.getCount());
+                requestMessageDeletionFromLayer(thread.getConversation().getId().toString());
+                requestMessageDeletionFromAPI(thread.getMessageId());
             }
         }
 
