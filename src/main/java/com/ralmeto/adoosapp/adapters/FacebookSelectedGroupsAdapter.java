@@ -53,6 +53,7 @@ public class FacebookSelectedGroupsAdapter extends RecyclerView.Adapter<FBSelect
         final FacebookGroup group = ((Map.Entry<String, FacebookGroup>) groups.get(position)).getValue();
 
         holder.getName().setText(group.getName());
+        holder.getView().setOnClickListener(null);
         // Share states: 1 shared, 5 pending, 2 not a member, 3 connection error, 4 error
         if (group.getShareState() == 1) {
             // A shared group shows no text, only the green check.

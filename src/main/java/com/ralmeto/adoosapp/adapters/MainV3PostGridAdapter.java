@@ -115,7 +115,7 @@ public class MainV3PostGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if(!postList.isEmpty()){
                     try{
                         ((ItemListQueryFragment)currentFragment).openPost(postList.get(position));
-                    } catch (ArrayIndexOutOfBoundsException e){
+                    } catch (IndexOutOfBoundsException e){
                         Log.e("Items","Se muestran los resultados pero el adapter no termino de cargar la data. Se ignora el click y no se abre el post.");
                         e.printStackTrace();
                     }

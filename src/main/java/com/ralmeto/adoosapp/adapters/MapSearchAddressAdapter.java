@@ -77,6 +77,8 @@ public class MapSearchAddressAdapter extends ArrayAdapter implements Filterable 
             }
             if (fromHistory) {
                 txtAutocomplete.setTypeface(txtAutocomplete.getTypeface(), Typeface.BOLD);
+            } else {
+                txtAutocomplete.setTypeface(Typeface.create(txtAutocomplete.getTypeface(), Typeface.NORMAL));
             }
         }
 

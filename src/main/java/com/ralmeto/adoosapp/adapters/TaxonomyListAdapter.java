@@ -68,6 +68,7 @@ public class TaxonomyListAdapter extends BaseAdapter {
         /* Set a color for the selected taxonomy to let the user know
          * that (s)he landed on the right item
          */
+        vi.setBackgroundResource(0);
         if(selectedPos != -1 && position == selectedPos)
             if (Build.VERSION.SDK_INT < 16) {
                 //noinspection deprecation
