@@ -7,9 +7,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ralmeto.adoosapp.sync.RalmetoUrls;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
+
+import com.facebook.AccessToken;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import backend.BackendStandIn;
 
@@ -28,6 +34,16 @@ public final class AppTestSupport {
                 .putString(RalmetoUrls.PREF_DEV_URL, backend.getBaseUrl())
                 .commit();
         return backend;
+    }
+
+    /** Signs in through the app's Facebook login with the given stand-in account, and waits for it. */
+    public static void logIn(Context context, String facebookId, String firstName) throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + facebookId, facebookId,
+                Collections.singleton("public_profile"), Collections.<String>emptySet(), null));
+        JSONObject me = new JSONObject().put("id", facebookId).put("first_name", firstName)
+                .put("last_name", "Tester").put("gender", "female");
+        RalmetoLoginManager.INSTANCE.facebookLogInRalmeto(me, context);
+        waitFor(() -> RalmetoLoginManager.INSTANCE.isUserLogged());
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on other threads. */

@@ -155,7 +155,7 @@ public class AlgoliaUserItemsFragment extends AlgoliaItemsFragment {
             }
             Log.d("USER", "openPostUserAlgoliaFragment");
 
-            goToDisplayAd.putExtra("post_id", item.getLongID());
+            goToDisplayAd.putExtra("postId", item.getLongID());
             goToDisplayAd.putExtra("postPreload", item);
             startActivity(goToDisplayAd);
         }
