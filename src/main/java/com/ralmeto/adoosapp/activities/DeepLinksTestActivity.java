@@ -17,11 +17,11 @@ import com.ralmeto.adoosapp.utils.DeepLinksHandler;
  * leads to, as DeepLinksHandler resolves it.
  */
 public class DeepLinksTestActivity extends TrackedActivity {
+    /** The links' hosts: DeepLinksHandler dispatches on the host alone. */
     private static final String[] LINKS = {
-            "selio://main", "selio://posting", "selio://postinghome", "selio://signup", "selio://invitefriend",
-            "selio://onboarding", "selio://myads", "selio://favourites", "selio://following",
-            "selio://followfriendsfacebook", "selio://recommendedusers", "selio://searchcontacts",
-            "selio://newsfeed", "selio://likes", "selio://" + DeepLinksHandler.BANNERSELL};
+            "main", "posting", "postinghome", "signup", "invitefriend", "onboarding", "myads", "favourites",
+            "following", "followfriendsfacebook", "recommendedusers", "searchcontacts", "newsfeed", "likes",
+            DeepLinksHandler.BANNERSELL};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,8 @@ public class DeepLinksTestActivity extends TrackedActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null intent means the handler opens the screen itself.
-                Intent intent = new DeepLinksHandler(DeepLinksTestActivity.this).getIntentFromURI(Uri.parse(LINKS[position]));
+                Intent intent = new DeepLinksHandler(DeepLinksTestActivity.this).getIntentFromURI(
+                        new Uri.Builder().authority(LINKS[position]).build());
                 if (intent != null) {
                     startActivity(intent);
                 }
