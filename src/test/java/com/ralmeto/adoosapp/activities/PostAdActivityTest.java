@@ -1,0 +1,110 @@
+package com.ralmeto.adoosapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.fragments.PostAdStage2Fragment;
+import com.ralmeto.adoosapp.fragments.PostAdStage3Fragment;
+import com.ralmeto.adoosapp.fragments.PostAdStage4Fragment;
+import com.ralmeto.adoosapp.models.ImageHolder;
+import com.ralmeto.adoosapp.utils.PhotosPostAdManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostAdActivityTest {
+
+    static File photo(MainActivity activity) throws Exception {
+        File file = new File(activity.getFilesDir(), "gallery.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    static <T extends Fragment> T stage(PostAdActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void sellTabPostsAnAdWithItsPhotoAndShowsTheFinalStep() throws Exception {
+        BackendStandIn backend = AppTestSupport.startBackend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.logIn(main, "fb-seller", "Sara");
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_sell);
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.btn_next) != null);
+        // The gallery picker puts the chosen photo in the shared photo holder.
+        PhotosPostAdManager.getInstance().add(new ImageHolder.File(photo(main).getAbsolutePath()));
+        main.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostAdActivity.class.getName(), next.getComponent().getClassName());
+
+        PostAdActivity post = Robolectric.buildActivity(PostAdActivity.class, next).setup().get();
+        View2 s2 = new View2(stage(post, PostAdStage2Fragment.class));
+        ((EditText) s2.find(R.id.description_edit_text)).setText("Red bike");
+        s2.find(R.id.btn_next).performClick();
+        View2 s3 = new View2(stage(post, PostAdStage3Fragment.class));
+        ((EditText) s3.find(R.id.edit_text_price)).setText("120");
+        s3.find(R.id.btn_next).performClick();
+        View2 s4 = new View2(stage(post, PostAdStage4Fragment.class));
+        assertEquals("Red bike", ((TextView) s4.find(R.id.item_title)).getText().toString());
+        ((EditText) s4.find(R.id.item_description)).setText("Barely used");
+        s4.find(R.id.btn_next).performClick();
+
+        Intent after = shadowOf(post).getNextStartedActivity();
+        assertEquals(AfterPostActivity.class.getName(), after.getComponent().getClassName());
+        AfterPostActivity shown = Robolectric.buildActivity(AfterPostActivity.class, after).setup().get();
+        assertEquals("Red bike", ((TextView) shown.findViewById(R.id.item_title)).getText().toString());
+
+        SellHttp http = new SellHttp(backend.getBaseUrl());
+        JSONObject[] found = new JSONObject[1];
+        AppTestSupport.waitFor(() -> {
+            JSONArray items = http.call("GET", "items/search?query=bike", null).getJSONArray("items");
+            found[0] = items.length() == 1 ? items.getJSONObject(0) : null;
+            return found[0] != null;
+        });
+        assertEquals("Barely used", found[0].getString("description"));
+        assertEquals("120", found[0].getString("price"));
+        assertEquals(1, found[0].getJSONArray("largePhotos").length());
+        // The photo went up as Base64 and is served back as a JPEG.
+        byte[] jpeg = new byte[2];
+        new java.net.URL(found[0].getJSONArray("largePhotos").getString(0)).openStream().read(jpeg);
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        assertTrue(found[0].getString("user").contains("Sara"));
+    }
+
+    /** Looks views up inside one stage (the pager keeps all three stages alive, with the same ids). */
+    static final class View2 {
+        final android.view.View root;
+        View2(Fragment f) { root = f.getView(); }
+        android.view.View find(int id) { return root.findViewById(id); }
+    }
+}
