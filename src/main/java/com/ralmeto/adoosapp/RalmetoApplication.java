@@ -3,7 +3,6 @@ package com.ralmeto.adoosapp;
 import android.app.Application;
 import android.content.Context;
 
-import com.ralmeto.adoosapp.analytics.TrackersManager;
 import com.ralmeto.adoosapp.helpers.ObjectContainer;
 import com.ralmeto.adoosapp.utils.ABTestingManager;
 import com.ralmeto.adoosapp.utils.DistanceManager;
@@ -48,8 +47,6 @@ public class RalmetoApplication extends Application {
                 new ABTestingManager.ABAlternative("no_splash_categories", 0.25),
                 new ABTestingManager.ABAlternative("no_splash_direct", 0.5)));
 
-        // The trackers come before the login manager, whose constructor identifies the user.
-        TrackersManager.INSTANCE.getClass();
         ObjectContainer container = ObjectContainer.getInstance();
         if (container.getComponent("LayerClient") == null) {
             container.addComponent("LayerClient", LayerClientWrapper.INSTANCE.getLayerClient());
