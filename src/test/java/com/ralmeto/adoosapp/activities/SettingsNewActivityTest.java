@@ -1,0 +1,116 @@
+package com.ralmeto.adoosapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.utils.DistanceManager;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNewActivityTest {
+    static final String FB_ID = "fb-settings";
+    private BackendStandIn backend;
+
+    /** The backend's view: a session of the test's own for the same Facebook account, then one call. */
+    public static JSONObject api(BackendStandIn backend, String facebookId, String method, String path,
+                                 JSONObject body) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(backend.getBaseUrl() + "users/login").openConnection();
+        send(login, "POST", new JSONObject().put("facebookID", facebookId).put("facebookToken", "test"));
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection call = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        call.setRequestProperty("Cookie", cookie);
+        send(call, method, body);
+        return new JSONObject(new Scanner(call.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    private static void send(HttpURLConnection c, String method, JSONObject body) throws Exception {
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        backend = AppTestSupport.startBackend();
+        if (!RalmetoLoginManager.INSTANCE.isUserLogged()) {
+            AppTestSupport.logIn(Robolectric.buildActivity(Activity.class).setup().get(), FB_ID, "Sara");
+        }
+    }
+
+    @Test
+    public void unitsSwitchTurnsDistancesToMiles() {
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        SwitchCompat units = settings.findViewById(R.id.settings_unit_switch);
+        assertFalse(units.isChecked());
+        units.performClick();
+        assertEquals(1, DistanceManager.getMetricSystem());
+        String shown = ((TextView) settings.findViewById(R.id.settings_unit_textview)).getText().toString();
+        assertTrue(shown, shown.endsWith(settings.getString(R.string.MLL9FT)));
+    }
+
+    @Test
+    public void settingsSwitchIsSavedOnTheServer() throws Exception {
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        SwitchCompat digest = settings.findViewById(R.id.settings_weekly_diggest_switch);
+        assertTrue(digest.isChecked());
+        digest.performClick();
+        AppTestSupport.waitFor(() -> api(backend, FB_ID, "GET", "users/me", null).getInt("emailWeeklyDigest") == 0);
+    }
+
+    @Test
+    public void notificationsSwitchIsSavedOnTheServer() throws Exception {
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        settings.findViewById(R.id.settings_notifications).performClick();
+        NotificationsSettingsActivity notifications = Robolectric.buildActivity(NotificationsSettingsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        SwitchCompat newsletter = notifications.findViewById(R.id.notificationssettings_newsletter_email_switch);
+        assertTrue(newsletter.isChecked());
+        newsletter.performClick();
+        AppTestSupport.waitFor(() -> api(backend, FB_ID, "GET", "users/me", null).getInt("emailNewsletter") == 0);
+        AppTestSupport.waitFor(() -> !RalmetoLoginManager.INSTANCE.getUser().hasNewsletterEmailOn());
+    }
+
+    @Test
+    public void logoutRowSignsOut() throws Exception {
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        settings.findViewById(R.id.settings_logout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RalmetoLoginManager.INSTANCE.isUserLogged());
+        assertTrue(settings.isFinishing());
+        assertEquals(settings.getString(R.string.MLPF2D), ShadowToast.getTextOfLatestToast());
+    }
+}
