@@ -40,11 +40,11 @@ import java.util.concurrent.Executors;
  */
 public final class BackendStandIn {
 
-    /** Told of every chat message posted through the API (for the chat stand-in). */
+    /** Told of every chat message posted through the API; by default the Layer service stand-in, as the server did. */
     public interface MessageListener {
         /**
-         * @param message {conversationID, participants:[user ids], metadata:{conversationID, from,
-         *                to, post}, sender, body, messageType}
+         * @param message {conversationID, participants:[numeric user ids], metadata:{conversationID, from,
+         *                to, post}, sender, body, messageType, messageSent}
          */
         void onMessage(JsonObject message);
     }
@@ -52,7 +52,7 @@ public final class BackendStandIn {
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private String baseUrl;
-    private MessageListener messageListener;
+    private MessageListener messageListener = com.layer.sdk.messaging.Store::platformMessage;
     private boolean paymentsAccepted;
     private long nextNumber = 1001;
 
@@ -734,15 +734,16 @@ public final class BackendStandIn {
                             "photoUrl", item.photos.isEmpty() ? "" : item.photos.get(0), "price", text(item.data, "price"),
                             "currency", text(item.data, "currency")));
             JsonArray participants = new JsonArray();
-            participants.add(c.buyerId);
-            participants.add(c.sellerId);
+            participants.add(String.valueOf(users.get(c.buyerId).num));
+            participants.add(String.valueOf(users.get(c.sellerId).num));
             messageListener.onMessage(obj("conversationID", c.id, "participants", participants, "metadata", metadata,
-                    "sender", sender.id, "body", text(message, "body"), "messageType", text(message, "messageType")));
+                    "sender", String.valueOf(sender.num), "body", text(message, "body"),
+                    "messageType", text(message, "messageType"), "messageSent", text(params, "messageSent") == null ? "0" : text(params, "messageSent")));
         }
     }
 
     private static JsonObject chatUser(User u) {
-        return obj("id", u.id, "name", text(u.profile, "name"), "photo", text(u.profile, "photo"));
+        return obj("id", String.valueOf(u.num), "name", text(u.profile, "name"), "photo", text(u.profile, "photo"));
     }
 
     private JsonObject conversationJson(Conversation c, User me) {
@@ -791,7 +792,7 @@ public final class BackendStandIn {
     private JsonElement layerIdentity(Request r) {
         if (!r.is("POST", "layer", "identity")) throw error(404, "no such call");
         if (empty(r.p("nonce"))) throw error(400, "no nonce");
-        return obj("identity_token", unsignedJwt(obj("sub", r.user().id, "nce", r.p("nonce"))));
+        return obj("identity_token", unsignedJwt(obj("sub", String.valueOf(r.user().num), "nce", r.p("nonce"))));
     }
 
     private JsonElement other(Request r) {

@@ -163,7 +163,16 @@ public final class Store {
         }
         if (message.has("messageSent") && "1".equals(message.get("messageSent").getAsString())) return;
         String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
-        PushNotificationPayload push = new PushNotificationPayload.Builder().text(body).build();
+        // The server's push carries the keys the app's own pushes carry (LayerChatActivity.getLayerPushData).
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("messageId", conversationId);
+        data.put("layer-conversation-id", target.id.toString());
+        JsonObject post = message.getAsJsonObject("metadata").getAsJsonObject("post");
+        if (post != null && post.has("id")) data.put("itemId", post.get("id").getAsString());
+        if (post != null && post.has("photoUrl") && !post.get("photoUrl").getAsString().isEmpty()) {
+            data.put("imagePostPush", post.get("photoUrl").getAsString());
+        }
+        PushNotificationPayload push = new PushNotificationPayload.Builder().text(body).data(data).build();
         MessageRecord record = new MessageRecord(Collections.singletonList(
                 new MessagePart("text/plain", body.getBytes(Charset.forName("UTF-8")))), push);
         append(target, record, new Identity(message.get("sender").getAsString()));

@@ -1,0 +1,71 @@
+package com.ralmeto.adoosapp.activities;
+
+import android.app.Activity;
+
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.utils.LayerClientWrapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import backend.BackendStandIn;
+
+/** Another user of the backend stand-in, talking to its HTTP API as the app's requests do. */
+public final class ChatTestSupport {
+    public final BackendStandIn backend;
+    public String cookie;
+    public JSONObject me;
+
+    private ChatTestSupport(BackendStandIn backend) {
+        this.backend = backend;
+    }
+
+    /** Signs the app in (its login needs an activity) and waits until its chat client is authenticated. */
+    public static void appLogIn(String facebookId, String name) throws Exception {
+        AppTestSupport.logIn(Robolectric.buildActivity(Activity.class).setup().get(), facebookId, name);
+        AppTestSupport.waitFor(() -> LayerClientWrapper.INSTANCE.getLayerClient().isAuthenticated());
+    }
+
+    /** Signs in with a Facebook account through POST users/login. */
+    public static ChatTestSupport logIn(BackendStandIn backend, String facebookId, String name) throws Exception {
+        ChatTestSupport user = new ChatTestSupport(backend);
+        user.me = user.call("POST", "users/login", new JSONObject().put("facebookID", facebookId)
+                .put("facebookToken", "token-" + facebookId).put("name", name).put("surname", "Seller"));
+        return user;
+    }
+
+    /** Posts an item as this user and answers its JSON. */
+    public JSONObject postItem(String title, String price) throws Exception {
+        return call("POST", "items", new JSONObject().put("title", title).put("price", price)
+                .put("currency", "USD").put("description", "Barely used " + title));
+    }
+
+    public JSONObject call(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        String setCookie = c.getHeaderField("Set-Cookie");
+        if (setCookie != null) cookie = setCookie.split(";")[0];
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) text.write(chunk, 0, n);
+        if (status >= 400) throw new AssertionError(method + " " + path + ": " + status + " " + text);
+        return new JSONObject(text.toString("UTF-8"));
+    }
+}
