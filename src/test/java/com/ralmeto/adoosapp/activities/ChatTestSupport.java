@@ -41,10 +41,11 @@ public final class ChatTestSupport {
         return user;
     }
 
-    /** Posts an item as this user and answers its JSON. */
+    /** Posts an item (with a photo) as this user and answers its JSON. */
     public JSONObject postItem(String title, String price) throws Exception {
         return call("POST", "items", new JSONObject().put("title", title).put("price", price)
-                .put("currency", "USD").put("description", "Barely used " + title));
+                .put("currency", "USD").put("description", "Barely used " + title)
+                .put("image1", java.util.Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9})));
     }
 
     public JSONObject call(String method, String path, JSONObject body) throws Exception {
