@@ -1,0 +1,72 @@
+package com.ralmeto.adoosapp.homestates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.activities.MainActivity;
+import com.ralmeto.adoosapp.fragments.AlgoliaItemsFragment;
+import com.ralmeto.adoosapp.fragments.AlgoliaSearchFragment;
+import com.ralmeto.adoosapp.fragments.FiltersFragment;
+import com.ralmeto.adoosapp.fragments.HomeFragment;
+import com.ralmeto.adoosapp.fragments.HomePagerFragment;
+import com.ralmeto.adoosapp.fragments.NoInternetFragment;
+import com.ralmeto.adoosapp.utils.PreferencesManager;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home tab's states as HomeFragment switches them: listing, search results, back, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStateTest {
+
+    @Test
+    public void searchBackAndConnectionLossSwitchTheHomeListing() throws Exception {
+        AppTestSupport.startBackend();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomePagerFragment pager = (HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        HomeFragment home = pager.getAdapter().getHomeFragment();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
+
+        // A search from the listing page (the filters page hands its search on the same way).
+        HashMap<String, String> params = new HashMap<>();
+        params.put("query", "lamp");
+        params.put("taxonomyID", "23");
+        pager.startSearch(params, false, false);
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
+        assertEquals(23, PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
+
+        activity.onBackPressed();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
+        assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
+
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof Disconnected && shown(home) instanceof NoInternetFragment);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
+        assertTrue(home.getHomeState().isRootState());
+    }
+
+    private static Fragment shown(HomeFragment home) {
+        return home.getChildFragmentManager().findFragmentById(R.id.main_frame_container);
+    }
+}
