@@ -56,7 +56,7 @@ public final class AccessToken {
     }
 
     public boolean isExpired() {
-        return new Date().after(expires);
+        return expires != null && new Date().after(expires);
     }
 
     @Override
