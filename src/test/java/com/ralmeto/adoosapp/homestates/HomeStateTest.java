@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
@@ -52,6 +55,18 @@ public class HomeStateTest {
         activity.onBackPressed();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
         assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
+
+        // The search icon opens the category tree; tapping a category lists it.
+        home.getToolbar().findViewById(R.id.action_search).findViewById(R.id.search_button).performClick();
+        assertTrue(home.getHomeState() instanceof PreSearch1);
+        assertEquals(View.VISIBLE, home.getPresearchLayout().getVisibility());
+        ListView tree = home.getPresearchLayout().findViewById(R.id.main_taxonomies_multilevel_listview);
+        tree.getAdapter().getView(1, null, tree).findViewById(R.id.row_textview).performClick();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
+        assertEquals(337, PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
+        assertEquals("Fashion & Accessories", ((TextView) home.getToolbar().findViewById(R.id.toolbar_title)).getText().toString());
+        activity.onBackPressed();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
 
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
