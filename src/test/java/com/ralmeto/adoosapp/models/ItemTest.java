@@ -43,6 +43,7 @@ public class ItemTest {
         String bikeId = new JsonParser().parse(call("POST", "items", "{\"title\":\"Red Car\",\"price\":\"12000\","
                 + "\"currency\":\"EUR\",\"taxonomyID\":\"2\",\"fields\":{\"year\":2005,\"brand\":\"Ford\"}}"))
                 .getAsJsonObject().get("id").getAsString();
+        call("POST", "items", "{\"title\":\"Vase\",\"price\":\"19.5\",\"currency\":\"USD\",\"taxonomyID\":\"23\"}");
         call("POST", "items", "{\"title\":\"Old Sofa\",\"price\":\"0\",\"currency\":\"EUR\",\"taxonomyID\":\"23\","
                 + "\"fields\":{\"field2\":\"blue\"}}");
 
@@ -50,7 +51,8 @@ public class ItemTest {
         JsonObject result = new JsonParser().parse(call("GET", "1/indexes/ads?query=", null)).getAsJsonObject();
         List<AlgoliaItem> hits = new Gson().fromJson(result.getAsJsonArray("hits"), new TypeToken<List<AlgoliaItem>>() {}.getType());
         AlgoliaItem sofa = hits.get(0);
-        AlgoliaItem car = hits.get(1);
+        AlgoliaItem car = hits.get(2);
+        assertEquals("$19.50", hits.get(1).getFormattedPrice());
         assertEquals(RalmetoApplication.getContext().getString(R.string.MILUEZ), sofa.getFormattedPrice());
         assertFalse(sofa.hasVerticalFields()); // its category has no vertical fields
         assertEquals("€12,000", car.getFormattedPrice());
