@@ -2,15 +2,22 @@ package com.ralmeto.adoosapp.activities;
 
 import android.app.Activity;
 
+import com.layer.sdk.messaging.Conversation;
+import com.layer.sdk.query.Query;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,6 +40,14 @@ public final class ChatTestSupport {
         AppTestSupport.waitFor(() -> LayerClientWrapper.INSTANCE.getLayerClient().isAuthenticated());
     }
 
+    /** The app's one chat conversation, or null while it has none (or several). */
+    @SuppressWarnings("unchecked")
+    public static Conversation onlyConversation() {
+        List<Conversation> all = LayerClientWrapper.INSTANCE.getLayerClient()
+                .executeQuery(Query.builder(Conversation.class).build(), Query.ResultType.OBJECTS);
+        return all.size() == 1 ? all.get(0) : null;
+    }
+
     /** Signs in with a Facebook account through POST users/login. */
     public static ChatTestSupport logIn(BackendStandIn backend, String facebookId, String name) throws Exception {
         ChatTestSupport user = new ChatTestSupport(backend);
@@ -45,7 +60,13 @@ public final class ChatTestSupport {
     public JSONObject postItem(String title, String price) throws Exception {
         return call("POST", "items", new JSONObject().put("title", title).put("price", price)
                 .put("currency", "USD").put("description", "Barely used " + title)
-                .put("image1", java.util.Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9})));
+                .put("image1", Base64.getEncoder().encodeToString(jpeg())));
+    }
+
+    private static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
     public JSONObject call(String method, String path, JSONObject body) throws Exception {

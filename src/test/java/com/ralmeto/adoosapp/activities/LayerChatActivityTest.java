@@ -10,13 +10,10 @@ import android.widget.TextView;
 import com.layer.sdk.messaging.Conversation;
 import com.layer.sdk.messaging.Identity;
 import com.layer.sdk.messaging.Message;
-import com.layer.sdk.query.Query;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,13 +27,6 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LayerChatActivityTest {
 
-    @SuppressWarnings("unchecked")
-    static Conversation onlyConversation() {
-        List<Conversation> all = LayerClientWrapper.INSTANCE.getLayerClient()
-                .executeQuery(Query.builder(Conversation.class).build(), Query.ResultType.OBJECTS);
-        return all.size() == 1 ? all.get(0) : null;
-    }
-
     @Test
     public void chatSendsAndReadsMessagesAboutTheOfferedItem() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
@@ -46,8 +36,8 @@ public class LayerChatActivityTest {
         ChatTestSupport buyer = ChatTestSupport.logIn(backend, "fb-buyer", "Bea");
         String conversationID = buyer.call("POST", "conversations", new JSONObject().put("postID", item.getString("postId"))
                 .put("body", "30 USD").put("amount", "30").put("messageType", "2")).getString("conversationID");
-        AppTestSupport.waitFor(() -> onlyConversation() != null);
-        Conversation conversation = onlyConversation();
+        AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
+        Conversation conversation = ChatTestSupport.onlyConversation();
 
         Intent intent = new Intent(RalmetoApplication.getContext(), LayerChatActivity.class)
                 .putExtra("conversation_id", conversation.getId().toString());

@@ -11,15 +11,12 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.layer.sdk.messaging.Conversation;
-import com.layer.sdk.query.Query;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.models.MessageThread;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,12 +28,6 @@ import backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeOfferActivityTest {
-
-    @SuppressWarnings("unchecked")
-    private static List<Conversation> conversations() {
-        return LayerClientWrapper.INSTANCE.getLayerClient()
-                .executeQuery(Query.builder(Conversation.class).build(), Query.ResultType.OBJECTS);
-    }
 
     @Test
     public void offerFromTheItemPageStartsTheChatWithTheSeller() throws Exception {
@@ -64,8 +55,8 @@ public class MakeOfferActivityTest {
         price.setText("30");
         offer.findViewById(R.id.btn_make_offer).performClick();
         assertTrue(offer.isFinishing());
-        AppTestSupport.waitFor(() -> conversations().size() == 1);
-        Conversation chat = conversations().get(0);
+        AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
+        Conversation chat = ChatTestSupport.onlyConversation();
         MessageThread thread = MessageThread.createFromConversation(chat);
         String me = RalmetoLoginManager.INSTANCE.getUser().getUserNumericID();
         assertEquals(me, thread.getUserFrom().getUserID());
