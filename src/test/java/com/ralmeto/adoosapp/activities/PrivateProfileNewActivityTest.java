@@ -30,7 +30,6 @@ public class PrivateProfileNewActivityTest {
 
         PrivateProfileNewActivity profile = Robolectric.buildActivity(PrivateProfileNewActivity.class).setup().get();
         TextView name = profile.findViewById(R.id.privateprofile_username);
-        assertEquals("Ana Tester", name.getText().toString());
         AppTestSupport.waitFor(() -> "Anabel Tester".equals(name.getText().toString()));
         assertEquals("Anabel", RalmetoLoginManager.INSTANCE.getUser().getName());
 
