@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,15 +57,28 @@ public class HomeStateTest {
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
         assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
 
-        // The search icon opens the category tree; tapping a category lists it.
-        home.getToolbar().findViewById(R.id.action_search).findViewById(R.id.search_button).performClick();
+        // The search icon opens the category tree; tapping a category lists it under its name.
+        SearchView searchView = home.getToolbar().findViewById(R.id.action_search);
+        searchView.findViewById(R.id.search_button).performClick();
         assertTrue(home.getHomeState() instanceof PreSearch1);
         assertEquals(View.VISIBLE, home.getPresearchLayout().getVisibility());
         ListView tree = home.getPresearchLayout().findViewById(R.id.main_taxonomies_multilevel_listview);
-        tree.getAdapter().getView(1, null, tree).findViewById(R.id.row_textview).performClick();
+        tree.getAdapter().getView(12, null, tree).findViewById(R.id.row_textview).performClick();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
-        assertEquals(337, PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
-        assertEquals("Fashion & Accessories", ((TextView) home.getToolbar().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(4, PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
+        assertEquals("Property", ((TextView) home.getToolbar().findViewById(R.id.toolbar_title)).getText().toString());
+
+        // From the results the search icon offers the category's subcategories first, then typing
+        // one or two letters suggests the text within the category and without it.
+        searchView.findViewById(R.id.search_button).performClick();
+        assertTrue(home.getHomeState() instanceof PreSearch2);
+        assertEquals(2 + 1 + 16 + 1, tree.getAdapter().getCount());
+        searchView.setQuery("ro", false);
+        ListView suggestions = home.getPresearchLayout().findViewById(R.id.main_recent_searches_listview);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals(3, suggestions.getAdapter().getCount());
+        assertEquals("{query=ro, taxonomyID=4}", suggestions.getAdapter().getItem(1).toString());
+        assertEquals("{query=ro}", suggestions.getAdapter().getItem(2).toString());
         activity.onBackPressed();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
 
