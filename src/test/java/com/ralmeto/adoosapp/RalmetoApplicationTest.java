@@ -2,6 +2,7 @@ package com.ralmeto.adoosapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Context;
 import com.ralmeto.adoosapp.helpers.ObjectContainer;
 import com.ralmeto.adoosapp.utils.ABTestingManager;
 import com.ralmeto.adoosapp.utils.ItemNavigationManager;
+import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
 import java.util.Arrays;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the start joins for the screens: the A/B tests and the ad swiper's navigation managers. */
+/** What the start joins for the screens: the A/B tests, the ad swiper's navigation managers, the chat client. */
 @RunWith(RobolectricTestRunner.class)
 public class RalmetoApplicationTest {
 
@@ -44,5 +46,6 @@ public class RalmetoApplicationTest {
         assertTrue(search instanceof ItemNavigationManager);
         assertTrue(userItems instanceof ItemNavigationManager);
         assertNotSame(search, userItems);
+        assertSame(LayerClientWrapper.INSTANCE.getLayerClient(), ObjectContainer.getInstance().getComponent("LayerClient"));
     }
 }

@@ -59,6 +59,7 @@ public class ItemTest {
         assertTrue(car.hasVerticalFields());
         assertEquals(Arrays.asList("Year: 2005", "Brand: Ford"), car.getShowVerticalsFieldsTags());
         assertEquals("Sam", car.getUser().getName());
+        assertEquals("moments ago", car.getFormattedDate());
 
         // The item page reads the backend's item as DisplayAdActivity does.
         RalmetoItem page = new Gson().fromJson(new JsonParser().parse(call("GET", "items/" + bikeId, null)), RalmetoItem.class);
@@ -66,6 +67,7 @@ public class ItemTest {
         assertEquals("€12,000", page.getFormattedPrice());
         assertEquals(Arrays.asList("Year: 2005", "Brand: Ford"), page.getShowVerticalsFieldsTags());
         assertEquals("Sam", page.getUser().getName());
+        assertEquals("moments ago", page.getFormattedDate());
         assertEquals("https://www.shop.example/item/" + page.getShortID() + "/red-car", page.getPostUrl());
     }
 
