@@ -61,8 +61,9 @@ public class AlgoliaItem extends Item {
 
     @Override
     public long getShortID() {
-        // Throws NumberFormatException when PostID is null or not a decimal number, e.g. "abc".
-        return Long.parseLong(PostID);
+        // List rows that are not items (header, ad, milestone, banner) have no PostID and give 0.
+        // Throws NumberFormatException when PostID is not a decimal number, e.g. "abc".
+        return PostID == null ? 0L : Long.parseLong(PostID);
     }
 
     @Override
