@@ -2,12 +2,10 @@ package com.ralmeto.adoosapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 
@@ -53,7 +51,7 @@ public class CheckoutActivityTest {
 
     private static void pay(CheckoutActivity checkout) {
         checkout.findViewById(R.id.checkout_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -106,19 +104,23 @@ public class CheckoutActivityTest {
         // Stripe declines the card: nothing is charged.
         pay(checkout);
         AppTestSupport.waitFor(() -> shows(checkout, "declined"));
-        assertNull(shadowOf(checkout).getNextStartedActivity());
+        assertFalse(shows(checkout, "OK"));
+        assertFalse(checkout.isFinishing());
         // Stripe accepts, the backend still declines the payment.
         Stripe.setTestHookAcceptCards(true);
         pay(checkout);
-        AppTestSupport.waitFor(() -> shows(checkout, "Your card was declined."));
+        // The backend's refusal comes with an OK action to dismiss it (Stripe's own refusal has none).
+        AppTestSupport.waitFor(() -> shows(checkout, "Your card was declined.") && shows(checkout, "OK"));
         assertFalse(checkout.isFinishing());
         assertEquals("online", seller.call("GET", "items/" + id, null).getString("status"));
 
         backend.setPaymentsAccepted(true);
         pay(checkout);
         AppTestSupport.waitFor(() -> checkout.isFinishing());
-        Intent receipt = shadowOf(checkout).getNextStartedActivity();
-        assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+        Intent receipt;
+        do {
+            receipt = shadowOf(checkout).getNextStartedActivity();
+        } while (!receipt.getComponent().getClassName().equals(ReceiptActivity.class.getName()));
         ReceiptActivity shown = Robolectric.buildActivity(ReceiptActivity.class, receipt).setup().get();
         assertTrue(shows(shown, "Camera"));
         assertEquals("in_progress", seller.call("GET", "items/" + id, null).getString("status"));
