@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import com.ralmeto.adoosapp.fragments.HomePagerFragment;
 import com.ralmeto.adoosapp.fragments.NoInternetFragment;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,23 +46,28 @@ public class HomeStateTest {
         HomeFragment home = pager.getAdapter().getHomeFragment();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
 
-        // A search from the listing page (the filters page hands its search on the same way).
-        HashMap<String, String> params = new HashMap<>();
-        params.put("query", "lamp");
-        params.put("taxonomyID", "23");
-        pager.startSearch(params, false, false);
-        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
-        assertEquals(23, PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
-
-        activity.onBackPressed();
-        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
-        assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
-
-        // The search icon opens the category tree; tapping a category lists it under its name.
+        // The user opens the search box, submits a word, and goes back to the listing.
         SearchView searchView = home.getToolbar().findViewById(R.id.action_search);
         searchView.findViewById(R.id.search_button).performClick();
         assertTrue(home.getHomeState() instanceof PreSearch1);
         assertEquals(View.VISIBLE, home.getPresearchLayout().getVisibility());
+        searchView.setQuery("lamp", true);
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
+        activity.onBackPressed();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
+
+        // Touching the search text shows the recent searches.
+        searchView.findViewById(R.id.search_button).performClick();
+        searchView.findViewById(R.id.search_src_text).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(home.getHomeState() instanceof PreSearch2);
+        ListView suggestions = home.getPresearchLayout().findViewById(R.id.main_recent_searches_listview);
+        assertEquals(2, suggestions.getAdapter().getCount());
+        assertEquals("lamp", ((Map<?, ?>) suggestions.getAdapter().getItem(1)).get("query"));
+        activity.onBackPressed();
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
+
+        // The search icon opens the category tree; tapping a category lists it under its name.
+        searchView.findViewById(R.id.search_button).performClick();
         ListView tree = home.getPresearchLayout().findViewById(R.id.main_taxonomies_multilevel_listview);
         tree.getAdapter().getView(12, null, tree).findViewById(R.id.row_textview).performClick();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
@@ -74,13 +80,13 @@ public class HomeStateTest {
         assertTrue(home.getHomeState() instanceof PreSearch2);
         assertEquals(2 + 1 + 16 + 1, tree.getAdapter().getCount());
         searchView.setQuery("ro", false);
-        ListView suggestions = home.getPresearchLayout().findViewById(R.id.main_recent_searches_listview);
         assertEquals(View.VISIBLE, suggestions.getVisibility());
         assertEquals(3, suggestions.getAdapter().getCount());
         assertEquals("{query=ro, taxonomyID=4}", suggestions.getAdapter().getItem(1).toString());
         assertEquals("{query=ro}", suggestions.getAdapter().getItem(2).toString());
         activity.onBackPressed();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
+        assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
 
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
