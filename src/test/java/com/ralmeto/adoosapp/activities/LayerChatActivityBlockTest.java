@@ -1,0 +1,54 @@
+package com.ralmeto.adoosapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.RalmetoApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayerChatActivityBlockTest {
+
+    @Test
+    public void sellerBlocksAndUnblocksTheBuyerFromTheChat() throws Exception {
+        BackendStandIn backend = AppTestSupport.startBackend();
+        ChatTestSupport.appLogIn("fb-seller", "Sam");
+        ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
+        JSONObject item = seller.postItem("Red bike", "100");
+        ChatTestSupport buyer = ChatTestSupport.logIn(backend, "fb-buyer", "Bea");
+        buyer.call("POST", "conversations", new JSONObject().put("postID", item.getString("postId"))
+                .put("body", "30 USD").put("amount", "30").put("messageType", "2"));
+        AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
+
+        Intent intent = new Intent(RalmetoApplication.getContext(), LayerChatActivity.class)
+                .putExtra("conversation_id", ChatTestSupport.onlyConversation().getId().toString());
+        LayerChatActivity chat = Robolectric.buildActivity(LayerChatActivity.class, intent).setup().get();
+        // Only the buyer has written: the block / report bar is offered.
+        AppTestSupport.waitFor(() -> chat.findViewById(R.id.block_user_inflated) != null);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.block_user_inflated).getVisibility());
+
+        chat.findViewById(R.id.block_user_layout).performClick();
+        AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_blocked_layout).getVisibility() == View.VISIBLE);
+        assertFalse(chat.findViewById(R.id.chat_input).isEnabled());
+        assertEquals(buyer.me.getString("id"), seller.call("GET", "users/me/blocked", null)
+                .getJSONArray("users").getJSONObject(0).getString("id"));
+
+        chat.findViewById(R.id.chat_blocked_button_unblock).performClick();
+        AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_blocked_layout).getVisibility() == View.GONE);
+        assertTrue(chat.findViewById(R.id.chat_input).isEnabled());
+        assertEquals(0, seller.call("GET", "users/me/blocked", null).getJSONArray("users").length());
+    }
+}
