@@ -3,16 +3,25 @@ package com.ralmeto.adoosapp.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.activities.MainActivity;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
+import com.amplitude.api.Amplitude;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Events reach only the trackers whose map names them, and none while pref trackers_enabled is off. */
+/**
+ * Events reach only the trackers whose map names them, and none while pref trackers_enabled is off;
+ * a sign-in names the user to them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackersManagerTest {
 
@@ -35,5 +44,14 @@ public class TrackersManagerTest {
         TrackersManager.INSTANCE.enable(true);
         TrackersManager.INSTANCE.trackEvent(RalmetoAnalyticsEvents.LIST_HOME, null);
         assertEquals(3, AppEventsLogger.LOGGED.size());
+    }
+
+    @Test
+    public void signingInIdentifiesTheUserToTheTrackers() throws Exception {
+        AppTestSupport.startBackend();
+        AppTestSupport.logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "fb-7", "Ivo");
+        String numericId = RalmetoLoginManager.INSTANCE.getUser().getUserNumericID();
+        assertEquals(numericId, AppsFlyerLib.getInstance().getAppUserId());
+        assertEquals(numericId, Amplitude.getInstance().getUserId());
     }
 }
