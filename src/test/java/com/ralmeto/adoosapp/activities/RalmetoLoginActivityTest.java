@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class RalmetoLoginActivityTest {
 
     /** Runs the screen the app started for a result (a sign-in stand-in) and hands its answer back. */
-    static void answer(Activity host) throws Exception {
+    public static void answer(Activity host) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
