@@ -3,13 +3,17 @@ package com.ralmeto.adoosapp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.layer.sdk.messaging.Conversation;
+import com.layer.sdk.query.Query;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
+import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayerChatActivityBlockTest {
+public class LayerChatActivityMenuTest {
 
     @Test
-    public void sellerBlocksAndUnblocksTheBuyerFromTheChat() throws Exception {
+    public void sellerBlocksUnblocksTheBuyerAndDeletesTheChat() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         ChatTestSupport.appLogIn("fb-seller", "Sam");
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
@@ -50,5 +54,11 @@ public class LayerChatActivityBlockTest {
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_blocked_layout).getVisibility() == View.GONE);
         assertTrue(chat.findViewById(R.id.chat_input).isEnabled());
         assertEquals(0, seller.call("GET", "users/me/blocked", null).getJSONArray("users").length());
+
+        // Delete: gone from the chat service for both, and the screen closes.
+        shadowOf(chat).clickMenuItem(R.id.delete_chat);
+        assertTrue(chat.isFinishing());
+        AppTestSupport.waitFor(() -> LayerClientWrapper.INSTANCE.getLayerClient()
+                .executeQuery(Query.builder(Conversation.class).build(), Query.ResultType.OBJECTS).isEmpty());
     }
 }
