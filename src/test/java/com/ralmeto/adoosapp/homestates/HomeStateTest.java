@@ -84,6 +84,10 @@ public class HomeStateTest {
         assertEquals(3, suggestions.getAdapter().getCount());
         assertEquals("{query=ro, taxonomyID=4}", suggestions.getAdapter().getItem(1).toString());
         assertEquals("{query=ro}", suggestions.getAdapter().getItem(2).toString());
+        // From three letters on the item index is asked too; no item matches here.
+        searchView.setQuery("roo", false);
+        AppTestSupport.waitFor(() -> "roo".equals(((Map<?, ?>) suggestions.getAdapter().getItem(1)).get("query")));
+        assertEquals(3, suggestions.getAdapter().getCount());
         activity.onBackPressed();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing);
         assertEquals((int) FiltersFragment.getDefaultTaxonomy().getID(), PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 0));
