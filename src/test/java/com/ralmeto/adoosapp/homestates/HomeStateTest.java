@@ -25,6 +25,7 @@ import com.ralmeto.adoosapp.fragments.HomeFragment;
 import com.ralmeto.adoosapp.fragments.HomePagerFragment;
 import com.ralmeto.adoosapp.fragments.NoInternetFragment;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Map;
 
@@ -45,6 +46,7 @@ public class HomeStateTest {
         HomePagerFragment pager = (HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
         HomeFragment home = pager.getAdapter().getHomeFragment();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
+        assertTrue(AppEventsLogger.LOGGED.contains("listHome null null"));
 
         // The user opens the search box, submits a word, and goes back to the listing.
         SearchView searchView = home.getToolbar().findViewById(R.id.action_search);
