@@ -17,6 +17,7 @@ import com.layer.sdk.messaging.Message;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
+import com.ralmeto.adoosapp.models.MessageThread;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
 import java.awt.image.BufferedImage;
@@ -34,10 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayerChatActivityImageTest {
+public class LayerChatActivityAttachmentsTest {
 
     @Test
-    public void cameraPhotoIsSentToTheChatAndOpensInTheViewer() throws Exception {
+    public void cameraPhotoAndPickedLocationAreSentToTheChat() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         JSONObject item = ChatTestSupport.logIn(backend, "fb-seller", "Sam").postItem("Red bike", "100");
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
@@ -69,6 +70,17 @@ public class LayerChatActivityImageTest {
         row.findViewById(R.id.image_me).performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(photo.getId().toString(), open.getStringExtra("messageId"));
+
+        // A picked place goes as a location message; the inbox previews it as a location.
+        chat.findViewById(R.id.chat_send_location_layout).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 40.5f).putExtra("longitude", -3.5f).putExtra("is_mock_location", true));
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("{\"latitude\":40.5,\"longitude\":-3.5}",
+                new String(conversation.getLastMessage().getMessageParts().get(0).getData(), "UTF-8"));
+        assertEquals(chat.getString(R.string.MWTBH1), MessageThread.createFromConversation(conversation).getBodyLastMessage());
 
         ChatImageViewerActivity viewer = Robolectric.buildActivity(ChatImageViewerActivity.class, open).setup().get();
         ImageView shown = viewer.findViewById(R.id.image_viewer_zoom);
