@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
@@ -27,7 +28,7 @@ import backend.BackendStandIn;
 public class CounterOfferActivityTest {
 
     @Test
-    public void sellerAnswersALikeWithACounterOffer() throws Exception {
+    public void sellerAnswersALikeWithACounterOfferThenSeesTheLikesTab() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         ChatTestSupport.appLogIn("fb-seller", "Sam");
         JSONObject item = ChatTestSupport.logIn(backend, "fb-seller", "Sam").postItem("Red bike", "100");
@@ -48,5 +49,10 @@ public class CounterOfferActivityTest {
         screen.findViewById(R.id.preset_15off).performClick();
         AppTestSupport.waitFor(() -> buyer.call("GET", "likes/" + likeId, null).getDouble("counteroffer") == 85.0);
         assertTrue(screen.isFinishing());
+        // Opened from a link (task root), leaving it shows the buyers' likes tab.
+        Intent tabs = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MessagesLikesTabActivity.class.getName(), tabs.getComponent().getClassName());
+        MessagesLikesTabActivity likesTab = Robolectric.buildActivity(MessagesLikesTabActivity.class, tabs).setup().get();
+        assertEquals(MessagesLikesTabActivity.BUYERS_TAB_ID, ((ViewPager) likesTab.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
