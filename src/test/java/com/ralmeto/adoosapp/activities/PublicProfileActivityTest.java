@@ -40,6 +40,7 @@ public class PublicProfileActivityTest {
         assertEquals(profile.getString(R.string.MIZ8S4), button.getText().toString());
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, "fb-viewer", "GET", "users/" + sellerId, null)
                 .getBoolean("following"));
+        AppTestSupport.waitFor(() -> profile.currentUser.amIFollowing());   // the app has the answer too
 
         profile.findViewById(R.id.publicprofile_followbutton_layout).performClick();
         assertEquals(profile.getString(R.string.MY7LY7), button.getText().toString());

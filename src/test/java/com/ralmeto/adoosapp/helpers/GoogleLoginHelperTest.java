@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginHelperTest {
@@ -37,7 +38,11 @@ public class GoogleLoginHelperTest {
 
         // back on the launcher, logged out: Smart Lock offers the saved account and signs in with it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        AppTestSupport.waitFor(() -> {   // the Smart Lock account chooser (other screens may be asked for first)
+            ShadowActivity.IntentForResult next = shadowOf(main).peekNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) shadowOf(main).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null;
+        });
         RalmetoLoginActivityTest.answer(main);
         AppTestSupport.waitFor(() -> RalmetoLoginManager.INSTANCE.isUserLogged());
         assertEquals(userId, RalmetoLoginManager.INSTANCE.getUser().getUserID());
