@@ -230,11 +230,12 @@ public class LocationSelectActivity extends TrackedActivity {
 
     private Address getCurrentLocation() {
         Location mCurrentLocation = GeolocationManager.INSTANCE.getActualLocation();
-        // Falls back to GeolocationManager's mock location, so coordinates are always read from a
-        // non-null Location after this point.
+        // Falls back to GeolocationManager's mock location; with neither, there is no current
+        // location to offer and null is returned.
         if (mCurrentLocation == null) {
             mCurrentLocation = GeolocationManager.INSTANCE.getMockLocation();
         }
+        if (mCurrentLocation == null) return null;
 
         LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
         Address address = null;
