@@ -30,6 +30,12 @@ public class LayerChatActivityMenuTest {
     public void sellerBlocksUnblocksTheBuyerAndDeletesTheChat() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         ChatTestSupport.appLogIn("fb-seller", "Sam");
+        // A conversation the chat service does not know: the chat closes onto the inbox.
+        LayerChatActivity gone = Robolectric.buildActivity(LayerChatActivity.class, new Intent(RalmetoApplication.getContext(),
+                LayerChatActivity.class).putExtra("conversation_id", "layer:///conversations/none")).setup().get();
+        assertTrue(gone.isFinishing());
+        assertTrue(shadowOf(gone).getNextStartedActivity().getBooleanExtra("openInMessages", false));
+
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
         JSONObject item = seller.postItem("Red bike", "100");
         ChatTestSupport buyer = ChatTestSupport.logIn(backend, "fb-buyer", "Bea");
