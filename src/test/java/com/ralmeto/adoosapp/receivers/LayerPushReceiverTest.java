@@ -15,6 +15,7 @@ import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.activities.ChatTestSupport;
 import com.ralmeto.adoosapp.activities.LayerChatActivity;
+import com.ralmeto.adoosapp.utils.BadgeUtils;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ public class LayerPushReceiverTest {
         AppTestSupport.waitFor(() -> notifications.size() == 1);
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Yes, come today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, BadgeUtils.getCount()); // one conversation with unread messages
         Conversation conversation = ChatTestSupport.onlyConversation();
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LayerChatActivity.class.getName(), open.getComponent().getClassName());
