@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 
@@ -46,11 +50,19 @@ public class EditProfileActivityTest {
         ((EditText) edit.findViewById(R.id.editprofile_editname)).setText("Marta");
         ((EditText) edit.findViewById(R.id.editprofile_editbio)).setText("Sells bikes");
         edit.findViewById(R.id.editprofile_gender_text).performClick();   // female (2) -> male (1)
+        edit.findViewById(R.id.editprofile_editbirth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1990, 0, 15);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(edit).clickMenuItem(R.id.action_save);
         AppTestSupport.waitFor(() -> "Marta".equals(RalmetoLoginManager.INSTANCE.getUser().getName()));
         JSONObject me = SettingsNewActivityTest.api(backend, FB_ID, "GET", "users/me", null);
         assertEquals("Sells bikes", me.getString("bio"));
         assertEquals(1, me.getInt("gender"));
+        // the birth date comes back as the same day when the profile is edited again
+        EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("Jan 15, 1990", ((TextView) again.findViewById(R.id.editprofile_editbirth)).getText().toString());
 
         // a new photo from the camera is uploaded at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -27,13 +27,17 @@ public class PublicProfileActivityTest {
         BackendStandIn backend = AppTestSupport.startBackend();
         String sellerId = SettingsNewActivityTest.api(backend, "fb-seller", "PUT", "users/me",
                 new JSONObject().put("name", "Bruno").put("bio", "Vintage records")).getString("id");
-        AppTestSupport.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "fb-viewer", "Vera");
-
         PublicProfileActivity profile = Robolectric.buildActivity(PublicProfileActivity.class,
                 new Intent().putExtra(PublicProfileActivity.USER_ID, sellerId)).setup().get();
         TextView name = profile.findViewById(R.id.public_profile_username);
         AppTestSupport.waitFor(() -> "Bruno".equals(name.getText().toString()));
         assertEquals("Vintage records", ((TextView) profile.findViewById(R.id.public_profile_biography)).getText().toString());
+
+        // logged out, "follow" asks to log in first; the user taps it again afterwards
+        profile.findViewById(R.id.publicprofile_followbutton_layout).performClick();
+        assertEquals(RalmetoLoginActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "fb-viewer", "Vera");
 
         TextView button = profile.findViewById(R.id.publicprofile_followbutton_text);
         profile.findViewById(R.id.publicprofile_followbutton_layout).performClick();
