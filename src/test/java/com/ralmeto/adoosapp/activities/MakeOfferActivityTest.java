@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.layer.sdk.messaging.Conversation;
 import com.ralmeto.adoosapp.AppTestSupport;
@@ -40,6 +41,12 @@ public class MakeOfferActivityTest {
         DisplayAdActivity page = Robolectric.buildActivity(DisplayAdActivity.class, view).setup().get();
         AppTestSupport.waitFor(() -> page.findViewById(R.id.post_title) != null);
         Fragment shown = page.getSupportFragmentManager().findFragmentById(R.id.display_ad_frame);
+        // The chat button opens the same first-message screen under its other name.
+        shown.getView().findViewById(R.id.display_ad_footer_buttons).findViewById(R.id.btn_chat).performClick();
+        SendMessageActivity message = Robolectric.buildActivity(SendMessageActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("Red bike", ((TextView) message.findViewById(R.id.send_message_item_title)).getText().toString());
+
         shown.getView().findViewById(R.id.display_ad_footer_buttons).findViewById(R.id.btn_makeoffer).performClick();
         Intent offerIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(MakeOfferActivity.class.getName(), offerIntent.getComponent().getClassName());
