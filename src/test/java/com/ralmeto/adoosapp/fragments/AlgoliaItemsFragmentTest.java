@@ -3,11 +3,15 @@ package com.ralmeto.adoosapp.fragments;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.BrowseSeed;
 import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.RalmetoApplication;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
 import com.ralmeto.adoosapp.activities.MainActivity;
 
 import org.junit.Test;
@@ -33,5 +37,26 @@ public class AlgoliaItemsFragmentTest {
         View list = activity.findViewById(R.id.mainv2_postlist_container);
         AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("Red bicycle"));
         assertFalse(BrowseSeed.texts(list).contains("Old sofa"));
+    }
+
+    /** Error path: when the search service cannot be reached the feed shows the server error; retry loads it. */
+    @Test
+    public void unreachableSearchShowsServerErrorThenRetryLoads() throws Exception {
+        BackendStandIn backend = AppTestSupport.startBackend();
+        BrowseSeed.item(backend, BrowseSeed.seller(backend, "fb-seller"), "Green lamp", 20, 23);
+        SharedPreferences urls = RalmetoApplication.getContext()
+                .getSharedPreferences(RalmetoUrls.PREFS, Context.MODE_PRIVATE);
+        urls.edit().putString(RalmetoUrls.PREF_PROD_URL, "http://127.0.0.1:9/").commit();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.server_error_inflated) != null
+                && activity.findViewById(R.id.server_error_inflated).isShown());
+        View inflated = activity.findViewById(R.id.server_error_inflated);
+        assertTrue(BrowseSeed.texts(inflated).contains(activity.getString(R.string.M62RV3)));
+
+        urls.edit().putString(RalmetoUrls.PREF_PROD_URL, backend.getBaseUrl()).commit();
+        inflated.findViewById(R.id.retry_button).performClick();
+        View list = activity.findViewById(R.id.mainv2_postlist_container);
+        AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("Green lamp"));
     }
 }
