@@ -17,6 +17,8 @@ import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.utils.DistanceManager;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,21 @@ public class SettingsNewActivityTest {
         newsletter.performClick();
         AppTestSupport.waitFor(() -> api(backend, FB_ID, "GET", "users/me", null).getInt("emailNewsletter") == 0);
         AppTestSupport.waitFor(() -> !RalmetoLoginManager.INSTANCE.getUser().hasNewsletterEmailOn());
+    }
+
+    @Test
+    public void cacheSizeIsShownAndCleared() throws Exception {
+        File images = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images");
+        images.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(images, "photo.jpg"))) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        TextView size = settings.findViewById(R.id.settings_cache_size);
+        assertEquals("3 MB", size.getText().toString());
+        settings.findViewById(R.id.settings_clear_cache).performClick();
+        assertEquals("0 Bytes", size.getText().toString());
+        assertFalse(images.exists());
     }
 
     @Test
