@@ -122,6 +122,8 @@ public class SettingsNewActivityTest {
 
     @Test
     public void logoutRowSignsOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
         SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
         settings.findViewById(R.id.settings_logout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -130,5 +132,7 @@ public class SettingsNewActivityTest {
         assertFalse(RalmetoLoginManager.INSTANCE.isUserLogged());
         assertTrue(settings.isFinishing());
         assertEquals(settings.getString(R.string.MLPF2D), ShadowToast.getTextOfLatestToast());
+        // the home screen starts over, logged out
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
