@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.BrowseSeed;
@@ -25,7 +26,7 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    /** Job: a text search from the home toolbar lists only the matching items; the keyword becomes a suggestion. */
+    /** Job: a text search lists only the matching items; the keyword becomes a suggestion; typed text is completed from the items. */
     @Test
     public void textSearchListsMatchesAndIsSuggestedLater() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
@@ -50,5 +51,14 @@ public class HomeFragmentTest {
             assertTrue(c.moveToFirst());
             assertEquals("bicycle", c.getString(c.getColumnIndexOrThrow(android.app.SearchManager.SUGGEST_COLUMN_TEXT_1)));
         }
+
+        home.getSearchView().findViewById(R.id.search_button).performClick();
+        home.getSearchView().setQuery("ket", false);
+        ListView suggestions = home.getPresearchLayout().findViewById(R.id.main_recent_searches_listview);
+        AppTestSupport.waitFor(() -> BrowseSeed.texts(suggestions).contains("Blue kettle"));
+        int row = BrowseSeed.texts(suggestions).indexOf("Blue kettle");
+        suggestions.getChildAt(row).performClick();
+        AppTestSupport.waitFor(() -> BrowseSeed.texts(home.getItemsFragment().getView()).contains("Blue kettle"));
+        assertFalse(BrowseSeed.texts(home.getItemsFragment().getView()).contains("Red bicycle"));
     }
 }
