@@ -55,7 +55,8 @@ public class PostAdActivityTest {
     @Test
     public void sellTabPostsAnAdWithItsPhotoAndShowsTheFinalStep() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         AppTestSupport.logIn(main, "fb-seller", "Sara");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_sell);
@@ -99,6 +100,14 @@ public class PostAdActivityTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertTrue(found[0].getString("user").contains("Sara"));
+
+        // "Post another" goes back to the sell tab.
+        shown.findViewById(R.id.btn_post_another).performClick();
+        Intent another = shadowOf(shown).getNextStartedActivity();
+        assertTrue(another.getBooleanExtra("openInPostAd", false));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_home);
+        home.newIntent(another);
+        assertEquals(R.id.action_sell, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
     /** Looks views up inside one stage (the pager keeps all three stages alive, with the same ids). */
