@@ -69,6 +69,12 @@ public final class ChatTestSupport {
         return out.toByteArray();
     }
 
+    /** Offers 30 USD for the item, as the app's offer screen posts it; answers the backend's conversation id. */
+    public String offer(JSONObject item) throws Exception {
+        return call("POST", "conversations", new JSONObject().put("postID", item.getString("postId"))
+                .put("body", "30 USD").put("amount", "30").put("messageType", "2")).getString("conversationID");
+    }
+
     public JSONObject call(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
         c.setRequestMethod(method);

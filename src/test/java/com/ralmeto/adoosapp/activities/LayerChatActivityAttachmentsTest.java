@@ -42,8 +42,7 @@ public class LayerChatActivityAttachmentsTest {
         BackendStandIn backend = AppTestSupport.startBackend();
         JSONObject item = ChatTestSupport.logIn(backend, "fb-seller", "Sam").postItem("Red bike", "100");
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
-        ChatTestSupport.logIn(backend, "fb-buyer", "Bea").call("POST", "conversations", new JSONObject()
-                .put("postID", item.getString("postId")).put("body", "30 USD").put("amount", "30").put("messageType", "2"));
+        ChatTestSupport.logIn(backend, "fb-buyer", "Bea").offer(item);
         AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
         Conversation conversation = ChatTestSupport.onlyConversation();
         shadowOf(RalmetoApplication.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -39,8 +39,7 @@ public class LayerChatActivityMenuTest {
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
         JSONObject item = seller.postItem("Red bike", "100");
         ChatTestSupport buyer = ChatTestSupport.logIn(backend, "fb-buyer", "Bea");
-        buyer.call("POST", "conversations", new JSONObject().put("postID", item.getString("postId"))
-                .put("body", "30 USD").put("amount", "30").put("messageType", "2"));
+        buyer.offer(item);
         AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
 
         Intent intent = new Intent(RalmetoApplication.getContext(), LayerChatActivity.class)

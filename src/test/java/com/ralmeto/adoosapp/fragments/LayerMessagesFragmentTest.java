@@ -32,8 +32,7 @@ public class LayerMessagesFragmentTest {
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
         JSONObject item = seller.postItem("Red bike", "100");
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
-        ChatTestSupport.logIn(backend, "fb-buyer", "Bea").call("POST", "conversations", new JSONObject()
-                .put("postID", item.getString("postId")).put("body", "30 USD").put("amount", "30").put("messageType", "2"));
+        ChatTestSupport.logIn(backend, "fb-buyer", "Bea").offer(item);
         AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
 
         Intent intent = new Intent(RalmetoApplication.getContext(), MainActivity.class).putExtra("openInMessages", true);

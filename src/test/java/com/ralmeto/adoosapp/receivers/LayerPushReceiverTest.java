@@ -36,8 +36,7 @@ public class LayerPushReceiverTest {
         JSONObject item = seller.postItem("Red bike", "100");
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
         ChatTestSupport buyer = ChatTestSupport.logIn(backend, "fb-buyer", "Bea");
-        String conversationID = buyer.call("POST", "conversations", new JSONObject().put("postID", item.getString("postId"))
-                .put("body", "30 USD").put("amount", "30").put("messageType", "2")).getString("conversationID");
+        String conversationID = buyer.offer(item);
         Context context = RalmetoApplication.getContext();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
