@@ -1,6 +1,7 @@
 package com.ralmeto.adoosapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -46,6 +47,12 @@ public class LayerChatActivityTest {
                 && !(Boolean) ReflectionHelpers.getField(chat, "moderation"));
         assertEquals("Red bike", ((TextView) chat.findViewById(R.id.chat_ad_title)).getText().toString());
         assertEquals("Sam", ((TextView) chat.findViewById(R.id.chat_user_name)).getText().toString());
+        // The header opens the item and the other user's profile.
+        AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_ad_info).hasOnClickListeners());
+        chat.findViewById(R.id.chat_ad_info).performClick();
+        assertEquals(item.getString("id"), shadowOf(chat).getNextStartedActivity().getStringExtra("postId"));
+        chat.findViewById(R.id.chat_ad_user).performClick();
+        assertEquals(seller.me.getString("id_num"), shadowOf(chat).getNextStartedActivity().getStringExtra("user_id"));
 
         // Sending: once in the chat (not twice), and the backend holds it.
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Is it still there?");
