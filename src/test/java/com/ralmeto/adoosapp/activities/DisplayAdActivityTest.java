@@ -34,9 +34,11 @@ import backend.BackendStandIn;
 public class DisplayAdActivityTest {
 
     @Test
-    public void showsSomeoneElsesItemLikesAndReportsIt() throws Exception {
+    public void showsSomeoneElsesItemCallsLikesAndReportsIt() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
+        seller.call("POST", "users/me/phone/verification", new JSONObject().put("code", "+34600111222"));
+        seller.call("PUT", "users/me", new JSONObject().put("showPhone", true));
         JSONObject item = seller.postItem("Red bike", "100");
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
 
@@ -48,6 +50,14 @@ public class DisplayAdActivityTest {
         TextView title = shown.getView().findViewById(R.id.post_title);
         assertEquals("Red bike", title.getText().toString());
         assertTrue(((TextView) shown.getView().findViewById(R.id.user_name)).getText().toString().startsWith("Sam"));
+
+        // Call: the seller shows a phone, the dialog dials it.
+        shown.getView().findViewById(R.id.fab_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:+34600111222", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Like: the heart turns on and the backend holds the buyer's like of the item.
         ImageView heart = shown.getView().findViewById(R.id.btn_like);
