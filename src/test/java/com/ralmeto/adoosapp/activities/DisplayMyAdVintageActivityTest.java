@@ -64,7 +64,16 @@ public class DisplayMyAdVintageActivityTest {
         markAsSold(page);
         AppTestSupport.waitFor(() -> page.isFinishing());
         assertEquals("sold", http.call("GET", "items/" + chair, null).getString("status"));
-        assertEquals(AfterItemSellActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent sold = shadowOf(page).getNextStartedActivity();
+        assertEquals(AfterItemSellActivity.class.getName(), sold.getComponent().getClassName());
+        // The sale screen invites friends by SMS and closes once the invite returns.
+        AfterItemSellActivity invite = Robolectric.buildActivity(AfterItemSellActivity.class, sold).setup().get();
+        invite.findViewById(R.id.invite_sms).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("sms:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+        shadowOf(invite).receiveResult(sms, android.app.Activity.RESULT_OK, null);
+        assertTrue(invite.isFinishing());
 
         PreferencesManager.INSTANCE.edit().putBoolean("EscrowVisibility", true).commit();
         DisplayMyAdVintageActivity second = open(http, desk);
