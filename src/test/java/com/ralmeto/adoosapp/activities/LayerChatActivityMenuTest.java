@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.layer.sdk.messaging.Conversation;
 import com.layer.sdk.query.Query;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendStandIn;
 
@@ -27,7 +31,7 @@ import backend.BackendStandIn;
 public class LayerChatActivityMenuTest {
 
     @Test
-    public void sellerBlocksUnblocksTheBuyerAndDeletesTheChat() throws Exception {
+    public void sellerReportsBlocksUnblocksTheBuyerAndDeletesTheChat() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         ChatTestSupport.appLogIn("fb-seller", "Sam");
         // A conversation the chat service does not know: the chat closes onto the inbox.
@@ -49,7 +53,15 @@ public class LayerChatActivityMenuTest {
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.block_user_inflated) != null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.block_user_inflated).getVisibility());
 
-        chat.findViewById(R.id.block_user_layout).performClick();
+        // Report: a reason, notes, OK; once the backend takes it the bar goes away.
+        chat.findViewById(R.id.report_user_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(notes).getView()).setText("rude");
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> chat.findViewById(R.id.block_user_inflated).getVisibility() == View.GONE);
+
+        shadowOf(chat).clickMenuItem(R.id.block_user);
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_blocked_layout).getVisibility() == View.VISIBLE);
         assertFalse(chat.findViewById(R.id.chat_input).isEnabled());
         assertEquals(buyer.me.getString("id"), seller.call("GET", "users/me/blocked", null)
