@@ -9,9 +9,11 @@ import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.layer.sdk.messaging.Conversation;
 import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.activities.ChatTestSupport;
 import com.ralmeto.adoosapp.activities.LayerChatActivity;
@@ -21,6 +23,7 @@ import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -62,10 +65,12 @@ public class LayerPushReceiverTest {
         assertEquals("Tomorrow then", new String(conversation.getLastMessage().getMessageParts().get(0).getData(), "UTF-8"));
         assertEquals(0, notifications.size());
 
-        // No notification for the conversation that is open on screen.
-        LayerPushReceiver.setRunningConversation(conversation.getId().toString());
+        // The notification's chat, once open, reads the answer (badge 0) and takes no notification for itself.
+        LayerChatActivity chat = Robolectric.buildActivity(LayerChatActivity.class, open).setup().get();
+        AppTestSupport.waitFor(() -> BadgeUtils.getCount() == 0);
         seller.call("POST", "conversations/" + conversationID, new JSONObject().put("body", "See you").put("messageType", "1"));
-        AppTestSupport.waitFor(() -> LayerClientWrapper.INSTANCE.getLayerClient().getMessages(conversation).size() == 4);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
         Thread.sleep(300);
         assertEquals(0, notifications.size());
     }
