@@ -1,6 +1,8 @@
 package com.ralmeto.adoosapp.fragments;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +23,7 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainCategoriesFragmentTest {
 
-    /** Job: the browse tab lists the categories; tapping one lists only that category's items. */
+    /** Job: the browse tab lists the categories; tapping one lists only its items; "following" asks a guest to sign in. */
     @Test
     public void browseTabOpensACategory() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
@@ -39,6 +41,9 @@ public class MainCategoriesFragmentTest {
                 && BrowseSeed.texts(browse.getView()).contains("Sports"));
         // A category row shows once it has more than two photos to preview.
         assertFalse(BrowseSeed.texts(browse.getView()).contains("Home & Garden"));
+
+        browse.getView().findViewById(R.id.action_following).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("openInLogin", false));
 
         RecyclerView categories = browse.getView().findViewById(R.id.catlist_container);
         View sportsRow = null;
