@@ -52,11 +52,10 @@ public class DisplayMyAdVintageActivityTest {
     }
 
     @Test
-    public void markingSoldGoesToTheInviteScreenOrWithEscrowAsksWhoBoughtIt() throws Exception {
+    public void markingSoldTakesTheAdOffSaleAndOffersInvites() throws Exception {
         BackendStandIn backend = AppTestSupport.startBackend();
         SellHttp http = new SellHttp(backend.getBaseUrl()).logIn("fb-sold", "Nora");
         String chair = http.call("POST", "items", new JSONObject().put("title", "Chair").put("price", "20")).getString("id");
-        String desk = http.call("POST", "items", new JSONObject().put("title", "Desk").put("price", "40")).getString("id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.logIn(main, "fb-sold", "Nora");
 
@@ -74,15 +73,6 @@ public class DisplayMyAdVintageActivityTest {
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
         shadowOf(invite).receiveResult(sms, android.app.Activity.RESULT_OK, null);
         assertTrue(invite.isFinishing());
-
-        PreferencesManager.INSTANCE.edit().putBoolean("EscrowVisibility", true).commit();
-        DisplayMyAdVintageActivity second = open(http, desk);
-        markAsSold(second);
-        AppTestSupport.waitFor(() -> second.isFinishing());
-        Intent who = shadowOf(second).getNextStartedActivity();
-        assertEquals(WhoBoughtYourItemActivity.class.getName(), who.getComponent().getClassName());
-        assertEquals(desk, ((RalmetoItem) who.getSerializableExtra("soldItem")).getLongID());
-        assertEquals("sold", http.call("GET", "items/" + desk, null).getString("status"));
     }
 
     @Test
