@@ -12,6 +12,7 @@ import com.ralmeto.adoosapp.BrowseSeed;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.sync.RalmetoUrls;
+import com.ralmeto.adoosapp.utils.ABTestingManager;
 import com.ralmeto.adoosapp.activities.MainActivity;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ public class AlgoliaItemsFragmentTest {
         BrowseSeed.item(backend, seller, "Red bicycle", 120, 2);
         String soldId = BrowseSeed.item(backend, seller, "Old sofa", 80, 2).getString("id");
         BrowseSeed.call(backend, "items/" + soldId, "DELETE", seller, null);
+        // The A/B variant with an ad row at the top of the feed.
+        ABTestingManager.getTests().get("Admob").setSelectedAlternative(new ABTestingManager.ABAlternative("top_ad", 0.5));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View list = activity.findViewById(R.id.mainv2_postlist_container);
