@@ -223,9 +223,9 @@ public class MyItemsQueryFragment extends ItemListQueryFragment {
 
     public void afterDeleteItem(){
         TabLayout profileTabs = (TabLayout) getActivity().findViewById(R.id.profile_tabs);
-        // The hosting activity must contain R.id.profile_tabs with at least one tab. The label
+        // Only the profile tab's host has R.id.profile_tabs (MyAdsActivity has none). The label
         // gets the current count appended, e.g. " (3)".
-        profileTabs.getTabAt(0).setText(RalmetoApplication.getContext().getString(R.string.MKA1FU) + " (" + postList.size() + ")");
+        if (profileTabs != null) profileTabs.getTabAt(0).setText(RalmetoApplication.getContext().getString(R.string.MKA1FU) + " (" + postList.size() + ")");
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
@@ -124,7 +125,8 @@ public class MyAdsActivityTest {
         menu(row(ads, "Blue sofa"), R.id.action_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AppTestSupport.waitFor(() -> http.call("GET", "items/" + id, null).getString("status").equals("sold"));
+        AppTestSupport.waitFor(() -> ads.getString(R.string.MGBH4B).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("sold", http.call("GET", "items/" + id, null).getString("status"));
         AppTestSupport.waitFor(() -> row(ads, "Blue sofa") == null);
     }
 }
