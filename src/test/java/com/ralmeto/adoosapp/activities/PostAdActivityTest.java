@@ -91,6 +91,9 @@ public class PostAdActivityTest {
             found[0] = items.length() == 1 ? items.getJSONObject(0) : null;
             return found[0] != null;
         });
+        android.app.NotificationManager notifications = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitFor(() -> "Successful upload*".equals(String.valueOf(shadowOf(notifications)
+                .getNotification(PostAdActivity.NOTIF_ID).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
         assertEquals("Barely used", found[0].getString("description"));
         assertEquals("120", found[0].getString("price"));
         assertEquals(1, found[0].getJSONArray("largePhotos").length());
