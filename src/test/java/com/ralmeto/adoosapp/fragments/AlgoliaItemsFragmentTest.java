@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.ralmeto.adoosapp.AppTestSupport;
@@ -61,5 +62,22 @@ public class AlgoliaItemsFragmentTest {
         inflated.findViewById(R.id.retry_button).performClick();
         View list = activity.findViewById(R.id.mainv2_postlist_container);
         AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("Green lamp"));
+    }
+
+    /** Rule: pulling the feed down reloads it, showing items posted since it was opened. */
+    @Test
+    public void pullToRefreshShowsNewItems() throws Exception {
+        BackendStandIn backend = AppTestSupport.startBackend();
+        String seller = BrowseSeed.seller(backend, "fb-seller3");
+        BrowseSeed.item(backend, seller, "First vase", 20, 23);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View list = activity.findViewById(R.id.mainv2_postlist_container);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("First vase") && !swipe.isRefreshing());
+
+        BrowseSeed.item(backend, seller, "Second vase", 20, 23);
+        ((HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container))
+                .getAdapter().getHomeFragment().getItemsFragment().onRefresh();
+        AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("Second vase"));
     }
 }
