@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.design.widget.BottomNavigationView;
@@ -17,8 +20,6 @@ import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.fragments.PostAdStage2Fragment;
 import com.ralmeto.adoosapp.fragments.PostAdStage3Fragment;
 import com.ralmeto.adoosapp.fragments.PostAdStage4Fragment;
-import com.ralmeto.adoosapp.models.ImageHolder;
-import com.ralmeto.adoosapp.utils.PhotosPostAdManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,10 +61,22 @@ public class PostAdActivityTest {
         AppTestSupport.logIn(main, "fb-seller", "Sara");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_sell);
-        AppTestSupport.waitFor(() -> main.findViewById(R.id.btn_next) != null);
-        // The gallery picker puts the chosen photo in the shared photo holder.
-        PhotosPostAdManager.getInstance().add(new ImageHolder.File(photo(main).getAbsolutePath()));
-        main.findViewById(R.id.btn_next).performClick();
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.btn_select_pic) != null);
+        // The device gallery holds one photo; the user picks it in the app's gallery screen.
+        Gallery.photo = photo(main).getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.btn_select_pic).performClick();
+        org.robolectric.android.controller.ActivityController<MultiPhotoSelectActivity> pick =
+                Robolectric.buildActivity(MultiPhotoSelectActivity.class, shadowOf(main).getNextStartedActivity());
+        MultiPhotoSelectActivity picker = pick.setup().get();
+        RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.imageView1).performClick();
+        picker.findViewById(R.id.done_btn).performClick();
+        assertTrue(picker.isFinishing());
+        // Back on the sell tab, the picked photo moves the flow on by itself.
+        home.pause().resume();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PostAdActivity.class.getName(), next.getComponent().getClassName());
 
@@ -111,6 +124,24 @@ public class PostAdActivityTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_home);
         home.newIntent(another);
         assertEquals(R.id.action_sell, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+    }
+
+    /** The device's media store, holding one photo. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String w, String[] a) { return 0; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{photo, 1});
+            return cursor;
+        }
     }
 
     /** Looks views up inside one stage (the pager keeps all three stages alive, with the same ids). */
