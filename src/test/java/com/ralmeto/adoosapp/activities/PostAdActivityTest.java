@@ -67,9 +67,8 @@ public class PostAdActivityTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.btn_select_pic).performClick();
-        org.robolectric.android.controller.ActivityController<MultiPhotoSelectActivity> pick =
-                Robolectric.buildActivity(MultiPhotoSelectActivity.class, shadowOf(main).getNextStartedActivity());
-        MultiPhotoSelectActivity picker = pick.setup().get();
+        MultiPhotoSelectActivity picker = Robolectric.buildActivity(MultiPhotoSelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
         AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.imageView1).performClick();
