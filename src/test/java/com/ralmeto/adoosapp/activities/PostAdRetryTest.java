@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 
@@ -41,8 +45,15 @@ public class PostAdRetryTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.logIn(main, "fb-retry", "Rita");
 
-        PostAdActivity post = Robolectric.buildActivity(PostAdActivity.class,
-                new Intent(main, PostAdActivity.class).putExtra("isWithoutImages", true)).setup().get();
+        // "Offer without pictures" on the sell tab, confirmed.
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_sell);
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.btn_offer_without_pics) != null);
+        main.findViewById(R.id.btn_offer_without_pics).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent withoutPics = shadowOf(main).getNextStartedActivity();
+        assertTrue(withoutPics.getBooleanExtra("isWithoutImages", false));
+        PostAdActivity post = Robolectric.buildActivity(PostAdActivity.class, withoutPics).setup().get();
         View s2 = PostAdActivityTest.stage(post, PostAdStage2Fragment.class).getView();
         ((EditText) s2.findViewById(R.id.description_edit_text)).setText("Piano stool");
         s2.findViewById(R.id.btn_next).performClick();
