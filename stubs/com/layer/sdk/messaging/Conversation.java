@@ -41,6 +41,10 @@ public class Conversation extends LayerObject {
         return Store.lastMessage(this);
     }
 
+    public Integer getTotalUnreadMessageCount() {
+        return Store.unreadCount(this);
+    }
+
     public void send(Message message) {
         send(message, null);
     }

@@ -108,14 +108,18 @@ public final class Store {
         if (property == Conversation.Property.LAST_MESSAGE_RECEIVED_AT) {
             return record.messages.isEmpty() ? record.createdAt : record.messages.get(record.messages.size() - 1).sentAt;
         }
-        if (property == Conversation.Property.HAS_UNREAD_MESSAGES) {
-            Identity viewer = conversation.client.getAuthenticatedUser();
-            for (MessageRecord m : record.messages) {
-                if (!m.sender.equals(viewer) && m.status.get(viewer) != Message.RecipientStatus.READ) return true;
-            }
-            return false;
-        }
+        if (property == Conversation.Property.HAS_UNREAD_MESSAGES) return unreadCount(conversation) > 0;
         return null;
+    }
+
+    /** The messages of others that the client's user has not read. */
+    static synchronized int unreadCount(Conversation conversation) {
+        Identity viewer = conversation.client.getAuthenticatedUser();
+        int count = 0;
+        for (MessageRecord m : conversation.record.messages) {
+            if (!m.sender.equals(viewer) && m.status.get(viewer) != Message.RecipientStatus.READ) count++;
+        }
+        return count;
     }
 
     static void send(Conversation conversation, Message message, final LayerProgressListener listener) {

@@ -14,6 +14,8 @@ import com.layer.sdk.LayerClient;
 import com.layer.sdk.changes.LayerChangeEvent;
 import com.layer.sdk.listeners.LayerChangeEventListener;
 import com.layer.sdk.messaging.Conversation;
+import com.layer.sdk.messaging.Identity;
+import com.layer.sdk.messaging.Message;
 import com.layer.sdk.query.Query;
 import com.layer.sdk.query.SortDescriptor;
 import com.ralmeto.adoosapp.R;
@@ -109,7 +111,8 @@ public class LayerMessagesFragment extends Fragment implements LayerChangeEventL
     }
 
     /**
-     * Reads the conversations from the chat client into messageList, then shows them. Nothing is
+     * Reads the conversations from the chat client into messageList (each with its unread count and
+     * the other participant's status of its last message), then shows them. Nothing is
      * read before the client is authenticated; for a logged-out user the list is empty.
      */
     protected void loadConversations() {
@@ -125,9 +128,16 @@ public class LayerMessagesFragment extends Fragment implements LayerChangeEventL
                 .sortDescriptor(new SortDescriptor(Conversation.Property.LAST_MESSAGE_RECEIVED_AT, SortDescriptor.Order.DESCENDING))
                 .build();
         List<MessageThread> threads = new ArrayList<>();
-        for (Object conversation : layerClient.executeQuery(query, Query.ResultType.OBJECTS)) {
-            if (((Conversation) conversation).getLastMessage() != null) {
-                threads.add(MessageThread.createFromConversation((Conversation) conversation));
+        for (Object result : layerClient.executeQuery(query, Query.ResultType.OBJECTS)) {
+            Conversation conversation = (Conversation) result;
+            Message lastMessage = conversation.getLastMessage();
+            if (lastMessage != null) {
+                MessageThread thread = MessageThread.createFromConversation(conversation);
+                thread.setUnreadMessagesCount(conversation.getTotalUnreadMessageCount());
+                for (Identity participant : lastMessage.getRecipientStatus().keySet()) {
+                    if (!participant.equals(layerClient.getAuthenticatedUser())) thread.setRecipientStatus(lastMessage.getRecipientStatus(participant));
+                }
+                threads.add(thread);
             }
         }
         messageList = threads;
