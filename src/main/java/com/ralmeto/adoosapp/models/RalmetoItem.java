@@ -76,7 +76,7 @@ public class RalmetoItem extends Item {
     @Override
     public String getPhotoUrl() {
         String photo = !TextUtils.isEmpty(photoUrl) ? photoUrl
-                : (largePhotos != null && !largePhotos.isEmpty() ? largePhotos.get(0) : null);
+                : (largePhotos != null && !largePhotos.isEmpty() ? largePhotos.get(0) : photoUrl);
         return getImgixUrl(photo);
     }
 
