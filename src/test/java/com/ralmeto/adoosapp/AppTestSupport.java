@@ -12,9 +12,15 @@ import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 import com.facebook.AccessToken;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import backend.BackendStandIn;
@@ -57,5 +63,39 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in 30 s");
+    }
+
+    /** Talks to the backend stand-in's HTTP API as the app's requests do: JSON bodies, the session cookie kept. */
+    public static final class BackendClient {
+        private final String base;
+        /** The session cookie ("session=..."), taken from the last Set-Cookie. */
+        public String cookie;
+
+        public BackendClient(String base) {
+            this.base = base;
+        }
+
+        /** One call; returns the answer's body. */
+        public String call(String method, String path, String body) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+            c.setRequestMethod(method);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            String set = c.getHeaderField("Set-Cookie");
+            if (set != null) cookie = set.split(";")[0];
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        }
+
+        public JSONObject json(String method, String path, JSONObject body) throws IOException, JSONException {
+            return new JSONObject(call(method, path, body == null ? null : body.toString()));
+        }
     }
 }

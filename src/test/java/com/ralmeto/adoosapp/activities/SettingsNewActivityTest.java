@@ -19,10 +19,6 @@ import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,24 +40,9 @@ public class SettingsNewActivityTest {
     /** The backend's view: a session of the test's own for the same Facebook account, then one call. */
     public static JSONObject api(BackendStandIn backend, String facebookId, String method, String path,
                                  JSONObject body) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(backend.getBaseUrl() + "users/login").openConnection();
-        send(login, "POST", new JSONObject().put("facebookID", facebookId).put("facebookToken", "test"));
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        HttpURLConnection call = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        call.setRequestProperty("Cookie", cookie);
-        send(call, method, body);
-        return new JSONObject(new Scanner(call.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    private static void send(HttpURLConnection c, String method, JSONObject body) throws Exception {
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
+        AppTestSupport.BackendClient http = new AppTestSupport.BackendClient(backend.getBaseUrl());
+        http.json("POST", "users/login", new JSONObject().put("facebookID", facebookId).put("facebookToken", "test"));
+        return http.json(method, path, body);
     }
 
     @Before

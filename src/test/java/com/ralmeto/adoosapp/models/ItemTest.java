@@ -13,42 +13,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendStandIn;
-
 /** Items as the lists (search hits) and the item page (backend item JSON) read them. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
 
-    private String base;
-    private String session;
-
     @Test
     public void searchHitsAndItemPageShowPriceSellerAndVerticalFields() throws Exception {
-        BackendStandIn backend = AppTestSupport.startBackend();
-        base = backend.getBaseUrl();
-        call("POST", "users/login", "{\"facebookID\":\"fb-seller\",\"facebookToken\":\"t\",\"name\":\"Sam\"}");
-        String bikeId = new JsonParser().parse(call("POST", "items", "{\"title\":\"Red Car\",\"price\":\"12000\","
+        AppTestSupport.BackendClient http = new AppTestSupport.BackendClient(AppTestSupport.startBackend().getBaseUrl());
+        http.call("POST", "users/login", "{\"facebookID\":\"fb-seller\",\"facebookToken\":\"t\",\"name\":\"Sam\"}");
+        String bikeId = new JsonParser().parse(http.call("POST", "items", "{\"title\":\"Red Car\",\"price\":\"12000\","
                 + "\"currency\":\"EUR\",\"taxonomyID\":\"2\",\"fields\":{\"year\":2005,\"brand\":\"Ford\"}}"))
                 .getAsJsonObject().get("id").getAsString();
-        call("POST", "items", "{\"title\":\"Vase\",\"price\":\"19.5\",\"currency\":\"USD\",\"taxonomyID\":\"23\"}");
-        call("POST", "items", "{\"title\":\"Old Sofa\",\"price\":\"0\",\"currency\":\"EUR\",\"taxonomyID\":\"23\","
+        http.call("POST", "items", "{\"title\":\"Vase\",\"price\":\"19.5\",\"currency\":\"USD\",\"taxonomyID\":\"23\"}");
+        http.call("POST", "items", "{\"title\":\"Old Sofa\",\"price\":\"0\",\"currency\":\"EUR\",\"taxonomyID\":\"23\","
                 + "\"fields\":{\"field2\":\"blue\"}}");
 
         // The listing reads the hits as AlgoliaItemsFragment does.
-        JsonObject result = new JsonParser().parse(call("GET", "1/indexes/ads?query=", null)).getAsJsonObject();
+        JsonObject result = new JsonParser().parse(http.call("GET", "1/indexes/ads?query=", null)).getAsJsonObject();
         List<AlgoliaItem> hits = new Gson().fromJson(result.getAsJsonArray("hits"), new TypeToken<List<AlgoliaItem>>() {}.getType());
         AlgoliaItem sofa = hits.get(0);
         AlgoliaItem car = hits.get(2);
@@ -62,34 +50,12 @@ public class ItemTest {
         assertEquals("moments ago", car.getFormattedDate());
 
         // The item page reads the backend's item as DisplayAdActivity does.
-        RalmetoItem page = new Gson().fromJson(new JsonParser().parse(call("GET", "items/" + bikeId, null)), RalmetoItem.class);
+        RalmetoItem page = new Gson().fromJson(new JsonParser().parse(http.call("GET", "items/" + bikeId, null)), RalmetoItem.class);
         assertEquals(car.getShortID(), page.getShortID());
         assertEquals("€12,000", page.getFormattedPrice());
         assertEquals(Arrays.asList("Year: 2005", "Brand: Ford"), page.getShowVerticalsFieldsTags());
         assertEquals("Sam", page.getUser().getName());
         assertEquals("moments ago", page.getFormattedDate());
         assertEquals("https://www.shop.example/item/" + page.getShortID() + "/red-car", page.getPostUrl());
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String cookie = c.getHeaderField("Set-Cookie");
-        if (cookie != null) {
-            session = cookie.split(";")[0];
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
     }
 }

@@ -15,13 +15,7 @@ import com.facebook.share.ShareApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
 
-    private String base;
-    private String session;
-
     @Test
     public void eachChannelSharesTheItemLinkTaggedWithItsName() throws Exception {
-        base = AppTestSupport.startBackend().getBaseUrl();
-        call("POST", "users/login", "{\"facebookID\":\"fb-share\",\"facebookToken\":\"t\",\"name\":\"Sam\"}");
-        String id = new JsonParser().parse(call("POST", "items", "{\"title\":\"Red Car\",\"price\":\"900\"}"))
+        AppTestSupport.BackendClient http = new AppTestSupport.BackendClient(AppTestSupport.startBackend().getBaseUrl());
+        http.call("POST", "users/login", "{\"facebookID\":\"fb-share\",\"facebookToken\":\"t\",\"name\":\"Sam\"}");
+        String id = new JsonParser().parse(http.call("POST", "items", "{\"title\":\"Red Car\",\"price\":\"900\"}"))
                 .getAsJsonObject().get("id").getAsString();
         AppTestSupport.logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "fb-share", "Sam");
-        RalmetoItem item = new Gson().fromJson(call("GET", "items/" + id, null), RalmetoItem.class);
+        RalmetoItem item = new Gson().fromJson(http.call("GET", "items/" + id, null), RalmetoItem.class);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DisplayMyAdVintageActivity.class)
                 .putExtra("postId", item.getLongID()).putExtra("postPreload", item);
         DisplayMyAdVintageActivity page = Robolectric.buildActivity(DisplayMyAdVintageActivity.class, open).setup().get();
@@ -66,27 +57,5 @@ public class ShareHelperTest {
         Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String cookie = c.getHeaderField("Set-Cookie");
-        if (cookie != null) {
-            session = cookie.split(";")[0];
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
     }
 }
