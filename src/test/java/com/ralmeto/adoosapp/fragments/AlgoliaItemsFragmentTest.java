@@ -76,8 +76,13 @@ public class AlgoliaItemsFragmentTest {
         AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("First vase") && !swipe.isRefreshing());
 
         BrowseSeed.item(backend, seller, "Second vase", 20, 23);
-        ((HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container))
-                .getAdapter().getHomeFragment().getItemsFragment().onRefresh();
-        AppTestSupport.waitFor(() -> BrowseSeed.texts(list).contains("Second vase"));
+        HomePagerFragment home = (HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        // A refresh is skipped while a page request is still in flight: pull again until one runs.
+        AppTestSupport.waitFor(() -> {
+            if (!swipe.isRefreshing()) {
+                home.getAdapter().getHomeFragment().getItemsFragment().onRefresh();
+            }
+            return BrowseSeed.texts(list).contains("Second vase");
+        });
     }
 }
