@@ -9,11 +9,6 @@ import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
@@ -27,11 +22,12 @@ import backend.BackendStandIn;
 /** Another user of the backend stand-in, talking to its HTTP API as the app's requests do. */
 public final class ChatTestSupport {
     public final BackendStandIn backend;
-    public String cookie;
+    private final AppTestSupport.BackendClient http;
     public JSONObject me;
 
     private ChatTestSupport(BackendStandIn backend) {
         this.backend = backend;
+        this.http = new AppTestSupport.BackendClient(backend.getBaseUrl());
     }
 
     /** Signs the app in (its login needs an activity) and waits until its chat client is authenticated. */
@@ -76,24 +72,6 @@ public final class ChatTestSupport {
     }
 
     public JSONObject call(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        String setCookie = c.getHeaderField("Set-Cookie");
-        if (setCookie != null) cookie = setCookie.split(";")[0];
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) > 0; ) text.write(chunk, 0, n);
-        if (status >= 400) throw new AssertionError(method + " " + path + ": " + status + " " + text);
-        return new JSONObject(text.toString("UTF-8"));
+        return http.json(method, path, body);
     }
 }
