@@ -79,6 +79,7 @@ public final class BackendStandIn {
         final JsonObject profile = new JsonObject();
         final Map<String, Boolean> following = new LinkedHashMap<>(); // user id -> close friend
         final Set<String> blocked = new LinkedHashSet<>();
+        final Set<String> favourites = new LinkedHashSet<>(); // item ids
         final List<JsonObject> searches = new ArrayList<>();
         final List<JsonObject> invitations = new ArrayList<>();
         final List<JsonObject> sentItems = new ArrayList<>();
@@ -98,7 +99,6 @@ public final class BackendStandIn {
         String id, userId, itemId, message;
         long date;
         int type;
-        boolean fav;
         double counteroffer;
     }
 
@@ -429,10 +429,23 @@ public final class BackendStandIn {
             for (Like l : likes.values()) if (l.userId.equals(r.user().id)) list.add(likeJson(l, r.me));
             return obj("likes", array(list));
         }
+        if (r.is("GET", "users", "me", "likes", "received")) {
+            List<JsonElement> list = new ArrayList<>();
+            for (Like l : likes.values()) if (items.get(l.itemId).userId.equals(r.user().id)) list.add(likeJson(l, r.me));
+            return obj("likes", array(list));
+        }
         if (r.is("GET", "users", "me", "favourites")) {
             List<Item> favs = new ArrayList<>();
-            for (Like l : likes.values()) if (l.fav && l.userId.equals(r.user().id)) favs.add(items.get(l.itemId));
+            for (String id : r.user().favourites) favs.add(items.get(id));
             return obj("items", itemsPage(favs, r, r.me));
+        }
+        if (r.is("POST", "users", "me", "favourites", "*")) {
+            r.user().favourites.add(findItem(r.path[3]).id);
+            return obj("id", r.path[3], "favourite", true);
+        }
+        if (r.is("DELETE", "users", "me", "favourites", "*")) {
+            r.user().favourites.remove(findItem(r.path[3]).id);
+            return obj("id", r.path[3], "favourite", false);
         }
         if (r.is("GET", "users", "search")) {
             String text = r.p("searchvalue") == null ? "" : r.p("searchvalue").toLowerCase(Locale.ROOT);
@@ -647,7 +660,6 @@ public final class BackendStandIn {
                 likes.put(like.id, like);
             }
             like.type = r.p("type") == null ? 5 : Integer.parseInt(r.p("type"));
-            like.fav |= like.type == 3;
             like.message = r.p("message");
             like.date = now();
             return likeJson(like, r.me);
@@ -1204,12 +1216,10 @@ public final class BackendStandIn {
         if (!o.has("name")) o.addProperty("name", "");
         int followers = 0;
         for (User x : users.values()) if (x.following.containsKey(u.id)) followers++;
-        int favourites = 0;
-        for (Like l : likes.values()) if (l.fav && l.userId.equals(u.id)) favourites++;
         List<Item> online = onlineItems(u);
         o.addProperty("numberOfFollowers", followers);
         o.addProperty("numberOfFollowings", u.following.size());
-        o.addProperty("numberOfFavorites", favourites);
+        o.addProperty("numberOfFavorites", u.favourites.size());
         o.addProperty("numberOfAds", online.size());
         o.addProperty("memberSince", u.memberSince);
         if (viewer != null && viewer != u) {

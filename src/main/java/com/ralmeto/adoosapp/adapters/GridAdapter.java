@@ -30,6 +30,8 @@ import com.ralmeto.adoosapp.models.AdmobItem;
 import com.ralmeto.adoosapp.models.AlgoliaItem;
 import com.ralmeto.adoosapp.models.Item;
 import com.ralmeto.adoosapp.models.User;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
+import com.ralmeto.adoosapp.sync.RequestBuilder;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 import com.ralmeto.adoosapp.utils.InternetConnectionManager;
 import com.ralmeto.adoosapp.utils.LikesManager;
@@ -37,6 +39,7 @@ import com.ralmeto.adoosapp.utils.PreferencesManager;
 import com.ralmeto.adoosapp.utils.TopUserCategoriesManager;
 import com.ralmeto.adoosapp.viewholders.GridViewHolder;
 import com.ralmeto.adoosapp.viewholders.PostViewHolder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -362,6 +365,8 @@ public class GridAdapter extends PeekAndPopPostAdapter implements ItemListAdapte
                 provisoryUnfavs.add(item.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet("provisoryUnfavs", provisoryUnfavs).apply();
             }
+            new RequestBuilder(fav ? Request.Method.POST : Request.Method.DELETE, RalmetoUrls.INSTANCE.getFavUrl(item.getLongID()),
+                    new FavResponseListener(fav, item), new FavErrorListener(fav)).enqueue();
         }
     }
 

@@ -33,6 +33,8 @@ import com.ralmeto.adoosapp.models.AdmobItem;
 import com.ralmeto.adoosapp.models.AlgoliaItem;
 import com.ralmeto.adoosapp.models.Item;
 import com.ralmeto.adoosapp.models.User;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
+import com.ralmeto.adoosapp.sync.RequestBuilder;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 import com.ralmeto.adoosapp.utils.InternetConnectionManager;
 import com.ralmeto.adoosapp.utils.LikesManager;
@@ -40,6 +42,7 @@ import com.ralmeto.adoosapp.utils.PreferencesManager;
 import com.ralmeto.adoosapp.utils.TopUserCategoriesManager;
 import com.ralmeto.adoosapp.viewholders.CatListPostViewHolder;
 import com.ralmeto.adoosapp.viewholders.PostViewHolder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -402,6 +405,8 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
                 provisoryUnfavs.add(item.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet("provisoryUnfavs", provisoryUnfavs).apply();
             }
+            new RequestBuilder(fav ? Request.Method.POST : Request.Method.DELETE, RalmetoUrls.INSTANCE.getFavUrl(item.getLongID()),
+                    new FavResponseListener(fav, item), new FavErrorListener(fav)).enqueue();
         }
     }
 

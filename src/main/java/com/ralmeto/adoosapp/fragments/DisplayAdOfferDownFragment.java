@@ -1259,6 +1259,8 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
                 provisoryUnfavs.add(currentItem.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet(PREF_PROVISORY_UNFAVS, provisoryUnfavs).apply();
             }
+            new RequestBuilder(markAsFav ? Request.Method.POST : Request.Method.DELETE, RalmetoUrls.INSTANCE.getFavUrl(currentItem.getLongID()),
+                    new FavResponseListener(this, markAsFav), new FavErrorListener(this, markAsFav)).enqueue();
         }
     }
 

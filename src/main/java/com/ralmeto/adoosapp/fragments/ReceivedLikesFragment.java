@@ -118,7 +118,7 @@ public class ReceivedLikesFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * With no connection this shows a toast and stops the spinner. Otherwise it keeps the spinner
-     * on and ends any open action mode.
+     * on, ends any open action mode and requests the received likes.
      */
     private void loadLikes(){
         if (!InternetConnectionManager.INSTANCE.isThereConnection()){
@@ -134,6 +134,8 @@ public class ReceivedLikesFragment extends Fragment implements SwipeRefreshLayou
             if (likesAdapter != null){
                 likesAdapter.finishActionMode();
             }
+            new RequestBuilder(Request.Method.GET, RalmetoUrls.INSTANCE.getReceivedLikesUrl(),
+                    new LikesResponseListener(this), new LikesErrorListener(this)).enqueue();
         }
     }
 

@@ -63,6 +63,7 @@ public enum RalmetoUrls {
     public String getSearchPostListUrl(Map<String, String> query) { return loadParams(api("items/search"), query); }
     public String getSocialSearchPostListUrl(Map<String, String> query) { return loadParams(api("items/social"), query); }
     public String getFavUrl() { return api("users/me/favourites"); }
+    public String getFavUrl(String itemId) { return api("users/me/favourites/" + encode(itemId)); }
     public String getCollectionsUrl(int collectionId) { return api("collections/" + collectionId); }
     public String getLandingUrl(String uri) { return api("landing?url=" + encode(uri)); }
 
@@ -91,6 +92,7 @@ public enum RalmetoUrls {
     public String getLikesUrl() { return api("likes"); }
     public String getLikesUrl(String likeId) { return api("likes/" + encode(likeId)); }
     public String getMyLikesUrl() { return api("users/me/likes"); }
+    public String getReceivedLikesUrl() { return api("users/me/likes/received"); }
     public String getDeleteLikeUrl(String likeId) { return api("likes/" + encode(likeId)); }
     public String getCounterOfferUrl(String likeId) { return api("likes/" + encode(likeId) + "/counteroffer"); }
 

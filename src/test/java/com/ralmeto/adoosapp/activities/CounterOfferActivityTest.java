@@ -37,7 +37,7 @@ public class CounterOfferActivityTest {
 
         // The like's link fetches it and opens the counter-offer screen.
         Application app = RalmetoApplication.getApplication();
-        assertNull(new DeepLinksHandler(app).getIntentFromURI(Uri.parse("selio://likes/" + likeId)));
+        assertNull(new DeepLinksHandler(app).getIntentFromURI(Uri.parse("test://likes/" + likeId)));
         AppTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CounterOfferActivity.class.getName(), intent.getComponent().getClassName());
