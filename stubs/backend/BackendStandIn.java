@@ -9,6 +9,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,10 +34,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands in for the app's own REST backend (which can't be had): a small HTTP server on a free
  * loopback port, data in memory, serving the URLs that com.ralmeto.adoosapp.sync.RalmetoUrls
- * builds (relative to getBaseUrl()), and the Algolia search API under getBaseUrl() + "1/indexes/".
+ * builds (relative to getBaseUrl()), the Algolia search API under getBaseUrl() + "1/indexes/", and,
+ * where the app's settings point them here, the geocoding service and the photo host.
  * Requests carry their fields as a JSON body, a form body or the query string; the session is the
  * "session" cookie that a login sets. Starts empty; data come in through the API.
  */
@@ -207,10 +213,12 @@ public final class BackendStandIn {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> query = Search.parseParams(exchange.getRequestURI().getRawQuery());
             byte[] raw = read(exchange.getRequestBody());
-            if (exchange.getRequestMethod().equals("GET") && path.startsWith("photos/")) {
+            // Photos: the stored ones (also under the photo host's directories imgcx1/ and imgc1/), and
+            // the placeholder that stands for a user without a photo.
+            if (exchange.getRequestMethod().equals("GET") && (path.matches("(photos|imgcx1|imgc1)/.*") || path.equals(NO_PHOTO))) {
                 byte[] photo;
                 synchronized (this) {
-                    photo = photos.get(path.substring("photos/".length()));
+                    photo = path.equals(NO_PHOTO) ? placeholder() : photos.get(path.substring(path.indexOf('/') + 1));
                 }
                 if (photo == null) throw error(404, "no such photo");
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
@@ -251,6 +259,20 @@ public final class BackendStandIn {
         OutputStream os = exchange.getResponseBody();
         os.write(out);
         exchange.close();
+    }
+
+    private static final String NO_PHOTO = "staticcache/web/icons/nophoto.jpg";
+
+    /** A plain grey square. */
+    private static byte[] placeholder() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -819,6 +841,26 @@ public final class BackendStandIn {
                 }
             }
             return obj("predictions", array(predictions), "status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK");
+        }
+        if (r.is("GET", "maps", "api", "geocode", "json")) { // the geocoding service: reverse geocoding over the places
+            String[] latLng = r.p("latlng").split(",");
+            double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
+            JsonObject nearest = null;
+            for (JsonObject place : places) {
+                if (nearest == null || Search.meters(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble())
+                        < Search.meters(lat, lng, nearest.get("lat").getAsDouble(), nearest.get("lng").getAsDouble())) nearest = place;
+            }
+            if (nearest == null) return obj("results", new JsonArray(), "status", "ZERO_RESULTS");
+            String[] parts = text(nearest, "description").split(", ");
+            JsonArray components = new JsonArray();
+            components.add(obj("long_name", parts[0], "short_name", parts[0], "types", array(strings(java.util.Arrays.asList("locality", "political")))));
+            if (parts.length > 2) components.add(obj("long_name", parts[1], "short_name", parts[1], "types", array(strings(java.util.Arrays.asList("administrative_area_level_1", "political")))));
+            components.add(obj("long_name", parts[parts.length - 1], "short_name", text(nearest, "country"), "types", array(strings(java.util.Arrays.asList("country", "political")))));
+            JsonObject result = obj("address_components", components, "formatted_address", text(nearest, "description"),
+                    "geometry", obj("location", obj("lat", lat, "lng", lng)), "place_id", text(nearest, "place_id"));
+            JsonArray results = new JsonArray();
+            results.add(result);
+            return obj("results", results, "status", "OK");
         }
         if (r.is("GET", "autocomplete")) {
             String prefix = r.p("query") == null ? "" : r.p("query").toLowerCase(Locale.ROOT);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import backend.BackendStandIn;
 
-/** Starts the backend stand-in on a loopback port and points the app's API setting at it. */
+/** Starts the backend stand-in on a loopback port and points the app's API, geocoding and photo-host settings at it. */
 public final class AppTestSupport {
     private static BackendStandIn backend;
 
@@ -38,6 +38,8 @@ public final class AppTestSupport {
         RalmetoApplication.getContext().getSharedPreferences(RalmetoUrls.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(RalmetoUrls.PREF_PROD_URL, backend.getBaseUrl())
                 .putString(RalmetoUrls.PREF_DEV_URL, backend.getBaseUrl())
+                .putString(RalmetoUrls.PREF_GEOCODING_URL, backend.getBaseUrl())
+                .putString(RalmetoUrls.PREF_PHOTOS_URL, backend.getBaseUrl())
                 .commit();
         return backend;
     }

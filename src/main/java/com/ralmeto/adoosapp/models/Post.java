@@ -1,5 +1,7 @@
 package com.ralmeto.adoosapp.models;
 
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -82,9 +84,9 @@ public class Post implements Serializable{
 		// Sizes "3", "4" and "5" use one directory; any other value, including null, uses the
 		// other.
 		if(photoSize!=null && photoSize!="" && (photoSize.compareTo("3")==0 || photoSize.compareTo("4")==0 || photoSize.compareTo("5")==0)){
-			photoDirectory = "http://203.0.113.10/imgcx1/";
+			photoDirectory = RalmetoUrls.INSTANCE.getPhotosBaseUrl() + "imgcx1/";
 		}else{
-			photoDirectory = "http://203.0.113.10/imgc1/";
+			photoDirectory = RalmetoUrls.INSTANCE.getPhotosBaseUrl() + "imgc1/";
 		}
 
 		return photoDirectory;

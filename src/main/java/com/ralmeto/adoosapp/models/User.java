@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ import java.util.regex.Pattern;
  * lowercase field where they choose.
  */
 public class User implements Serializable {
-    private final String NO_PIC_URL = "http://203.0.113.10/staticcache/web/icons/nophoto.jpg";
+    private static final String NO_PIC_PATH = "staticcache/web/icons/nophoto.jpg";
 
     private String id;
     private String id_num;
@@ -207,7 +208,7 @@ public class User implements Serializable {
         } else if (photo != null) {
             return oldDomainPattern.matcher(photo).replaceAll("userscdn.example");
         } else {
-            return NO_PIC_URL;
+            return RalmetoUrls.INSTANCE.getPhotosBaseUrl() + NO_PIC_PATH;
         }
     }
 

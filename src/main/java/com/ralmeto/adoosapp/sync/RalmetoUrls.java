@@ -14,6 +14,7 @@ import java.util.Map;
  * Builds the backend API URLs. The base URL is a setting: pref "apiProd" (developer menu) picks
  * the prod or the dev entry, and each entry is read from the preferences file PREFS (keys
  * PREF_PROD_URL, PREF_DEV_URL), defaulting to the string resources api_url_prod / api_url_dev.
+ * The geocoding service and the photo host have their base URLs in PREFS too.
  * PREFS is kept apart from the user preferences, so a log out does not reset it.
  */
 public enum RalmetoUrls {
@@ -22,6 +23,8 @@ public enum RalmetoUrls {
     public static final String PREFS = "api_urls";
     public static final String PREF_PROD_URL = "apiUrlProd";
     public static final String PREF_DEV_URL = "apiUrlDev";
+    public static final String PREF_GEOCODING_URL = "geocodingUrl";
+    public static final String PREF_PHOTOS_URL = "photosUrl";
 
     public String getBaseAPIUrl() {
         Context context = RalmetoApplication.getContext();
@@ -29,6 +32,22 @@ public enum RalmetoUrls {
         String url = PreferencesManager.INSTANCE.read().getBoolean("apiProd", true)
                 ? urls.getString(PREF_PROD_URL, context.getString(R.string.api_url_prod))
                 : urls.getString(PREF_DEV_URL, context.getString(R.string.api_url_dev));
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /** Base URL of the geocoding service: setting PREF_GEOCODING_URL, default geocoding_url. */
+    public String getGeocodingBaseUrl() {
+        return setting(PREF_GEOCODING_URL, R.string.geocoding_url);
+    }
+
+    /** Base URL of the host of the static icons and photo directories: setting PREF_PHOTOS_URL, default photos_url. */
+    public String getPhotosBaseUrl() {
+        return setting(PREF_PHOTOS_URL, R.string.photos_url);
+    }
+
+    private String setting(String key, int defaultUrl) {
+        Context context = RalmetoApplication.getContext();
+        String url = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, context.getString(defaultUrl));
         return url.endsWith("/") ? url : url + "/";
     }
 

@@ -1147,7 +1147,7 @@ public enum RalmetoLoginManager {
         if(GeolocationManager.INSTANCE.getActualLocation() != null) {
             RequestBuilder api = new RequestBuilder(
                     Request.Method.GET,
-                    "https://maps.google.com/maps/api/geocode/json?latlng=" + GeolocationManager.INSTANCE.getActualLocation().getLatitude() + "," + GeolocationManager.INSTANCE.getActualLocation().getLongitude() + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY",
+                    RalmetoUrls.INSTANCE.getGeocodingBaseUrl() + "maps/api/geocode/json?latlng=" + GeolocationManager.INSTANCE.getActualLocation().getLatitude() + "," + GeolocationManager.INSTANCE.getActualLocation().getLongitude() + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY",
                     new Response.Listener<JSONObject>() {
                         @SuppressLint("CommitPrefEdits")
                         @Override
@@ -1238,7 +1238,7 @@ public enum RalmetoLoginManager {
     public void callGeogoogle(final LatLng latLng, final @Nullable OnGeogoogleResponseListener geogoogleResponseListener) {
         RequestBuilder api = new RequestBuilder(
                 Request.Method.GET,
-                "https://maps.google.com/maps/api/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY",
+                RalmetoUrls.INSTANCE.getGeocodingBaseUrl() + "maps/api/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY",
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("CommitPrefEdits")
                     @Override

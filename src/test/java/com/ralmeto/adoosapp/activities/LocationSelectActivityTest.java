@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
 import android.location.Address;
-import android.location.Geocoder;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,36 +17,16 @@ import com.ralmeto.adoosapp.BrowseSeed;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.fragments.HomePagerFragment;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationSelectActivityTest.OneCityGeocoder.class)
 public class LocationSelectActivityTest {
-
-    /** The device geocoder, knowing one city. */
-    @Implements(Geocoder.class)
-    public static class OneCityGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address a = new Address(Locale.US);
-            a.setLocality("Barcelona");
-            a.setCountryName("Spain");
-            a.setLatitude(41.3874);
-            a.setLongitude(2.1686);
-            return name.startsWith("Barcelona") ? Collections.singletonList(a) : Collections.<Address>emptyList();
-        }
-    }
 
     /** Job: the filters' location picker lists typed places; the picked place becomes the search location. */
     @Test
@@ -71,5 +51,20 @@ public class LocationSelectActivityTest {
         shadowOf(main).receiveResult(open, result.getResultCode(), result.getResultIntent());
         TextView where = pager.getAdapter().getCurrentFragment().getView().findViewById(R.id.layout_change_location_text);
         assertTrue(where.getText().toString(), where.getText().toString().contains("Barcelona"));
+    }
+
+    /** The "my location" row, first in the picker, gives the device's location. */
+    @Test
+    public void myLocationRowGivesTheDeviceLocation() throws Exception {
+        LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class).setup().get();
+        shadowOf(picker.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ListView places = picker.findViewById(R.id.list_previous_locations);
+        places.getAdapter().getView(0, null, places).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertTrue(result.getBooleanExtra(LocationSelectActivity.IS_MY_LOCATION, false));
+        Address address = new Gson().fromJson(result.getStringExtra(LocationSelectActivity.LOCATION_SELECT_RESULT), Address.class);
+        assertEquals(40.4168, address.getLatitude(), 1e-6);
+        assertEquals(-3.7038, address.getLongitude(), 1e-6);
+        assertEquals("Madrid", address.getLocality());
     }
 }

@@ -53,6 +53,10 @@ public class PrivateProfileWithTabsFragmentTest {
         Fragment profile = again.getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(String.valueOf(profile), profile instanceof PrivateProfileWithTabsFragment);
         assertEquals("Stand-in User", ((TextView) profile.getView().findViewById(R.id.profile_username)).getText().toString());
+        // Without a photo, the picture is the placeholder that this machine's backend stand-in serves.
+        android.widget.ImageView picture = profile.getView().findViewById(R.id.profile_user_image);
+        AppTestSupport.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.user_default_avatar);
         profile.getView().findViewById(R.id.profile_settings).performClick();
         next(again, SettingsNewActivity.class);
     }
