@@ -493,12 +493,30 @@ public final class BackendStandIn {
                     me.blocked.remove(other.id);
                     return obj();
                 case "POST flag":
-                    return obj("reported", other.id, "reason", r.p("reason"));
+                    return report(r, "user", other.id);
                 default:
                     break;
             }
         }
         throw error(404, "no such call");
+    }
+
+    /** Reports kept: {by (the reporter's user id, null when signed out), user or item (the id reported), reason, notes}. */
+    private final List<JsonObject> reports = new ArrayList<>();
+    /** Group shares kept: {groupID, item (the item's id), user (the sharer's user id)}. */
+    private final List<JsonObject> shares = new ArrayList<>();
+
+    private JsonObject report(Request r, String what, String id) {
+        reports.add(obj("by", r.me == null ? null : r.me.id, what, id, "reason", r.p("reason"), "notes", r.p("notes")));
+        return obj("reported", id, "reason", r.p("reason"));
+    }
+
+    public synchronized List<JsonObject> getReports() {
+        return new ArrayList<>(reports);
+    }
+
+    public synchronized List<JsonObject> getShares() {
+        return new ArrayList<>(shares);
     }
 
     private JsonElement login(Request r) {
@@ -624,7 +642,7 @@ public final class BackendStandIn {
                     break;
             }
         }
-        if (r.is("POST", "items", "*", "flag")) return obj("reported", item.id, "reason", r.p("reason"));
+        if (r.is("POST", "items", "*", "flag")) return report(r, "item", item.id);
         if (r.is("GET", "items", "*", "phone")) {
             User owner = users.get(item.userId);
             boolean shown = owner.profile.has("showPhone") && owner.profile.get("showPhone").getAsBoolean();
@@ -869,9 +887,10 @@ public final class BackendStandIn {
             return group;
         }
         if (r.is("POST", "fbgroups", "share")) {
-            r.user();
-            findItem(r.p("postID"));
+            User me = r.user();
+            Item item = findItem(r.p("postID"));
             if (empty(r.p("code"))) throw error(401, "no facebook token");
+            shares.add(obj("groupID", r.p("groupID"), "item", item.id, "user", me.id));
             return obj("groupID", r.p("groupID"), "postID", r.p("postID"), "shared", true);
         }
         if (p.length == 2 && p[0].equals("collections")) {

@@ -68,7 +68,7 @@ public class DisplayAdActivityTest {
         JSONObject like = buyer.call("GET", "users/me/likes", null).getJSONArray("likes").getJSONObject(0);
         assertEquals(item.getString("id"), like.getJSONObject("item").getString("id"));
 
-        // Report: a reason from the sheet, notes, OK: the thank-you toast.
+        // Report: a reason from the sheet, notes, OK: the thank-you toast, and the backend keeps the report.
         shown.getView().findViewById(R.id.option_report).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         GridView reasons = sheet.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
@@ -78,5 +78,8 @@ public class DisplayAdActivityTest {
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.MJ04OD), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> backend.getReports().size() == 1);
+        assertEquals(new JSONObject().put("by", buyer.me.getString("id")).put("item", item.getString("id")).put("reason", "item_reason_3")
+                .put("notes", "copied photos").toString(), backend.getReports().get(0).toString());
     }
 }

@@ -60,6 +60,8 @@ public class LayerChatActivityMenuTest {
         ((EditText) shadowOf(notes).getView()).setText("rude");
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.block_user_inflated).getVisibility() == View.GONE);
+        assertEquals(new JSONObject().put("by", seller.me.getString("id")).put("user", buyer.me.getString("id")).put("reason", "user_reason_2")
+                .put("notes", "rude").toString(), backend.getReports().get(0).toString());
 
         shadowOf(chat).clickMenuItem(R.id.block_user);
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_blocked_layout).getVisibility() == View.VISIBLE);

@@ -76,6 +76,11 @@ public class NewPostAdActivityTest {
         Intent result = next(groups, PostShareInGroupsActivity.class);
         Map<String, FacebookGroup> shared = (Map<String, FacebookGroup>) result.getSerializableExtra("selectedGroups");
         assertEquals(5, shared.get("g-sevilla").getShareState());
+        // Joining the group sends the share, and the share button sends it again: the backend keeps both.
+        AppTestSupport.waitFor(() -> backend.getShares().size() == 2);
+        assertEquals(backend.getShares().get(0), backend.getShares().get(1));
+        assertEquals(new JSONObject().put("groupID", "g-sevilla").put("item", item.getString("id")).put("user", item.getJSONObject("user").getString("id"))
+                .toString(), backend.getShares().get(0).toString());
         Robolectric.buildActivity(PostShareInGroupsActivity.class, result).setup();
     }
 }
