@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
  * Stands in for the app's own REST backend (which can't be had): a small HTTP server on a free
  * loopback port, data in memory, serving the URLs that com.ralmeto.adoosapp.sync.RalmetoUrls
  * builds (relative to getBaseUrl()), the Algolia search API under getBaseUrl() + "1/indexes/", and,
- * where the app's settings point them here, the geocoding service and the photo host.
+ * where the app's settings point them here, the geocoding service, the photo host and the static maps.
  * Requests carry their fields as a JSON body, a form body or the query string; the session is the
  * "session" cookie that a login sets. Starts empty; data come in through the API.
  */
@@ -213,12 +213,13 @@ public final class BackendStandIn {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> query = Search.parseParams(exchange.getRequestURI().getRawQuery());
             byte[] raw = read(exchange.getRequestBody());
-            // Photos: the stored ones (also under the photo host's directories imgcx1/ and imgc1/), and
-            // the placeholder that stands for a user without a photo.
-            if (exchange.getRequestMethod().equals("GET") && (path.matches("(photos|imgcx1|imgc1)/.*") || path.equals(NO_PHOTO))) {
+            // Photos: the stored ones (also under the photo host's directories imgcx1/ and imgc1/), the
+            // placeholder that stands for a user without a photo, and a plain image for each static map.
+            if (exchange.getRequestMethod().equals("GET") && (path.matches("(photos|imgcx1|imgc1)/.*") || path.equals(NO_PHOTO) || path.equals(STATIC_MAP))) {
                 byte[] photo;
                 synchronized (this) {
-                    photo = path.equals(NO_PHOTO) ? placeholder() : photos.get(path.substring(path.indexOf('/') + 1));
+                    photo = path.equals(NO_PHOTO) ? placeholder(Color.LIGHT_GRAY) : path.equals(STATIC_MAP) ? placeholder(new Color(0xCDE6C7))
+                            : photos.get(path.substring(path.indexOf('/') + 1));
                 }
                 if (photo == null) throw error(404, "no such photo");
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
@@ -262,12 +263,13 @@ public final class BackendStandIn {
     }
 
     private static final String NO_PHOTO = "staticcache/web/icons/nophoto.jpg";
+    private static final String STATIC_MAP = "maps/api/staticmap";
 
-    /** A plain grey square. */
-    private static byte[] placeholder() throws IOException {
+    /** A plain square of one colour. */
+    private static byte[] placeholder(Color color) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.LIGHT_GRAY);
+        g.setColor(color);
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

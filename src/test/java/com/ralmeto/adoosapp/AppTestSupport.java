@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import backend.BackendStandIn;
 
-/** Starts the backend stand-in on a loopback port and points the app's API, geocoding and photo-host settings at it. */
+/** Starts the backend stand-in on a loopback port and points the app's API, geocoding, photo-host and static-maps settings at it. */
 public final class AppTestSupport {
     private static BackendStandIn backend;
 
@@ -40,6 +40,7 @@ public final class AppTestSupport {
                 .putString(RalmetoUrls.PREF_DEV_URL, backend.getBaseUrl())
                 .putString(RalmetoUrls.PREF_GEOCODING_URL, backend.getBaseUrl())
                 .putString(RalmetoUrls.PREF_PHOTOS_URL, backend.getBaseUrl())
+                .putString(RalmetoUrls.PREF_STATIC_MAPS_URL, backend.getBaseUrl())
                 .commit();
         return backend;
     }

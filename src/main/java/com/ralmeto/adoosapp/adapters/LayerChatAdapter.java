@@ -23,6 +23,7 @@ import com.ralmeto.adoosapp.activities.ChatImageViewerActivity;
 import com.ralmeto.adoosapp.activities.GoogleMapActivity;
 import com.ralmeto.adoosapp.helpers.BitmapLoader;
 import com.ralmeto.adoosapp.models.User;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
 import com.ralmeto.adoosapp.utils.BlurUtils;
 import com.ralmeto.adoosapp.utils.LayerClientWrapper;
 import com.google.gson.Gson;
@@ -499,7 +500,7 @@ public class LayerChatAdapter extends ArrayAdapter {
      * GoogleMapActivity with lat and long passed as strings.
      */
     private void setStaticMap(ImageView imageView, final Double latitude, final Double longitude) {
-        String url = "http://maps.googleapis.com/maps/api/staticmap?center="
+        String url = RalmetoUrls.INSTANCE.getStaticMapsBaseUrl() + "maps/api/staticmap?center="
                 + latitude + "," + longitude
                 + "&zoom=18&size="
                 + 600

@@ -14,7 +14,7 @@ import java.util.Map;
  * Builds the backend API URLs. The base URL is a setting: pref "apiProd" (developer menu) picks
  * the prod or the dev entry, and each entry is read from the preferences file PREFS (keys
  * PREF_PROD_URL, PREF_DEV_URL), defaulting to the string resources api_url_prod / api_url_dev.
- * The geocoding service and the photo host have their base URLs in PREFS too.
+ * The geocoding service, the photo host and the static maps have their base URLs in PREFS too.
  * PREFS is kept apart from the user preferences, so a log out does not reset it.
  */
 public enum RalmetoUrls {
@@ -25,6 +25,7 @@ public enum RalmetoUrls {
     public static final String PREF_DEV_URL = "apiUrlDev";
     public static final String PREF_GEOCODING_URL = "geocodingUrl";
     public static final String PREF_PHOTOS_URL = "photosUrl";
+    public static final String PREF_STATIC_MAPS_URL = "staticMapsUrl";
 
     public String getBaseAPIUrl() {
         Context context = RalmetoApplication.getContext();
@@ -43,6 +44,11 @@ public enum RalmetoUrls {
     /** Base URL of the host of the static icons and photo directories: setting PREF_PHOTOS_URL, default photos_url. */
     public String getPhotosBaseUrl() {
         return setting(PREF_PHOTOS_URL, R.string.photos_url);
+    }
+
+    /** Base URL of the static map images: setting PREF_STATIC_MAPS_URL, default static_maps_url. */
+    public String getStaticMapsBaseUrl() {
+        return setting(PREF_STATIC_MAPS_URL, R.string.static_maps_url);
     }
 
     private String setting(String key, int defaultUrl) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.ralmeto.adoosapp.activities.GoogleMapActivity;
 import com.ralmeto.adoosapp.models.Item;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,7 +51,7 @@ public class StaticGoogleMapImageUtils {
                 String dimensions = width + "x" + height;
                 // Fill colour alpha 0x33 gives a translucent disc, and border alpha 00 hides the
                 // outline.
-                String url = "http://maps.googleapis.com/maps/api/staticmap?center=" + correctedLat + "," + correctedLng + "&zoom=14&size=" + dimensions + "&sensor=false&scale=1&path=fillcolor:0xED3B5133%7Ccolor:0xED3B5100%7Cenc:" + polygonStaticMap + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                String url = RalmetoUrls.INSTANCE.getStaticMapsBaseUrl() + "maps/api/staticmap?center=" + correctedLat + "," + correctedLng + "&zoom=14&size=" + dimensions + "&sensor=false&scale=1&path=fillcolor:0xED3B5133%7Ccolor:0xED3B5100%7Cenc:" + polygonStaticMap + "&key=YOUR_GOOGLE_MAPS_API_KEY";
                 // Cuts the URL before "&key=" so the log never shows the API key.
                 Log.d("map", url.substring(0, url.indexOf("&key=")));
                 ImageLoader.getInstance().displayImage(url, imageView);
