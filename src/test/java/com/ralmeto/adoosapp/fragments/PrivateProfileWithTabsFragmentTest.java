@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.activities.ChatTestSupport;
 import com.ralmeto.adoosapp.activities.MainActivity;
 import com.ralmeto.adoosapp.activities.RalmetoLoginActivity;
 import com.ralmeto.adoosapp.activities.RalmetoLoginActivityTest;
 import com.ralmeto.adoosapp.activities.SettingsNewActivity;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
+import com.facebook.login.LoginManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateProfileWithTabsFragmentTest {
@@ -35,7 +41,8 @@ public class PrivateProfileWithTabsFragmentTest {
 
     @Test
     public void profileTabSignsInAndShowsTheOwnProfile() throws Exception {
-        AppTestSupport.startBackend();
+        BackendStandIn backend = AppTestSupport.startBackend();
+        JSONObject item = ChatTestSupport.logIn(backend, "fb-seller", "Sam").postItem("Red bike", "100");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_profile);
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container);
@@ -48,11 +55,18 @@ public class PrivateProfileWithTabsFragmentTest {
                 .findViewById(R.id.ralmeto_facebook_signin).performClick();
         RalmetoLoginActivityTest.answer(login);
         AppTestSupport.waitFor(() -> RalmetoLoginManager.INSTANCE.isUserLogged());
+        // the user has made an offer on someone else's item: a buying chat
+        ChatTestSupport.logIn(backend, LoginManager.STANDIN_USER_ID, "Stand-in").offer(item);
+        AppTestSupport.waitFor(() -> ChatTestSupport.onlyConversation() != null);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, next(main, MainActivity.class)).setup().get();
         Fragment profile = again.getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(String.valueOf(profile), profile instanceof PrivateProfileWithTabsFragment);
         assertEquals("Stand-in User", ((TextView) profile.getView().findViewById(R.id.profile_username)).getText().toString());
+        RecyclerView buying = profile.getView().findViewById(R.id.messages_list);
+        AppTestSupport.waitFor(() -> buying.getAdapter() != null && buying.getAdapter().getItemCount() == 1);
+        assertEquals("Red bike", ((TextView) buying.getChildAt(0).findViewById(R.id.message_user_name)).getText().toString());
+
         profile.getView().findViewById(R.id.profile_settings).performClick();
         next(again, SettingsNewActivity.class);
     }
