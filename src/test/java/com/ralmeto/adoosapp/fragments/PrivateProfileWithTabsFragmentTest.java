@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
@@ -68,6 +69,9 @@ public class PrivateProfileWithTabsFragmentTest {
         assertEquals("Red bike", ((TextView) buying.getChildAt(0).findViewById(R.id.message_user_name)).getText().toString());
 
         profile.getView().findViewById(R.id.profile_settings).performClick();
-        next(again, SettingsNewActivity.class);
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class,
+                next(again, SettingsNewActivity.class)).setup().get();
+        // the developer pages row stays hidden until the version is tapped five times
+        assertEquals(View.GONE, settings.findViewById(R.id.settings_app_pages_layout).getVisibility());
     }
 }
