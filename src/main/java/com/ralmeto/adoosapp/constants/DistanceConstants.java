@@ -1,6 +1,7 @@
 package com.ralmeto.adoosapp.constants;
 
 import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.models.DistanceOption;
 
 import java.util.Arrays;
@@ -14,14 +15,26 @@ import java.util.List;
 public class DistanceConstants {
 
     private static final List<DistanceOption> OPTIONS = Collections.unmodifiableList(Arrays.asList(
-            new DistanceOption(R.string.distance_option_5_km, 5000, 0),
-            new DistanceOption(R.string.distance_option_10_km, 10000, 1),
-            new DistanceOption(R.string.distance_option_20_km, 20000, 2),
-            new DistanceOption(R.string.distance_option_50_km, 50000, 3),
-            new DistanceOption(R.string.distance_option_100_km, 100000, 4),
-            new DistanceOption(R.string.distance_option_1000_km, 1000000, 5)));
+            option(R.string.distance_option_5_km, 5000, 0),
+            option(R.string.distance_option_10_km, 10000, 1),
+            option(R.string.distance_option_20_km, 20000, 2),
+            option(R.string.distance_option_50_km, 50000, 3),
+            option(R.string.distance_option_100_km, 100000, 4),
+            option(R.string.distance_option_1000_km, 1000000, 5)));
 
     private static final int DEFAULT_ID = 2;
+
+    /**
+     * An option whose getString() gives its label text.
+     */
+    private static DistanceOption option(final int stringRes, int distanceInMeters, int id) {
+        return new DistanceOption(stringRes, distanceInMeters, id) {
+            @Override
+            public String getString() {
+                return RalmetoApplication.getContext().getString(stringRes);
+            }
+        };
+    }
 
     public static List<DistanceOption> getOptions() {
         return OPTIONS;

@@ -1,7 +1,11 @@
 package com.ralmeto.adoosapp.fragments;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.BrowseSeed;
@@ -11,6 +15,7 @@ import com.ralmeto.adoosapp.adapters.AlgoliaItemsNoHighlightAdapter;
 import com.ralmeto.adoosapp.adapters.GridAdapter;
 import com.ralmeto.adoosapp.adapters.SearchlistLinearBigAdapter;
 import com.ralmeto.adoosapp.adapters.SearchlistLinearSmallAdapter;
+import com.ralmeto.adoosapp.views.SeekbarWithIntervals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendStandIn;
 
-/** The filters page: the list style it gives the home listing. */
+/** The filters page: the list style and the distance it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersFragmentDisplayTest {
 
@@ -45,6 +50,26 @@ public class FiltersFragmentDisplayTest {
             Class<?> style = styles[i];
             AppTestSupport.waitFor(() -> style.isInstance(list.getAdapter()) && !items.areTherePendingRequests());
         }
+    }
+
+    /** Job: the distance seekbar shows the chosen option, keeps it on the next visit, and Reset restores 20 km. */
+    @Test
+    public void distanceSeekbarShowsAndKeepsTheChosenOption() throws Exception {
+        AppTestSupport.startBackend();
+        View filters = openFilters(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TextView label = filters.findViewById(R.id.filters_distance_text);
+        assertEquals("20 km", label.getText().toString());
+        ((SeekbarWithIntervals) filters.findViewById(R.id.filters_distance_seekbar)).getSeekbar().setProgress(4);
+        assertEquals("100 km", label.getText().toString());
+
+        filters = openFilters(Robolectric.buildActivity(MainActivity.class).setup().get());
+        label = filters.findViewById(R.id.filters_distance_text);
+        SeekBar seekbar = ((SeekbarWithIntervals) filters.findViewById(R.id.filters_distance_seekbar)).getSeekbar();
+        assertEquals("100 km", label.getText().toString());
+        assertEquals(4, seekbar.getProgress());
+        filters.findViewById(R.id.btn_reset).performClick();
+        assertEquals("20 km", label.getText().toString());
+        assertEquals(2, seekbar.getProgress());
     }
 
     private static View openFilters(MainActivity activity) {
