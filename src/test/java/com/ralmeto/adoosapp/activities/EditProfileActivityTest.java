@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
@@ -78,5 +79,6 @@ public class EditProfileActivityTest {
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, FB_ID, "GET", "users/me", null)
                 .optString("photo").contains("/photos/"));
+        AppTestSupport.waitFor(() -> ((ImageView) edit.findViewById(R.id.editprofile_changepic)).getDrawable() != null);
     }
 }
