@@ -33,13 +33,15 @@ public class PublicProfileActivityTest {
         AppTestSupport.waitFor(() -> "Bruno".equals(name.getText().toString()));
         assertEquals("Vintage records", ((TextView) profile.findViewById(R.id.public_profile_biography)).getText().toString());
 
+        TextView button = profile.findViewById(R.id.publicprofile_followbutton_text);
+        assertEquals(profile.getString(R.string.MY7LY7), button.getText().toString());
+
         // logged out, "follow" asks to log in first; the user taps it again afterwards
         profile.findViewById(R.id.publicprofile_followbutton_layout).performClick();
         assertEquals(RalmetoLoginActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "fb-viewer", "Vera");
 
-        TextView button = profile.findViewById(R.id.publicprofile_followbutton_text);
         profile.findViewById(R.id.publicprofile_followbutton_layout).performClick();
         assertEquals(profile.getString(R.string.MIZ8S4), button.getText().toString());
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, "fb-viewer", "GET", "users/" + sellerId, null)
