@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.BrowseSeed;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.MainActivity;
 import com.ralmeto.adoosapp.fragments.AlgoliaItemsFragment;
@@ -24,6 +25,7 @@ import com.ralmeto.adoosapp.fragments.FiltersFragment;
 import com.ralmeto.adoosapp.fragments.HomeFragment;
 import com.ralmeto.adoosapp.fragments.HomePagerFragment;
 import com.ralmeto.adoosapp.fragments.NoInternetFragment;
+import com.ralmeto.adoosapp.utils.InternetConnectionManager;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -100,6 +102,7 @@ public class HomeStateTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof Disconnected && shown(home) instanceof NoInternetFragment);
+        assertTrue(BrowseSeed.texts(shown(home).getView()).contains(app.getString(InternetConnectionManager.INSTANCE.NO_CONNECTION_MESSAGE)));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
