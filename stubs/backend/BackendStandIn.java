@@ -865,12 +865,9 @@ public final class BackendStandIn {
         if (r.is("GET", "maps", "api", "geocode", "json")) { // the geocoding service: reverse geocoding over the places
             String[] latLng = r.p("latlng").split(",");
             double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
-            JsonObject nearest = null;
-            for (JsonObject place : places) {
-                if (nearest == null || Search.meters(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble())
-                        < Search.meters(lat, lng, nearest.get("lat").getAsDouble(), nearest.get("lng").getAsDouble())) nearest = place;
-            }
-            if (nearest == null) return obj("results", new JsonArray(), "status", "ZERO_RESULTS");
+            if (places.isEmpty()) return obj("results", new JsonArray(), "status", "ZERO_RESULTS");
+            JsonObject nearest = java.util.Collections.min(places, Comparator.comparingDouble(
+                    (JsonObject place) -> Search.meters(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble())));
             String[] parts = text(nearest, "description").split(", ");
             JsonArray components = new JsonArray();
             components.add(obj("long_name", parts[0], "short_name", parts[0], "types", array(strings(java.util.Arrays.asList("locality", "political")))));

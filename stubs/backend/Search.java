@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * numericFilters, facetFilters, aroundLatLng + aroundRadius, facets, page / hitsPerPage, and the
  * sort of the index names used by the app (..._price_asc, ..._price_desc, else newest first).
  */
-final class Search {
+public final class Search {
 
     private Search() {
     }
@@ -150,7 +150,7 @@ final class Search {
         return true;
     }
 
-    static double meters(double lat1, double lng1, double lat2, double lng2) {
+    public static double meters(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);

@@ -13,11 +13,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import backend.Search;
 
 /**
  * The host's device geocoder (robolectric.properties), which Robolectric leaves empty: it answers from the
@@ -26,11 +29,12 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class GeocoderStandIn {
 
+    private static List<JsonObject> places;
+
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
         List<Address> found = new ArrayList<>();
-        for (JsonElement e : places()) {
-            JsonObject place = e.getAsJsonObject();
+        for (JsonObject place : places()) {
             if (found.size() < maxResults && place.get("description").getAsString().toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
                 found.add(address(place, place.get("lat").getAsDouble(), place.get("lng").getAsDouble()));
             }
@@ -38,24 +42,24 @@ public class GeocoderStandIn {
         return found;
     }
 
-    /** The address of the nearest place, at the given point. */
+    /** The address of the nearest place (as the backend stand-in's geocoding service finds it), at the given point. */
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-        JsonObject nearest = null;
-        for (JsonElement e : places()) {
-            JsonObject place = e.getAsJsonObject();
-            if (nearest == null || distance(place, latitude, longitude) < distance(nearest, latitude, longitude)) nearest = place;
+        if (places().isEmpty() || maxResults < 1) return Collections.<Address>emptyList();
+        JsonObject nearest = Collections.min(places(), Comparator.comparingDouble(
+                (JsonObject place) -> Search.meters(latitude, longitude, place.get("lat").getAsDouble(), place.get("lng").getAsDouble())));
+        return Collections.singletonList(address(nearest, latitude, longitude));
+    }
+
+    /** The place data, read once. */
+    private static synchronized List<JsonObject> places() throws IOException {
+        if (places == null) {
+            places = new ArrayList<>();
+            for (JsonElement e : new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/places.json")), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                places.add(e.getAsJsonObject());
+            }
         }
-        return nearest == null || maxResults < 1 ? Collections.<Address>emptyList()
-                : Collections.singletonList(address(nearest, latitude, longitude));
-    }
-
-    private static Iterable<JsonElement> places() throws IOException {
-        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/places.json")), StandardCharsets.UTF_8)).getAsJsonArray();
-    }
-
-    private static double distance(JsonObject place, double latitude, double longitude) {
-        return Math.hypot(place.get("lat").getAsDouble() - latitude, place.get("lng").getAsDouble() - longitude);
+        return places;
     }
 
     private static Address address(JsonObject place, double latitude, double longitude) {

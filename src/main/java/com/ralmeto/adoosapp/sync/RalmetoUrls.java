@@ -1,7 +1,6 @@
 package com.ralmeto.adoosapp.sync;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.ralmeto.adoosapp.R;
@@ -28,12 +27,9 @@ public enum RalmetoUrls {
     public static final String PREF_STATIC_MAPS_URL = "staticMapsUrl";
 
     public String getBaseAPIUrl() {
-        Context context = RalmetoApplication.getContext();
-        SharedPreferences urls = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String url = PreferencesManager.INSTANCE.read().getBoolean("apiProd", true)
-                ? urls.getString(PREF_PROD_URL, context.getString(R.string.api_url_prod))
-                : urls.getString(PREF_DEV_URL, context.getString(R.string.api_url_dev));
-        return url.endsWith("/") ? url : url + "/";
+        return PreferencesManager.INSTANCE.read().getBoolean("apiProd", true)
+                ? setting(PREF_PROD_URL, R.string.api_url_prod)
+                : setting(PREF_DEV_URL, R.string.api_url_dev);
     }
 
     /** Base URL of the geocoding service: setting PREF_GEOCODING_URL, default geocoding_url. */
