@@ -3,6 +3,7 @@ package com.ralmeto.adoosapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -13,7 +14,8 @@ import java.io.IOException;
 /**
  * The application of the start and the tests (robolectric.properties): before RalmetoApplication.onCreate
  * sends its first request, it starts the backend stand-in and points the app's settings at it, and it gives
- * the host's device the location that the fused-location stand-in reads from "standin.location".
+ * the host's device the location that the fused-location stand-in reads from "standin.location", and the
+ * Play services package that a phone has, which the item page's map asks for.
  */
 public class TestRalmetoApplication extends RalmetoApplication {
 
@@ -32,6 +34,10 @@ public class TestRalmetoApplication extends RalmetoApplication {
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         }
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = 10298000;
+        shadowOf(getPackageManager()).installPackage(playServices);
         super.onCreate();
     }
 }

@@ -99,6 +99,7 @@ public class CheckoutActivityTest {
         // The item must be confirmed first.
         checkout.findViewById(R.id.checkout_button).performClick();
         assertTrue(((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).getError() != null);
+        assertEquals("I have checked the item", ((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).getText().toString());
         ((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).setChecked(true);
 
         // Stripe declines the card: nothing is charged.

@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
@@ -39,7 +41,8 @@ public class DisplayAdActivityTest {
         ChatTestSupport seller = ChatTestSupport.logIn(backend, "fb-seller", "Sam");
         seller.call("POST", "users/me/phone/verification", new JSONObject().put("code", "+34600111222"));
         seller.call("PUT", "users/me", new JSONObject().put("showPhone", true));
-        JSONObject item = seller.postItem("Red bike", "100");
+        JSONObject item = seller.call("PUT", "items/" + seller.postItem("Red bike", "100").getString("id"),
+                new JSONObject().put("latitude", "40.4168").put("longitude", "-3.7038"));
         ChatTestSupport.appLogIn("fb-buyer", "Bea");
 
         Intent intent = new Intent(RalmetoApplication.getContext(), DisplayAdActivity.class)
@@ -50,6 +53,11 @@ public class DisplayAdActivityTest {
         TextView title = shown.getView().findViewById(R.id.post_title);
         assertEquals("Red bike", title.getText().toString());
         assertTrue(((TextView) shown.getView().findViewById(R.id.user_name)).getText().toString().startsWith("Sam"));
+        assertEquals("New item", ((TextView) shown.getView().findViewById(R.id.post_new_item_banner)).getText().toString());
+        // Map: the device has Play services, so the item's place shows on a map.
+        AppTestSupport.waitFor(() -> shown.getChildFragmentManager()
+                .findFragmentById(R.id.google_map_container_fragment) instanceof SupportMapFragment);
+        assertEquals(View.GONE, shown.getView().findViewById(R.id.map_message).getVisibility());
 
         // Call: the seller shows a phone, the dialog dials it.
         shown.getView().findViewById(R.id.fab_call).performClick();

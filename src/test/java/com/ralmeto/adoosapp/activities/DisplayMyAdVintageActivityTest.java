@@ -60,6 +60,7 @@ public class DisplayMyAdVintageActivityTest {
         AppTestSupport.logIn(main, "fb-sold", "Nora");
 
         DisplayMyAdVintageActivity page = open(http, chair);
+        assertEquals(View.GONE, page.findViewById(R.id.button_post_to_groups).getVisibility());
         markAsSold(page);
         AppTestSupport.waitFor(() -> page.isFinishing());
         assertEquals("sold", http.call("GET", "items/" + chair, null).getString("status"));

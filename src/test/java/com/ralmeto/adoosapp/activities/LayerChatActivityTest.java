@@ -51,6 +51,7 @@ public class LayerChatActivityTest {
         AppTestSupport.waitFor(() -> chat.findViewById(R.id.chat_ad_info).hasOnClickListeners());
         chat.findViewById(R.id.chat_ad_info).performClick();
         assertEquals(item.getString("id"), shadowOf(chat).getNextStartedActivity().getStringExtra("postId"));
+        assertEquals("View profile", ((TextView) chat.findViewById(R.id.chat_ad_user)).getText().toString());
         chat.findViewById(R.id.chat_ad_user).performClick();
         assertEquals(seller.me.getString("id_num"), shadowOf(chat).getNextStartedActivity().getStringExtra("user_id"));
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
@@ -42,5 +43,6 @@ public class MyPurchasesActivityTest {
         DisplayOrderStatusActivity shown = Robolectric.buildActivity(DisplayOrderStatusActivity.class, status).setup().get();
         assertEquals("awaitingShipping", purchase.getStatus());
         assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.banner_in_progress).getVisibility());
+        assertEquals("Order in progress", ((TextView) shown.findViewById(R.id.banner_in_progress)).getText().toString());
     }
 }

@@ -31,6 +31,7 @@ public class PhoneVerificationActivityTest {
         PhoneVerificationActivity verify = Robolectric.buildActivity(PhoneVerificationActivity.class,
                 toVerify.intent).setup().get();
 
+        assertEquals("Show my phone number", ((TextView) verify.findViewById(R.id.btn_show_phone)).getText().toString());
         verify.findViewById(R.id.btn_show_phone).performClick();
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, "fb-phone", "GET", "users/me", null)
                 .getBoolean("showPhone"));

@@ -13,12 +13,15 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
+import com.ralmeto.adoosapp.BrowseSeed;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.utils.DistanceManager;
 import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,12 +76,21 @@ public class SettingsNewActivityTest {
         AppTestSupport.waitFor(() -> api(backend, FB_ID, "GET", "users/me", null).getInt("emailWeeklyDigest") == 0);
     }
 
+    /**
+     * Every row shows its words, the developer row after five taps on the version too; the units switch alone
+     * has none, as its words stand beside it.
+     */
     @Test
     public void notificationsSwitchIsSavedOnTheServer() throws Exception {
         SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) settings.findViewById(R.id.settings_version).performClick();
+        List<String> rows = BrowseSeed.texts(settings.findViewById(android.R.id.content));
+        assertTrue(rows.toString(), rows.contains("App pages") && Collections.frequency(rows, "") == 1);
         settings.findViewById(R.id.settings_notifications).performClick();
         NotificationsSettingsActivity notifications = Robolectric.buildActivity(NotificationsSettingsActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
+        rows = BrowseSeed.texts(notifications.findViewById(android.R.id.content));
+        assertFalse(rows.toString(), rows.contains(""));
         SwitchCompat newsletter = notifications.findViewById(R.id.notificationssettings_newsletter_email_switch);
         assertTrue(newsletter.isChecked());
         newsletter.performClick();

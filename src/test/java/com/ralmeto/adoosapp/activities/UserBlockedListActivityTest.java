@@ -43,6 +43,7 @@ public class UserBlockedListActivityTest {
         row.findViewById(R.id.show_user_row_button).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.no_blocked_users_message).getVisibility());
+        assertEquals("You have not blocked anyone", ((TextView) blocked.findViewById(R.id.no_blocked_users_message)).getText().toString());
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, "fb-blocker", "GET", "users/me/blocked", null)
                 .getJSONArray("users").length() == 0);
     }

@@ -1,5 +1,6 @@
 package com.ralmeto.adoosapp.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.ralmeto.adoosapp.activities.PostAdCategorySelectionActivity;
 
 import io.apptik.widget.MultiSlider;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,9 +54,12 @@ public class FiltersFragmentTest {
 
         activity.findViewById(R.id.action_filters).performClick();
         View filters = pager.getAdapter().getCurrentFragment().getView();
-        filters.findViewById(R.id.layout_change_price).performClick();
+        View price = filters.findViewById(R.id.layout_change_price);
+        assertEquals(Arrays.asList("Any price"), BrowseSeed.texts(price));
+        price.performClick();
         ((MultiSlider) filters.findViewById(R.id.price_slider)).getThumb(1).setValue(50);
         filters.findViewById(R.id.price_layout_button_done).performClick();
+        assertEquals("0-50", String.join("", BrowseSeed.texts(price)));
         pager.onBackPressed();
         AppTestSupport.waitFor(() -> BrowseSeed.texts(home.getView()).contains("Blue kettle")
                 && !BrowseSeed.texts(home.getView()).contains("Red bicycle"));

@@ -56,7 +56,9 @@ public class HomeStateTest {
         assertTrue(home.getHomeState() instanceof PreSearch1);
         assertEquals(View.VISIBLE, home.getPresearchLayout().getVisibility());
         searchView.setQuery("lamp", true);
-        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment);
+        AppTestSupport.waitFor(() -> home.getHomeState() instanceof SearchListing && shown(home) instanceof AlgoliaSearchFragment
+                && BrowseSeed.texts(shown(home).getView()).contains("No results found"));
+        assertTrue(BrowseSeed.texts(home.getView()).contains("Narrow the results with the filters"));
         activity.onBackPressed();
         AppTestSupport.waitFor(() -> home.getHomeState() instanceof FullListing && shown(home) instanceof AlgoliaItemsFragment);
 
