@@ -25,6 +25,9 @@ import org.json.JSONObject;
 
 public class DisplayAdActivity extends TrackedActivity {
 
+    /** Held by the activity: the response listener only keeps a weak reference to it. */
+    private DisplayAdOfferDownFragment fragment;
+
     /**
      * Both listeners are static and hold weak references, so a pending request does not keep a
      * destroyed activity alive.
@@ -88,7 +91,7 @@ public class DisplayAdActivity extends TrackedActivity {
         setContentView(R.layout.activity_display_ad);
         // Loading stays visible until one of the two listeners hides it.
         this.showLoading();
-        DisplayAdOfferDownFragment fragment = new DisplayAdOfferDownFragment();
+        fragment = new DisplayAdOfferDownFragment();
         Intent intent = getIntent();
         Bundle bundle = new Bundle();
         // Every intent extra is copied into the fragment's bundle, so the fragment reads the same

@@ -496,9 +496,10 @@ public class NewPostAdActivity extends TrackedActivity implements CameraHandler 
         Bundle args = new Bundle();
         try {
             mCongratsFragment.setArguments(args);
-            // commitAllowingStateLoss because this can run from onPostExecute after the activity
-            // has saved its state.
-            getSupportFragmentManager().beginTransaction().replace(R.id.congrats_frame, mCongratsFragment, "Congrats").commitAllowingStateLoss();
+            // commitNowAllowingStateLoss because this can run from onPostExecute after the activity
+            // has saved its state, and the screen must be listening for the post's id before its
+            // answer is handled.
+            getSupportFragmentManager().beginTransaction().replace(R.id.congrats_frame, mCongratsFragment, "Congrats").commitNowAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
