@@ -77,9 +77,9 @@ public class AlgoliaItemsFragmentTest {
 
         BrowseSeed.item(backend, seller, "Second vase", 20, 23);
         HomePagerFragment home = (HomePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
-        // A refresh is skipped while a page request is still in flight: pull again until one runs.
+        // A refresh is skipped while a page request is still in flight: pull again until one shows it.
         AppTestSupport.waitFor(() -> {
-            if (!swipe.isRefreshing()) {
+            if (!BrowseSeed.texts(list).contains("Second vase") && !swipe.isRefreshing()) {
                 home.getAdapter().getHomeFragment().getItemsFragment().onRefresh();
             }
             return BrowseSeed.texts(list).contains("Second vase");
