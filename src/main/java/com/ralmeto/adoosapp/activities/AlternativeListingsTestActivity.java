@@ -87,7 +87,7 @@ public class AlternativeListingsTestActivity extends AppCompatActivity implement
 
     @Override
     public void onConnectionLost() {
-        if (fragmentAlreadyLoaded) {
+        if (fragmentAlreadyLoaded || getSupportFragmentManager().findFragmentByTag("noInternet") == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.list_frame_container, new NoInternetFragment(), "noInternet")
                     .commit();
@@ -110,7 +110,11 @@ public class AlternativeListingsTestActivity extends AppCompatActivity implement
             public void onClick(View view) {
                 // Empty or non-numeric input makes Integer.valueOf throw NumberFormatException.
                 // Clearing the flag forces a new fragment built with the new height.
-                cellHeight = Integer.valueOf(((EditText) findViewById(R.id.resize_input)).getText().toString());
+                try {
+                    cellHeight = Integer.valueOf(((EditText) findViewById(R.id.resize_input)).getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 fragmentAlreadyLoaded = false;
                 onConnectionRestored();
             }
