@@ -28,6 +28,8 @@ public class CameraTakePhotosActivity extends ImageSelectorBaseActivity implemen
     private static final int REQUEST_FOR_CAMERA_PERMISSION = 124;
     private TextureView preview;
     private Camera camera;
+    private boolean cameraPermissionAsked;
+    private boolean takingPicture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,10 @@ public class CameraTakePhotosActivity extends ImageSelectorBaseActivity implemen
     protected void onResume() {
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_FOR_CAMERA_PERMISSION);
+            if (!cameraPermissionAsked) {
+                cameraPermissionAsked = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_FOR_CAMERA_PERMISSION);
+            }
         } else if (preview.isAvailable()) {
             openCamera();
         }
@@ -96,7 +101,13 @@ public class CameraTakePhotosActivity extends ImageSelectorBaseActivity implemen
         if (camera != null) {
             return;
         }
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            camera = null;
+            return;
+        }
         if (camera == null) {
             return;
         }
@@ -114,16 +125,19 @@ public class CameraTakePhotosActivity extends ImageSelectorBaseActivity implemen
             camera.stopPreview();
             camera.release();
             camera = null;
+            takingPicture = false;
         }
     }
 
     private void takePicture() {
-        if (camera == null || !PhotosPostAdManager.getInstance().canAddImage()) {
+        if (camera == null || takingPicture || !PhotosPostAdManager.getInstance().canAddImage()) {
             return;
         }
+        takingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
+                takingPicture = false;
                 PhotosPostAdManager.getInstance().add(new ImageHolder.Data(data));
                 loadImages();
                 cam.startPreview();
