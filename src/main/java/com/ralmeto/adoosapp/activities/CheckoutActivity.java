@@ -39,6 +39,7 @@ import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,7 +119,12 @@ public class CheckoutActivity extends TrackedActivity{
                 // Empty input keeps the current amount. The field stores the parsed number, while
                 // the label shows the raw text formatted with the item currency.
                 if (!amount.isEmpty()) {
-                    mTotalAmount = Double.parseDouble(amount);
+                    try {
+                        mTotalAmount = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        ((EditText) layout.findViewById(R.id.dialog_edit_text)).setError("Invalid amount*");
+                        return;
+                    }
                     ((TextView)findViewById(R.id.checkout_total_payment)).setText(CurrencyConstants.formatPrice(amount, mItem.getCurrency()));
                 }
                 dialog.dismiss();
@@ -148,10 +154,9 @@ public class CheckoutActivity extends TrackedActivity{
                 if(mPaymentMethod.getSecurityCode() == null)
                     askSecurityCode();
                 else {
-                    // The amount in the message is cast to long and truncated. For example, 12.99
-                    // shows as 12, while the request still sends "12.99".
+                    // The amount in the message is shown as the same value the request sends.
                     new AlertDialog.Builder(this)
-                            .setMessage("Do you want to pay " + (long) mTotalAmount + " " + mItem.getCurrency()
+                            .setMessage("Do you want to pay " + BigDecimal.valueOf(mTotalAmount).stripTrailingZeros().toPlainString() + " " + mItem.getCurrency()
                                     + " for " + mItem.getTitle() + "?*")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -257,12 +262,16 @@ public class CheckoutActivity extends TrackedActivity{
         ((TextView)findViewById(R.id.checkout_payment_method)).setText(mPaymentMethod.getFormattedNumber());
         int imgResource = mPaymentMethod.getImageResource();
         ((TextView)findViewById(R.id.checkout_payment_method)).setError(null);
-        // -1 means the card has no logo. The logo view is then left as it was.
+        // -1 means the card has no logo. The logo view is then hidden.
         if(imgResource != -1)
         {
             ImageView logo = (ImageView) findViewById(R.id.checkout_payment_method_logo);
             logo.setVisibility(View.VISIBLE);
             logo.setImageResource(imgResource);
+        }
+        else
+        {
+            findViewById(R.id.checkout_payment_method_logo).setVisibility(View.GONE);
         }
     }
 
@@ -325,8 +334,8 @@ public class CheckoutActivity extends TrackedActivity{
             if (error != null) {
                 try {
                     // Decodes the body using the charset from the response headers and expects a
-                    // JSON object with an "error" string. Any failure while reading it is only
-                    // printed, with no message shown.
+                    // JSON object with an "error" string. Any failure while reading it is printed
+                    // and a generic message is shown.
                     String jsonString = new String(error.networkResponse.data,
                             HttpHeaderParser.parseCharset(error.networkResponse.headers));
 
@@ -345,6 +354,7 @@ public class CheckoutActivity extends TrackedActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Snackbar.make(activity.findViewById(R.id.root_view), "Payment failed. Please try again*", Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -101,6 +102,19 @@ public class CheckoutActivityTest {
         assertTrue(((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).getError() != null);
         assertEquals("I have checked the item", ((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).getText().toString());
         ((CheckBox) checkout.findViewById(R.id.checkout_item_ok_checkbox)).setChecked(true);
+
+        // A lone point is no total; a total with cents is confirmed as it is charged.
+        checkout.findViewById(R.id.checkout_total_edit).performClick();
+        Dialog total = ShadowDialog.getLatestDialog();
+        EditText amount = total.findViewById(R.id.dialog_edit_text);
+        amount.setText(".");
+        total.findViewById(R.id.dialog_button_ok).performClick();
+        assertTrue(amount.getError() != null);
+        amount.setText("12.99");
+        total.findViewById(R.id.dialog_button_ok).performClick();
+        checkout.findViewById(R.id.checkout_button).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Do you want to pay 12.99 USD"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Stripe declines the card: nothing is charged.
         pay(checkout);
