@@ -113,11 +113,11 @@ public class ContactListActivity extends TrackedActivity {
             contacts = new ArrayList<>();
 
             do {
-                // Column indexes follow the projection: 1 is DISPLAY_NAME, 3 is DATA1 (the
-                // address) and 5 is DATA.
+                // Column indexes follow the projection: 1 is DISPLAY_NAME, 2 is PHOTO_ID and 3 is
+                // DATA1 (the address).
                 String name = cursor.getString(1);
                 String email = cursor.getString(3);
-                String id = cursor.getString(5);
+                String id = cursor.isNull(2) ? "0" : cursor.getString(2);
                 if (emails.add(email.toLowerCase())) {
                     contacts.add(new Contact(name, email, id));
                 }
