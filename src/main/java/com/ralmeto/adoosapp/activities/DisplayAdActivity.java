@@ -76,11 +76,14 @@ public class DisplayAdActivity extends TrackedActivity {
                 ((TrackedActivity) activityWeakReference.get()).hideLoading();
                 // Arguments are set before the transaction adds the fragment.
                 fragmentWeakReference.get().setArguments(args);
+                if(activityWeakReference.get().getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 activityWeakReference.get()
                                      .getSupportFragmentManager()
                                      .beginTransaction()
                                      .replace(R.id.display_ad_frame, fragmentWeakReference.get())
-                                     .commit();
+                                     .commitAllowingStateLoss();
             }
         }
     }
