@@ -265,7 +265,7 @@ public class DisplayAdSwipeActivity extends TrackedActivity implements ImageZoom
                 break;
 
             case DisplayAdSwipeActivity.TWITTER_SHARE_REQ_CODE:
-                if (resultCode == TWITTER_SHARE_REQ_CODE) {
+                if (resultCode == Activity.RESULT_OK) {
                     ShareHelper.trackItemShare(current, "Twitter");
                 }
                 break;
