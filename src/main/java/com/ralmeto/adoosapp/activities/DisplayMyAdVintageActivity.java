@@ -99,12 +99,8 @@ public class DisplayMyAdVintageActivity extends TrackedActivity implements Share
 		setSupportActionBar(toolbar);
 
 		int statusBarHeight = getStatusBarHeight();
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// The pixel size from getStatusBarHeight is multiplied by density and rounded to the
-		// nearest integer. For example, 63 px at density 2.0 gives 63 * 2.0 + 0.5 = 126.5, which
-		// truncates to 126.
-		this.statusBarHeight = (int) (statusBarHeight * metrics.density + 0.5f);
+		// The size from getStatusBarHeight is already in pixels and is used as is.
+		this.statusBarHeight = statusBarHeight;
 		
 		mConnectionProgressDialog = new ProgressDialog(this, R.style.Theme_MyDialog);
 		fbCallbackManager = CallbackManager.Factory.create();
@@ -671,13 +667,13 @@ public class DisplayMyAdVintageActivity extends TrackedActivity implements Share
 		// complete.
 		fbCallbackManager.onActivityResult(requestCode, resultCode, data);
 		// Request codes 1 and 2 are matched as plain numbers. The WhatsApp share is tracked
-		// whatever the resultCode, and the Twitter share only when resultCode is 2.
+		// whatever the resultCode, and the Twitter share only when it succeeded.
 		switch(requestCode){
 		case 1:
 			ShareHelper.trackItemShare(currentItem, "Whatsapp");
 			break;
 		case 2:
-			if(resultCode == 2) {
+			if(resultCode == Activity.RESULT_OK) {
 				ShareHelper.trackItemShare(currentItem, "Twitter");
 			}
 			break;
