@@ -90,9 +90,18 @@ public class EditProfileActivity extends TrackedActivity implements DatePickerDi
     private Toolbar mainToolbar;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("profilePicturePath", profilePicturePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editprofile);
+        if (savedInstanceState != null) {
+            profilePicturePath = savedInstanceState.getString("profilePicturePath");
+        }
 
         ((ImageView)findViewById(R.id.editprofile_changepic)).setImageResource(R.drawable.default_avatar2);
 
@@ -177,6 +186,7 @@ public class EditProfileActivity extends TrackedActivity implements DatePickerDi
         bMonth = monthOfYear;
         bYear = year;
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, monthOfYear);
         displayDate.setText(
                 new StringBuilder()
@@ -401,11 +411,14 @@ public class EditProfileActivity extends TrackedActivity implements DatePickerDi
             // the read throws.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(imageUri,filePathColumn, null, null, null);
-            // An empty cursor makes the read throw. The catch block then returns null.
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                // An empty cursor makes the read throw. The catch block then returns null.
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e){
             Log.d("GALERIA", "ERROR al obtener el path");
             e.printStackTrace();
@@ -617,9 +630,9 @@ public class EditProfileActivity extends TrackedActivity implements DatePickerDi
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        // HOUR is the 12-hour field, so setting it to 0 keeps the AM or PM half of the current
-        // time.
-        calendar.set(Calendar.HOUR, hour);
+        // HOUR_OF_DAY is the 24-hour field, so setting it to 0 gives midnight of the picked
+        // day.
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
