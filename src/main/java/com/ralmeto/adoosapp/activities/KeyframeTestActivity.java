@@ -16,6 +16,8 @@ import com.ralmeto.adoosapp.R;
  */
 public class KeyframeTestActivity extends TrackedActivity {
 
+    private ObjectAnimator animator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,9 +31,18 @@ public class KeyframeTestActivity extends TrackedActivity {
                 Keyframe.ofFloat(0f, 1f), Keyframe.ofFloat(0.3f, 1.5f), Keyframe.ofFloat(1f, 1f));
         PropertyValuesHolder move = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
                 Keyframe.ofFloat(0f, 0f), Keyframe.ofFloat(0.5f, -200f), Keyframe.ofFloat(1f, 0f));
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target, rotation, scale, move);
+        animator = ObjectAnimator.ofPropertyValuesHolder(target, rotation, scale, move);
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        super.onDestroy();
     }
 }
