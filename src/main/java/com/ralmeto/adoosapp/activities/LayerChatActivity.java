@@ -137,6 +137,10 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
+        if (savedInstanceState != null) {
+            picturePath = savedInstanceState.getString("picturePath");
+        }
+
         // otherUser is still null here; loadMessageThread passes it to the adapter once it is
         // known.
         adapter = new LayerChatAdapter(this, messages, otherUser);
@@ -995,26 +999,30 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
     /**
      * This clears and refills the same list object the adapter holds, so notifyDataSetChanged is
      * enough here. loadMessagesFromConversation replaces the list and has to call setMessages
-     * instead. This method runs on whatever thread calls it, such as Layer change events or upload
-     * progress callbacks. A ConcurrentModificationException is swallowed, so that refresh is
-     * skipped until the next event.
+     * instead. It may be called on any thread, such as Layer change events or upload progress
+     * callbacks, but the list itself is changed only on the main thread. A
+     * ConcurrentModificationException is swallowed, so that refresh is skipped until the next event.
      */
     private void reloadMessages() {
         try {
-            messages.clear();
-            messages.addAll(LayerClientWrapper.INSTANCE.getLayerClient().getMessages(conversation));
-
-            // Marking as read runs before the pending texts are appended, so only messages that
-            // came from Layer are checked.
-            checkAndMarkAsRead();
+            final List<Message> layerMessages = LayerClientWrapper.INSTANCE.getLayerClient().getMessages(conversation);
+            final List<Message> pendingMessages = new ArrayList<>();
 
             if (moderation) {
-                checkDuplicatedPendingMessages(messages);
-                messages.addAll(getPendingMessages());
+                checkDuplicatedPendingMessages(layerMessages);
+                pendingMessages.addAll(getPendingMessages());
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    messages.clear();
+                    messages.addAll(layerMessages);
+
+                    // Marking as read runs before the pending texts are appended, so only messages that
+                    // came from Layer are checked.
+                    checkAndMarkAsRead();
+
+                    messages.addAll(pendingMessages);
                     adapter.notifyDataSetChanged();
                     scrollMyListViewToBottom();
                 }
@@ -1488,7 +1496,8 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
     }
 
     /**
-     * Restores text input, hides the blocked overlay and shows the attach item again.
+     * Restores text input, hides the blocked overlay and shows the attach item again when
+     * moderation is off.
      */
     private static class UserUnblockResponseListener implements Response.Listener<JSONObject> {
         private final WeakReference<Activity> activityWeakReference;
@@ -1507,7 +1516,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
             activity.findViewById(R.id.chat_input).setEnabled(true);
 
             activity.findViewById(R.id.chat_blocked_layout).setVisibility(View.GONE);
-            activity.encloseMenuItem.setVisible(true);
+            activity.encloseMenuItem.setVisible(!activity.moderation);
         }
     }
 
@@ -1623,6 +1632,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
         @Override
         public void onResponse(JSONObject response) {
             LayerChatActivity activity = (LayerChatActivity) activityWeakReference.get();
+            if (activity == null || activity.isFinishing()) return;
 
             DialogFragment dialog = new CallUserDialog();
             Bundle args = new Bundle();
@@ -1643,7 +1653,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
     private static class PhoneRequestErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Log.d(LayerChatActivity.class.getSimpleName(), error.getMessage());
+            Log.d(LayerChatActivity.class.getSimpleName(), "Error: " + error.getMessage());
         }
     }
 
@@ -1728,6 +1738,12 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 538;
 
     private String picturePath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picturePath", picturePath);
+    }
 
     /**
      * requestPermissions is the API 23 method. On older releases permissions are granted at
@@ -1876,11 +1892,14 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ex) {
             Log.d("GALERIA", "ERROR al obtener el path");
             ex.printStackTrace();
@@ -1930,7 +1949,7 @@ public class LayerChatActivity extends TrackedActivity implements LayerChangeEve
                                             params.put("conversationID", messageThread.getMessageId());
 
                                             // POST the user report
-                                            if (!TextUtils.isEmpty(otherUser.getUserID())) {
+                                            if (otherUser != null && !TextUtils.isEmpty(otherUser.getUserID())) {
                                                 new RequestBuilder(Request.Method.POST,
                                                         RalmetoUrls.INSTANCE.getUserFlagUrl(otherUser.getUserID()),
                                                         params,
