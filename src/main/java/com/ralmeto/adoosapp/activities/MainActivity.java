@@ -119,6 +119,17 @@ public class MainActivity extends TrackedActivity{
         });
         setContentView(R.layout.activity_home_navigation);
 
+        if (savedInstanceState != null) {
+            // Tab roots restored by the fragment manager are dropped; the field instances replace them.
+            FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored != null && restored.getId() == R.id.content_container) {
+                    cleanup.remove(restored);
+                }
+            }
+            cleanup.commitNow();
+        }
+
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromBrowseTab", true);
         browseFragment.setArguments(bundle);
@@ -293,14 +304,19 @@ public class MainActivity extends TrackedActivity{
     }
 
     /**
-     * Hides every current root, then adds the target on first use or shows it again. commitNow
+     * Hides every current root (the sell root, new on each visit, is removed), then adds the
+     * target on first use or shows it again. commitNow
      * runs synchronously, so isAdded() is already accurate on the next call.
      */
     private void showRootFragment(Fragment target) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : currentFragments) {
             Log.d(MainActivity.class.getSimpleName(), "HIDE " + fragment.getClass().getSimpleName());
-            transaction.hide(fragment);
+            if (fragment instanceof PostAdImagesSelectionFragment) {
+                transaction.remove(fragment);
+            } else {
+                transaction.hide(fragment);
+            }
         }
         // The list is cleared before the commit. If the commit throws the caught
         // NullPointerException, the list stays empty and back falls through to the default
