@@ -131,7 +131,7 @@ public class MakeOfferActivity extends TrackedActivity {
 		if (!InternetConnectionManager.INSTANCE.isThereConnection()) {
 			Toast.makeText(this, InternetConnectionManager.INSTANCE.NO_CONNECTION_MESSAGE, Toast.LENGTH_LONG).show();
 		} else {
-			final String offer = ((EditText) findViewById(R.id.edit_text_price)).getText().toString();
+			final String offer = ((EditText) findViewById(R.id.edit_text_price)).getText().toString().replace(',', '.');
 
 			// An empty offer stops here with a toast, before any parsing.
 			if ("".equals(offer)) {
@@ -143,18 +143,18 @@ public class MakeOfferActivity extends TrackedActivity {
 
 				// Offers at or below a quarter of the asking price are rejected
 				if (offer.contains(".") || offer.contains(",")) {
-					// This branch parses with Float.valueOf. A comma in the offer makes it throw
-					// NumberFormatException, which the click handler turns into a toast. With a
-					// price of 100, an offer of 25.0 is rejected and 25.5 passes.
+					// This branch parses with Float.valueOf; a comma was read as the decimal point
+					// above. A malformed offer throws NumberFormatException, which the click handler
+					// turns into a toast. With a price of 100, an offer of 25.0 is rejected and 25.5 passes.
 					if (Float.valueOf(offer) > Float.valueOf(item.getPrice()) * 0.25) {
 					} else {
 						((EditText) findViewById(R.id.edit_text_price)).setError(getString(R.string.MLHDGZ));
 						return;
 					}
 				} else {
-					// Both the offer and the item price must be integer strings here. With a price
-					// of 100, an offer of 25 is rejected (not above 25.0) and 26 passes.
-					if (Integer.valueOf(offer) > Integer.valueOf(item.getPrice()) * 0.25) {
+					// The offer must be an integer string here. With a price of 100, an offer of
+					// 25 is rejected (not above 25.0) and 26 passes.
+					if (Integer.valueOf(offer) > Float.valueOf(item.getPrice()) * 0.25) {
 					} else {
 						((EditText) findViewById(R.id.edit_text_price)).setError(getString(R.string.MLHDGZ));
 						return;
@@ -268,7 +268,7 @@ public class MakeOfferActivity extends TrackedActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if (activityWeakReference.get() != null) {
-				Toast.makeText(activityWeakReference.get(), "*Sorry, the message couldn\\'t be sent. Please try again later*", Toast.LENGTH_LONG).show();
+				Toast.makeText(activityWeakReference.get(), "*Sorry, the message couldn't be sent. Please try again later*", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -37,14 +37,14 @@ public class MakeOfferActivityLoginTest {
         MakeOfferActivity offer = Robolectric.buildActivity(MakeOfferActivity.class, intent).setup().get();
         EditText price = offer.findViewById(R.id.edit_text_price);
 
-        // A comma is no number: a toast, nothing sent.
-        price.setText("25,5");
+        // Two decimal points make no number: a toast, nothing sent.
+        price.setText("25.5.1");
         offer.findViewById(R.id.btn_make_offer).performClick();
         assertEquals(offer.getString(R.string.MYYPNM), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(offer).getNextStartedActivity());
 
-        // A decimal offer just above a quarter passes; logged out, the sign-in dialog comes first.
-        price.setText("25.5");
+        // A decimal offer with a comma, just above a quarter, passes; logged out, the sign-in dialog comes first.
+        price.setText("25,5");
         offer.findViewById(R.id.btn_make_offer).performClick();
         assertNull(price.getError());
         Intent login = shadowOf(offer).getNextStartedActivity();
