@@ -41,8 +41,8 @@ public class MyAdsActivity extends TrackedActivity implements InternetRequester 
     public MyItemsQueryFragment fragment_items;
     private Toolbar toolbar;
     /**
-     * This is true while the items fragment is in the container. onConnectionLost swaps only when
-     * it is true, so repeated losses add the NoInternet fragment just once.
+     * This is true while the items fragment is in the container. onConnectionLost swaps when it is
+     * true or no NoInternet fragment is present, so repeated losses add it just once.
      */
     private boolean fragmentAlreadyLoaded = false;
     /**
@@ -194,7 +194,7 @@ public class MyAdsActivity extends TrackedActivity implements InternetRequester 
 
     @Override
     public void onConnectionLost() {
-        if (fragmentAlreadyLoaded) {
+        if (fragmentAlreadyLoaded || getSupportFragmentManager().findFragmentByTag("noInternet") == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.myads_frame_container, new NoInternetFragment(), "noInternet").commit();
             fragmentAlreadyLoaded = false;
         }
