@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.lang.ref.WeakReference;
@@ -131,9 +132,12 @@ public class MyBalanceActivity extends TrackedActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     balance = null;
+                } catch (JsonParseException e) {
+                    Log.e(MyBalanceActivity.class.getSimpleName(), "Unable to parse balance", e);
+                    balance = null;
                 } finally {
                     // Every path with a null balance ends here. A return in finally also discards
-                    // any unchecked exception from the try, such as a Gson parse error.
+                    // any other unchecked exception from the try; Gson parse errors are logged above.
                     if (balance == null) return;
                 }
                 // Only USD entries count, and the last one wins. For example, [EUR 5, USD 12.5]
