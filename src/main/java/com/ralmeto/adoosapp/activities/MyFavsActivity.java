@@ -23,10 +23,11 @@ public class MyFavsActivity extends TrackedActivity implements InternetRequester
     private MyFavsQueryFragment favsFragment;
     private Toolbar toolbar;
     /**
-     * Guards both directions, so repeated resumes neither reload the favourites nor re-add the
-     * NoInternet fragment. It is not saved, so after recreation it starts false.
+     * Keeps repeated resumes from reloading the favourites; noInternetShown keeps them from
+     * re-adding the NoInternet fragment. Neither is saved, so after recreation both start false.
      */
     private boolean fragmentAlreadyLoaded = false;
+    private boolean noInternetShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,14 +89,16 @@ public class MyFavsActivity extends TrackedActivity implements InternetRequester
             favsFragment = new MyFavsQueryFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.myfavs_frame_container, favsFragment, "staggeredHome").commit();
             fragmentAlreadyLoaded = true;
+            noInternetShown = false;
         }
     }
 
     @Override
     public void onConnectionLost() {
-        if (fragmentAlreadyLoaded) {
+        if (!noInternetShown) {
             getSupportFragmentManager().beginTransaction().replace(R.id.myfavs_frame_container, new NoInternetFragment(), "noInternet").commit();
             fragmentAlreadyLoaded = false;
+            noInternetShown = true;
         }
     }
 
