@@ -213,8 +213,9 @@ public class NewPostAdActivity extends TrackedActivity implements CameraHandler 
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     pendingCameraAfterPermissions = true;
                 } else {
                     Log.e("PostAd", "No se garantizaron los permisos para el manejo de la camara, se sale de la actividad.");
@@ -355,6 +356,7 @@ public class NewPostAdActivity extends TrackedActivity implements CameraHandler 
                 e.printStackTrace();
                 Log.e(getClass().getName(), "No se pudo crear el archivo para la foto");
                 finish();
+                return;
             }
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.camera_frame, camFragment, "Camera").commit();
@@ -442,7 +444,7 @@ public class NewPostAdActivity extends TrackedActivity implements CameraHandler 
                 params.putInt("fb_success", 1);
                 params.putString("fb_content_id", itemId);
                 Log.d(NewPostAdActivity.class.getSimpleName(), "Completed Tutorial");
-                FacebookTracker.getLogger().logEvent("fb_mobile_tutorial_completion");
+                FacebookTracker.getLogger().logEvent("fb_mobile_tutorial_completion", params);
                 if (isFirstItem) {
                     FacebookTracker.getLogger().logEvent("fb_mobile_level_achieved");
                     PreferencesManager.INSTANCE.edit().putBoolean(PREF_ALREADY_DID_FIRST_POST, true).apply();
