@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.sync.RalmetoUrls;
@@ -25,6 +26,9 @@ import org.json.JSONObject;
  * only while a user is logged in.
  */
 public class NotificationsSettingsActivity extends TrackedActivity {
+
+    // True while a switch is being set back to its previous state, so no request is sent for it.
+    private boolean revertingSwitch = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +195,7 @@ public class NotificationsSettingsActivity extends TrackedActivity {
 
     private void editUserSettings(boolean isValueTrue, String typeConfig) {
         // With no logged-in user nothing is sent, and the switch keeps the state the user gave it.
-        if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
+        if (RalmetoLoginManager.INSTANCE.isUserLogged() && !revertingSwitch) {
             Map<String, String> params = new HashMap<>();
             // The server receives the flag as the string "1" or "0". For example, turning the
             // newsletter off sends {"emailNewsletter": "0"}.
@@ -204,7 +208,7 @@ public class NotificationsSettingsActivity extends TrackedActivity {
             // Each toggle sends one PUT to the current user's endpoint. Quick repeated toggles
             // send one request each, and nothing here orders their replies.
             final RequestBuilder editUserReq = new RequestBuilder(Request.Method.PUT, RalmetoUrls.INSTANCE.getUserMe(), params,
-                    new EditUserResponseListener(), new EditUserErrorListener());
+                    new EditUserResponseListener(), new EditUserErrorListener(isValueTrue, typeConfig));
             editUserReq.enqueue();
         }
     }
@@ -221,10 +225,36 @@ public class NotificationsSettingsActivity extends TrackedActivity {
 
     // Response Listener and Error Listener classes
 
-    private static class EditUserErrorListener implements Response.ErrorListener {
+    private class EditUserErrorListener implements Response.ErrorListener {
+        private final boolean isValueTrue;
+        private final String typeConfig;
+
+        EditUserErrorListener(boolean isValueTrue, String typeConfig) {
+            this.isValueTrue = isValueTrue;
+            this.typeConfig = typeConfig;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
+            Log.e("Settings", "No se pudo guardar " + typeConfig, error);
+            int switchId = switchIdFor(typeConfig);
+            if (switchId != 0) {
+                // The switch listener also sets the cached user back to the previous value.
+                revertingSwitch = true;
+                ((SwitchCompat) findViewById(switchId)).setChecked(!isValueTrue);
+                revertingSwitch = false;
+            }
+            Toast.makeText(NotificationsSettingsActivity.this, "*Error, please try again*", Toast.LENGTH_SHORT).show();
+        }
+    }
 
+    private static int switchIdFor(String typeConfig) {
+        switch (typeConfig) {
+            case "notificationActivities": return R.id.notificationssettings_activities_push_switch;
+            case "emailActivities": return R.id.notificationssettings_activities_email_switch;
+            case "emailWeeklyDigest": return R.id.notificationssettings_weekly_digest_email_switch;
+            case "emailNewsletter": return R.id.notificationssettings_newsletter_email_switch;
+            default: return 0;
         }
     }
 
