@@ -102,9 +102,9 @@ public class NotificationsWithHTMLActivity extends TrackedActivity {
             WebView webView = (WebView) findViewById(R.id.notifications_pages_webview);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             Log.d("", body);
-            // The body is passed as data with utf-8 declared in the MIME type, so non-ASCII text
+            // The body is passed as plain HTML with utf-8 declared as its encoding, so non-ASCII text
             // displays correctly.
-            webView.loadData(body, "text/html; charset=utf-8", null);
+            webView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -32,7 +32,7 @@ public class NotificationsWithHTMLActivityTest {
         NotificationsWithHTMLActivity activity = Robolectric.buildActivity(NotificationsWithHTMLActivity.class, intent).setup().get();
         AppTestSupport.waitFor(() -> "Summer sale".contentEquals(activity.getTitle()));
         WebView page = activity.findViewById(R.id.notifications_pages_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Half price on bikes"));
-        assertEquals("text/html; charset=utf-8", shadowOf(page).getLastLoadData().mimeType);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Half price on bikes"));
+        assertEquals("utf-8", shadowOf(page).getLastLoadDataWithBaseURL().encoding);
     }
 }
