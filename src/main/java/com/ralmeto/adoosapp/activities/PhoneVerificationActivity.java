@@ -97,7 +97,8 @@ public class PhoneVerificationActivity extends TrackedActivity {
                 // Each toggle sends its own PUT with the new state as "true" or "false". Toggling
                 // quickly sends one request per change.
                 new RequestBuilder(Request.Method.PUT, RalmetoUrls.INSTANCE.getUserMe(), showPhoneParams,
-                        new UserEditionResponseListener(isChecked), new UserEditionErrorListener()).enqueue();
+                        new UserEditionResponseListener(isChecked),
+                        new UserEditionErrorListener(buttonView, this, !isChecked)).enqueue();
             }
         });
     }
@@ -243,9 +244,29 @@ public class PhoneVerificationActivity extends TrackedActivity {
     }
 
     private static class UserEditionErrorListener implements Response.ErrorListener {
+        private final WeakReference<CompoundButton> buttonWeakReference;
+        private final WeakReference<CompoundButton.OnCheckedChangeListener> listenerWeakReference;
+        private final boolean previousChecked;
+
+        public UserEditionErrorListener(CompoundButton button, CompoundButton.OnCheckedChangeListener listener,
+                                        boolean previousChecked) {
+            this.buttonWeakReference = new WeakReference<>(button);
+            this.listenerWeakReference = new WeakReference<>(listener);
+            this.previousChecked = previousChecked;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
-            VolleyLog.e(PhoneVerificationActivity.class.getSimpleName(), error);
+            VolleyLog.e(error, PhoneVerificationActivity.class.getSimpleName());
+            CompoundButton button = buttonWeakReference.get();
+            CompoundButton.OnCheckedChangeListener listener = listenerWeakReference.get();
+            if (button != null) {
+                // Detached so restoring the previous state doesn't send a request.
+                button.setOnCheckedChangeListener(null);
+                button.setChecked(previousChecked);
+                button.setOnCheckedChangeListener(listener);
+                Toast.makeText(button.getContext(), "*An error has occurred. Please, try again.*", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
