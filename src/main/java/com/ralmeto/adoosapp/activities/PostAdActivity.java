@@ -457,9 +457,15 @@ public class PostAdActivity extends TrackedActivity {
                 Request.Method.POST,
                 RalmetoUrls.INSTANCE.getItemsUrl(),
                 params,
-                new PostResponseListener(params),
+                new PostResponseListener(getTrackingParams(params)),
                 new PostErrorListener(postDataCollector)
         ).enqueue();
+    }
+
+    private Map<String, String> getTrackingParams(Map<String, String> params) {
+        Map<String, String> trackingParams = new HashMap<>(params);
+        trackingParams.put("country", postDataCollector.getString(BUNDLE_COUNTRY));
+        return trackingParams;
     }
 
     /**
@@ -545,7 +551,7 @@ public class PostAdActivity extends TrackedActivity {
             parameters.putString("fb_content_id", postId);
 
             Log.d(PostAdActivity.class.getSimpleName(), "Completed Tutorial");
-            FacebookTracker.getLogger().logEvent("fb_mobile_tutorial_completion");
+            FacebookTracker.getLogger().logEvent("fb_mobile_tutorial_completion", parameters);
 
 
             // Counts as first post only when the user has no items and the flag is unset; the flag
