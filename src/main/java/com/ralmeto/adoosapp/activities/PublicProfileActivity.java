@@ -103,7 +103,7 @@ public class PublicProfileActivity extends TrackedActivity {
                 isFollow? RalmetoUrls.INSTANCE.loadParams(RalmetoUrls.INSTANCE.getFollowUrl(user.getUserID()), loadParams) : RalmetoUrls.INSTANCE.getUnfollowUrl(user.getUserID()),
                 loadParams,
                 new FollowResponseListener(this, user, isFollow, closeFriend),
-                new FollowErrorListener());
+                new FollowErrorListener(this, user));
         request.enqueue();
     }
 
@@ -156,9 +156,21 @@ public class PublicProfileActivity extends TrackedActivity {
     }
 
     private static class FollowErrorListener implements Response.ErrorListener {
+        private final WeakReference<Activity> activityWeakReference;
+        private final User user;
+
+        public FollowErrorListener(final Activity activity, User user) {
+            activityWeakReference = new WeakReference<>(activity);
+            this.user = user;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.d("USERID", "Error: " + error.getMessage());
+            final PublicProfileActivity activity = (PublicProfileActivity) activityWeakReference.get();
+            if (activity != null) {
+                activity.setFollowButton(user.amIFollowing(), user.isCloseFriend());
+            }
         }
     }
 
@@ -361,8 +373,8 @@ public class PublicProfileActivity extends TrackedActivity {
         Bundle args = new Bundle();
         args.putString("user_id", userID);
         // Ids shorter than 10 characters are flagged as numeric: "12345" gives true and a
-        // 10-character id gives false. userID must be non-null here, or length() throws.
-        args.putBoolean("user_id_num", userID.length() < 10);
+        // 10-character id gives false. A null userID gives false.
+        args.putBoolean("user_id_num", userID != null && userID.length() < 10);
         itemsFragment.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
