@@ -57,7 +57,9 @@ public class RalmetoLoginActivity extends TrackedActivity implements ContactList
         // show() throws IllegalStateException once the activity state has been saved. It is caught
         // so the activity keeps running, just without the dialog.
         try {
-            dialog.show(getSupportFragmentManager(), "LoginDialog");
+            if (getSupportFragmentManager().findFragmentByTag("LoginDialog") == null) {
+                dialog.show(getSupportFragmentManager(), "LoginDialog");
+            }
         }catch (IllegalStateException e) {
             e.printStackTrace();
             Log.e(this.getClass().getSimpleName(),
