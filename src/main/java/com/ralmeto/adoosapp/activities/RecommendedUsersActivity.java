@@ -111,6 +111,7 @@ public class RecommendedUsersActivity extends TrackedActivity{
                             usersArray = response.getJSONArray("users");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mConnectionProgressDialog.cancel();
                             return;
                         }
                         Type userArrayListType = new TypeToken<List<User>>() {
