@@ -58,6 +58,7 @@ public class ReferredSignedUpActivity extends TrackedActivity {
     protected void loadData() {
         // A missing extra defaults to 0, and the profile request is still sent with "0" as the id.
         userId = getIntent().getIntExtra(USER_NUMERIC_ID, 0);
+        itemId = getIntent().getIntExtra(ITEM_SHORT_ID, itemId);
 
         new RequestBuilder(
                 Request.Method.GET,
