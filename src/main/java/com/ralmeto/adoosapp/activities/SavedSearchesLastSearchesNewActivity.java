@@ -119,6 +119,7 @@ public class SavedSearchesLastSearchesNewActivity extends SavedSearchesAbstractA
 
         // Añadir las últimas 5 a la cola de búsquedas recientes
         int i = mLastSearches.size() - 1;
+        lastSearches.clear();
 
         // Iterate over cursor queue of mLastSearches
         while (i >= Math.max(mLastSearches.size() - 5, 0)) {
@@ -270,10 +271,10 @@ public class SavedSearchesLastSearchesNewActivity extends SavedSearchesAbstractA
      * @param position del ítem
      */
     public void deleteSearch(List<Map<String, String>> itemText, int position) {
-        showLoading();
         // The id comes from SEARCH_ID_PARAM, and no request is sent when the entry lacks it.
         String searchId = itemText.get(position).get(SEARCH_ID_PARAM);
         if (searchId != null) {
+            showLoading();
             Log.d(SavedSearchesLastSearchesNewActivity.class.getName(), "Eliminando búsqueda " + searchId);
 
             RequestBuilder requestBuilder = new RequestBuilder(
@@ -343,8 +344,11 @@ public class SavedSearchesLastSearchesNewActivity extends SavedSearchesAbstractA
 
         private final WeakReference<Activity> activityWeakReference;
 
+        private final SeparatedListAdapter requestAdapter;
+
         public SearchesResponseListener(Activity activity) {
             activityWeakReference = new WeakReference<>(activity);
+            requestAdapter = ((SavedSearchesLastSearchesNewActivity) activity).multiListAdapter;
         }
 
         @Override
@@ -353,7 +357,7 @@ public class SavedSearchesLastSearchesNewActivity extends SavedSearchesAbstractA
 
             SavedSearchesLastSearchesNewActivity activity = (SavedSearchesLastSearchesNewActivity) activityWeakReference.get();
 
-            if (activity != null) {
+            if (activity != null && activity.multiListAdapter == requestAdapter) {
                 Type listOfMapsType = new TypeToken<List<Map<String, String>>>() {}.getType();
 
                 try {
