@@ -49,6 +49,7 @@ public class SavedSearchesTabsActivity extends TrackedActivity {
             RalmetoLoginManager.INSTANCE.setOnLoginCompletedCallback(onLoginCompletedCallback);
             this.startActivity(new Intent(this, RalmetoLoginActivity.class));
             this.finish();
+            return;
         }
 
         if (InternetConnectionManager.INSTANCE.isThereConnection()) {
