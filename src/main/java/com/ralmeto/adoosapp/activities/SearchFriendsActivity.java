@@ -55,8 +55,8 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
     private ContactListPager contactsPager;
 
     /**
-     * Counts resends of a failed page. It is shared across pages and reset only when a page is
-     * given up on after MAX_RETRIES attempts.
+     * Counts resends of a failed page. It is reset when a page succeeds or is given up on after
+     * MAX_RETRIES attempts.
      */
     private int onErrorRetriesCount = 0;
     private final int MAX_RETRIES = 3;
@@ -140,7 +140,7 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
         friendsInRalmetoAdapter.notifyDataSetChanged();
     }
 
-    private void follow(User user, final boolean follow){
+    private void follow(final User user, final boolean follow){
         final RequestBuilder requestBuilder;
         Map<String, String> requestParams = new HashMap<>();
 
@@ -155,6 +155,8 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("USERID", "Error: " + error.getMessage());
+                user.setFollowing(!follow);
+                friendsInRalmetoAdapter.notifyDataSetChanged();
             }
         } ;
 
@@ -229,6 +231,7 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("amigos en Selio (json)", response.toString());
+                onErrorRetriesCount = 0;
                 JsonParser parser = new JsonParser();
                 JsonObject mainObject = parser.parse(response.toString()).getAsJsonObject();
                 JsonArray friendsInRalmetoArray = mainObject.getAsJsonArray("users");
@@ -263,7 +266,6 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
             public void onErrorResponse(VolleyError error) {
 
                 Log.d("amigos en Selio", "Error"+error.getMessage());
-                if(!contactsPager.endReached()){
                     if(onErrorRetriesCount<MAX_RETRIES) {
                         onErrorRetriesCount++;
                         try {
@@ -287,7 +289,6 @@ public class SearchFriendsActivity extends TrackedActivity implements ContactLis
                         }
                         catch (IllegalArgumentException ignored){}
                     }
-                }
             }
         } ;
         Map<String, Object> extraFields = new HashMap<>();
