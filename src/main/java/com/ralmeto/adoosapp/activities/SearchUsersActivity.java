@@ -109,6 +109,7 @@ public class SearchUsersActivity extends TrackedActivity {
                             searchedUsers = new Gson().fromJson(new JsonParser().parse(serverResponse.getJSONArray("users").toString()), mType);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            searchedUsers = new ArrayList<>();
                         }
                         // An empty result list shows the no-results fragment instead of an empty
                         // list.
@@ -145,12 +146,12 @@ public class SearchUsersActivity extends TrackedActivity {
         FragmentTransaction mFragTransaction = mFragManager.beginTransaction();
         RequestedUsersFragment requestedUsers = new RequestedUsersFragment();
         requestedUsers.setUsers(userArrayList);
-        mFragTransaction.replace(R.id.searched_users_container, requestedUsers).commit();
+        mFragTransaction.replace(R.id.searched_users_container, requestedUsers).commitAllowingStateLoss();
     }
     private void showNoResultsMessage() {
         FragmentManager mFragManager = getSupportFragmentManager();
         FragmentTransaction mFragTransaction = mFragManager.beginTransaction();
-        mFragTransaction.replace(R.id.searched_users_container,new NoResultsSearchUsersFragment()).commit();
+        mFragTransaction.replace(R.id.searched_users_container,new NoResultsSearchUsersFragment()).commitAllowingStateLoss();
     }
 
     @Override
