@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -507,7 +508,7 @@ public class SettingsNewActivity extends TrackedActivity {
                     RalmetoUrls.INSTANCE.getUserMe(),
                     params,
                     new EditionResponseListener(),
-                    new EditionErrorListener() );
+                    new EditionErrorListener( this, newEmailWeeklyDigestSetting, nameOfSetting ) );
             request.enqueue();
         }
     }
@@ -523,12 +524,46 @@ public class SettingsNewActivity extends TrackedActivity {
     }
 
     /**
-     * Errors are ignored, so the switch and the local user keep the new value even if the server
-     * rejected it.
+     * On error the local user gets back the previous value, and the switches are redrawn from it
+     * if the screen is still open. The activity is only weakly referenced.
      */
     private static class EditionErrorListener implements Response.ErrorListener {
+        private final WeakReference<SettingsNewActivity> activityRef;
+        private final boolean previousSetting;
+        private final String nameOfSetting;
+
+        EditionErrorListener( SettingsNewActivity activity, boolean requestedSetting, String nameOfSetting ){
+            this.activityRef = new WeakReference<>( activity );
+            this.previousSetting = !requestedSetting;
+            this.nameOfSetting = nameOfSetting;
+        }
+
         @Override
-        public void onErrorResponse(VolleyError error) {}
+        public void onErrorResponse(VolleyError error) {
+            if( RalmetoLoginManager.INSTANCE.isUserLogged() ){
+                if( "emailWeeklyDigest".equals( nameOfSetting ) )
+                    RalmetoLoginManager.INSTANCE.getUser().setWeeklyDigestEmail( previousSetting );
+                else if( "notificationSoundOn".equals( nameOfSetting ) )
+                    RalmetoLoginManager.INSTANCE.getUser().setNotificationSound( previousSetting );
+                else if( "emailOnNewMessage".equals( nameOfSetting ) )
+                    RalmetoLoginManager.INSTANCE.getUser().setEmailOnNewMessage( previousSetting );
+            }
+            SettingsNewActivity activity = activityRef.get();
+            if( activity != null && !activity.isFinishing() )
+                activity.refreshServerSwitches();
+        }
+    }
+
+    private void refreshServerSwitches(){
+        ( (SwitchCompat) findViewById(R.id.settings_weekly_diggest_switch) ).setOnCheckedChangeListener( null );
+        ( (SwitchCompat) findViewById(R.id.settings_notifications_sound_switch) ).setOnCheckedChangeListener( null );
+        ( (SwitchCompat) findViewById(R.id.settings_email_on_new_message_switch) ).setOnCheckedChangeListener( null );
+        initWeeklyDigestEmailSwitcher();
+        initNotificationSound();
+        initEmailOnNewMessage();
+        setWeeklyDigestEmailListener();
+        setNotificationSoundListener();
+        setEmailOnNewMessageListener();
     }
 
     /**
