@@ -394,6 +394,13 @@ public class ShareInGroupsActivity extends TrackedActivity implements Shareable 
                                 e.printStackTrace();
                             }
                             startActivity(intent);
+                        } else if (isFreshItem) {
+                            try {
+                                mProgressDialog.cancel();
+                                mProgressDialog = null;
+                            } catch (NullPointerException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
