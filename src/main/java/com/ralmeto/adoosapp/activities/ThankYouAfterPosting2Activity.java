@@ -67,6 +67,7 @@ public class ThankYouAfterPosting2Activity extends TrackedActivity implements Sh
     @Subscribe
     public void setPostID(ItemPublishedEvent itemPublishedEvent) {
         if (itemPublishedEvent.postId == null) {
+            removeProgressDialog();
             Toast.makeText(getApplicationContext(), "*Error, please try again*", Toast.LENGTH_LONG).show();
             finish();
         } else {
