@@ -159,8 +159,8 @@ public class TrackedActivity extends AppCompatActivity {
     /**
      * Sends a "session" event only when no tracked activity is counted yet, then counts this one.
      * The count is updated even if parsing fails. Attribution data that has utm_source and no
-     * deep_link_url is sent as is. A missing utm_campaign or utm_medium makes getString throw, so
-     * no event is sent. Otherwise the stored utm_* values are sent (source defaults to "organic",
+     * deep_link_url is sent as is. A missing utm_campaign or utm_medium is sent as empty.
+     * Otherwise the stored utm_* values are sent (source defaults to "organic",
      * the rest to empty) and then removed, so they cover one session only.
      */
     protected void trackSession(JSONObject jsonObject) {
@@ -170,8 +170,8 @@ public class TrackedActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 if(jsonObject.has("utm_source") && !jsonObject.has("deep_link_url")) {
                     params.put("utm_source", jsonObject.getString("utm_source"));
-                    params.put("utm_campaign", jsonObject.getString("utm_campaign"));
-                    params.put("utm_medium", jsonObject.getString("utm_medium"));
+                    params.put("utm_campaign", jsonObject.optString("utm_campaign", ""));
+                    params.put("utm_medium", jsonObject.optString("utm_medium", ""));
                     TrackersManager.INSTANCE.trackEvent("session", params);
                 } else {
                     String source = PreferencesManager.INSTANCE.read().getString("utm_source", "organic");
