@@ -67,6 +67,7 @@ public class UserBlockedListActivity extends TrackedActivity {
                     usersArray = response.getJSONArray("users");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mConnectionProgressDialog.cancel();
                     return;
                 }
                 // The anonymous TypeToken subclass keeps the generic List<User> type, so Gson
