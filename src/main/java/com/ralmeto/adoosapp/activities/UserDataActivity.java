@@ -176,7 +176,7 @@ public class UserDataActivity extends TrackedActivity {
                                     10))
                             .build();
 
-                    ImageLoader.getInstance().displayImage(null, (ImageView) findViewById(R.id.chat_user_pic), options);
+                    ImageLoader.getInstance().displayImage(null, (ImageView) findViewById(R.id.toolbar_user_pic), options);
                 }
         }
     }
