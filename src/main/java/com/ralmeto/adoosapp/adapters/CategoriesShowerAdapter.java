@@ -145,11 +145,18 @@ public class CategoriesShowerAdapter extends RecyclerView.Adapter<RecyclerView.V
 		        final GestureDetector gestureDetector = new GestureDetector(activity, 
 		        		new GestureDetector.OnGestureListener() {
 		        	
+		        	private long handledDownTime = -1;
+		        	
 		        	@Override
 		        	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		        		if (e1 != null && e1.getDownTime() == handledDownTime) {
+		        			return false;
+		        		}
 		        		if (GestureUtils.isRightSwipe(e1, e2)) {
+		        			handledDownTime = e1.getDownTime();
 			            	onQuerySelected(query);
 			            } else if (GestureUtils.isLeftSwipe(e1, e2)) {
+		        			handledDownTime = e1.getDownTime();
 			            	openSocialSearchActivity();
 			            }
 		        		return false;
@@ -212,11 +219,18 @@ public class CategoriesShowerAdapter extends RecyclerView.Adapter<RecyclerView.V
 		        final GestureDetector gestureDetector = new GestureDetector(activity, 
 		        		new GestureDetector.OnGestureListener() {
 		        	
+		        	private long handledDownTime = -1;
+		        	
 		        	@Override
 		        	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		        		if (e1 != null && e1.getDownTime() == handledDownTime) {
+		        			return false;
+		        		}
 		        		if (GestureUtils.isRightSwipe(e1, e2)) {
+		        			handledDownTime = e1.getDownTime();
 			            	onCategorySelected(taxonomyId);
 			            } else if (GestureUtils.isLeftSwipe(e1, e2)) {
+		        			handledDownTime = e1.getDownTime();
 			            	openSocialSearchActivity();
 			            }
 		        		return false;
