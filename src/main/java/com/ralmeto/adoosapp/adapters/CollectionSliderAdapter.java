@@ -47,7 +47,7 @@ public class CollectionSliderAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        int position = collectionList.indexOf((Collection) object);
+        int position = collectionList.indexOf(object);
         return position == -1? POSITION_NONE : position;
     }
 
