@@ -18,12 +18,15 @@ public class CounterOfferPagerAdapter extends FragmentStatePagerAdapter {
 
     private Like currentLike;
 
+    private final Like firstLike;
+
     public CounterOfferPagerAdapter(FragmentManager fragmentManager, Like initialLike) {
 
         super(fragmentManager);
         // Registered at construction so that like deletions refresh the page count.
         EventBus.getDefault().register(this);
         currentLike = initialLike;
+        firstLike = initialLike;
     }
 
     @Override
@@ -32,11 +35,15 @@ public class CounterOfferPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = new CounterOfferFragment();
 
         Bundle args = new Bundle();
+        currentLike = firstLike;
+        for (int i = 0; i < position; i++) {
+            currentLike = LikesManager.getInstance().getNextLike(currentLike);
+        }
         Log.d("likes", "currentLike " + currentLike);
         args.putSerializable("like", currentLike);
 
-        // Each call hands out currentLike and then advances it. Which like a page gets depends on
-        // the order of getItem calls, not on the position.
+        // Each call walks from the first like to the one at this position and hands it out, so
+        // which like a page gets depends on the position, not on the order of getItem calls.
         currentLike = LikesManager.getInstance().getNextLike(currentLike);
         Log.d("likes", "nextLike " + currentLike);
 
