@@ -155,6 +155,7 @@ public class DistanceListAdapter extends BaseAdapter {
      * Selects by distance value rather than by position, clearing every other item.
      */
     public void setSelectedValue(Integer value) {
+        selectedValue = null;
         for (DistanceViewHolder holder : ITEMS) {
             // Integer references are compared with ==; the listed values 1 to 50 fall in the range
             // that Integer.valueOf caches (-128 to 127).
