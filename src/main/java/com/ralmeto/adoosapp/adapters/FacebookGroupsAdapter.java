@@ -168,9 +168,11 @@ public class FacebookGroupsAdapter extends RecyclerView.Adapter<FBGroupsViewHold
             ShareInGroupsActivity.sendShareRequestToAPI(AccessToken.getCurrentAccessToken().getToken(), group.getId(), postId);
         }
 
+        boolean wasSelected = Boolean.TRUE.equals(joinedGroups.get(group.getId()));
         joinedGroups.put(group.getId(), true);
         group.setSelected(true);
-        updateSelectedGroupsCount(true);
+        if(!wasSelected)
+            updateSelectedGroupsCount(true);
 
         // Opens the group in the Facebook app or browser and records a tracking event.
         context.startActivity(newFacebookIntent(group));
