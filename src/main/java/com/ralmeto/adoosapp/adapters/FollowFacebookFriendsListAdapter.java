@@ -88,7 +88,7 @@ public class FollowFacebookFriendsListAdapter extends BaseAdapter {
             });
         }
         else{
-            if(view==null) {
+            if(view==null || view.findViewById(R.id.facebook_friends_invite_button)!=null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.follow_facebook_friends_user_layout, parent, false);
             }
@@ -147,7 +147,7 @@ public class FollowFacebookFriendsListAdapter extends BaseAdapter {
                             context.startActivity(new Intent(context, RalmetoLoginActivity.class));
                         } else {
                             // The local flag flips before the server answers. A failed request is
-                            // only logged and does not restore the flag.
+                            // logged and restores the flag.
                             currentUser.setFollowing(!currentUser.amIFollowing());
                             follow(currentUser, currentUser.amIFollowing());
                             setButtonStyle(button, currentUser.amIFollowing());
@@ -191,7 +191,7 @@ public class FollowFacebookFriendsListAdapter extends BaseAdapter {
         button.setBackgroundColor(isFollowing ? context.getResources().getColor(R.color.light_gray) : context.getResources().getColor(R.color.com_facebook_blue));
     }
 
-    protected void follow(User user, boolean following){
+    protected void follow(final User user, final boolean following){
         Map<String, String> params = new HashMap<>();
         // Follow sends POST with an empty params map. Unfollow sends DELETE to the unfollow URL,
         // with _method=DELETE in the JSON body.
@@ -212,6 +212,10 @@ public class FollowFacebookFriendsListAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("USERID", "Error: " + error.getMessage());
+                if (user.amIFollowing() == following) {
+                    user.setFollowing(!following);
+                    notifyDataSetChanged();
+                }
             }
         });
         HTTPRequester.INSTANCE.addToRequestQueue(request);
