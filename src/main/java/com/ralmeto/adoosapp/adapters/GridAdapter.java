@@ -93,6 +93,20 @@ public class GridAdapter extends PeekAndPopPostAdapter implements ItemListAdapte
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * AdmobItem entries in postList get their own view type and layout.
      */
@@ -440,6 +454,7 @@ public class GridAdapter extends PeekAndPopPostAdapter implements ItemListAdapte
         public void onErrorResponse(VolleyError error) {
             PreferencesManager.INSTANCE.edit().putStringSet("provisoryFavs", new HashSet<String>()).apply();
             PreferencesManager.INSTANCE.edit().putStringSet("provisoryUnfavs", new HashSet<String>()).apply();
+            notifyDataSetChanged();
             VolleyLog.d(GridAdapter.this.getClass().getName(), "Error: " + error.getMessage());
         }
     }
@@ -478,9 +493,13 @@ public class GridAdapter extends PeekAndPopPostAdapter implements ItemListAdapte
             wishlistParams.putString("fb_content_type", "product");
             wishlistParams.putString("fb_content_id", Long.toString(item.getShortID()));
             wishlistParams.putString("fb_description", item.getTitle());
-            // The price string must parse as a double, otherwise Double.valueOf throws
-            // NumberFormatException.
-            FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(item.getPrice()), wishlistParams);
+            // A price that does not parse as a double sends the event without a value.
+            try {
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(item.getPrice()), wishlistParams);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", wishlistParams);
+            }
         }
     }
 
