@@ -43,6 +43,13 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
+    }
+
     public HomeFragment getHomeFragment() {
         return (HomeFragment) fragments.get(HOME_FRAGMENT_POSITION);
     }
