@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class LayerChatAdapter extends ArrayAdapter {
      * recipient status is looked up.
      */
     public LayerChatAdapter(Activity context, List messages, User otherUser) {
-        super(context, R.layout.message_chat_item, messages);
+        super(context, R.layout.message_chat_item, new ArrayList(messages));
         this.activity = context;
         this.mMessages = messages;
         this.mOtherUser = otherUser;
@@ -184,6 +185,7 @@ public class LayerChatAdapter extends ArrayAdapter {
                 // The gray fill goes in first so a recycled row never shows the previous message's
                 // image while the new one decodes.
                 msgView.image.setImageDrawable(new ColorDrawable(Color.LTGRAY));
+                msgView.image.setTag(currentMsg.getId());
                 Log.d(TAG, "Image size: " + (photoMessage.getSize() / 1024d) + " kb");
                 switch (photoMessage.getTransferStatus()) {
                     case COMPLETE:
@@ -237,6 +239,7 @@ public class LayerChatAdapter extends ArrayAdapter {
                 break;
             case "json/gps":
                 msgView.image.setImageDrawable(new ColorDrawable(Color.LTGRAY));
+                msgView.image.setTag(currentMsg.getId());
                 msgView.downloadIcon.setVisibility(View.GONE);
                 msgView.progressBar.setVisibility(View.GONE);
                 // The TypeToken keeps the generic type, so Gson yields Map<String, Double> rather
@@ -342,7 +345,9 @@ public class LayerChatAdapter extends ArrayAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            msgView.image.setImageBitmap(finalImage);
+                            if (photoMessage.getMessage().getId().equals(msgView.image.getTag())) {
+                                msgView.image.setImageBitmap(finalImage);
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -356,8 +361,8 @@ public class LayerChatAdapter extends ArrayAdapter {
 
     /**
      * On start, the thumbnail and progress bar are shown. On completion, the full image loads and
-     * tapping opens the viewer. onProgressError does nothing, so the progress bar stays until the
-     * row is bound again.
+     * tapping opens the viewer. On error, the progress bar is hidden and the download icon shown
+     * again so the download can be retried.
      */
     private void downloadMessagePartImage(final MessageView msgView, final MessagePart photoMessage) {
         photoMessage.download(new LayerProgressListener() {
@@ -390,6 +395,9 @@ public class LayerChatAdapter extends ArrayAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!photoMessage.getMessage().getId().equals(msgView.image.getTag())) {
+                                return;
+                            }
                             msgView.downloadIcon.setVisibility(View.GONE);
                             msgView.progressBar.setVisibility(View.GONE);
                             loadImageAsync(msgView, photoMessage, false);
@@ -408,6 +416,19 @@ public class LayerChatAdapter extends ArrayAdapter {
 
             @Override
             public void onProgressError(MessagePart part, Operation operation, Throwable e) {
+                Log.e(TAG, "Download error", e);
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!photoMessage.getMessage().getId().equals(msgView.image.getTag())) {
+                                return;
+                            }
+                            msgView.progressBar.setVisibility(View.GONE);
+                            msgView.downloadIcon.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
             }
         });
     }
