@@ -21,7 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -33,6 +35,7 @@ public class LikeSelectionActionMode implements ActionMode.Callback {
 
     private Context context;
     private  LikesAdapter mLikesAdapter;
+    private final Map<String, Like> pendingDeletions = new HashMap<>();
 
     public LikeSelectionActionMode(Context context, LikesAdapter adapter) {
         this.context = context;
@@ -110,6 +113,7 @@ public class LikeSelectionActionMode implements ActionMode.Callback {
         mLikesAdapter.getLikes().removeAll(selected);
         mLikesAdapter.notifyDataSetChanged();
         for (Like like: selected) {
+            pendingDeletions.put(like.getId(), like);
             requestLikeDeletion(like.getId());
         }
     }
@@ -119,15 +123,22 @@ public class LikeSelectionActionMode implements ActionMode.Callback {
 
             @Override
             public void onResponse(JSONObject response) {
+                pendingDeletions.remove(likeId);
                 Log.d(LikeSelectionActionMode.class.getSimpleName(), "Se borró el like " + likeId);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged, and the like is not put back in the list.
+                // Failures are logged, and the like is put back in the list.
                 VolleyLog.d(LikeSelectionActionMode.class.getSimpleName(), "Error: " + error.getMessage());
                 Log.e(LikeSelectionActionMode.class.getSimpleName(), "No se pudo borrar el like " + likeId);
+                Like like = pendingDeletions.remove(likeId);
+                if (like != null) {
+                    like.setChecked(false);
+                    mLikesAdapter.getLikes().add(like);
+                    mLikesAdapter.notifyDataSetChanged();
+                }
             }
         }).enqueue();
     }
