@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class LocationSearchAdapter extends BaseAdapter implements Filterable{
     private List<PredictionResult> mDataSet = new ArrayList<>();
+    private volatile String mLatestQuery;
     private final Context mContext;
 
     public LocationSearchAdapter(Context mContext) {
@@ -81,6 +82,7 @@ public class LocationSearchAdapter extends BaseAdapter implements Filterable{
             protected FilterResults performFiltering(final CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 final FilterResults results = filterResults;
+                mLatestQuery = constraint != null ? constraint.toString() : null;
                 // Null input sends no request and publishes zero results.
                 if (constraint != null) {
                     RalmetoJsonObjectRequest jsonObjectErrorListener =
@@ -91,6 +93,11 @@ public class LocationSearchAdapter extends BaseAdapter implements Filterable{
                                     new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject response) {
+
+                                            // A response for text that is no longer current is dropped.
+                                            if (!constraint.toString().equals(mLatestQuery)) {
+                                                return;
+                                            }
 
                                             FilterResults filterResultsFromResponse = new FilterResults();
 
