@@ -91,8 +91,8 @@ public class MapSearchAddressAdapter extends ArrayAdapter implements Filterable 
     }
 
     /**
-     * Joins address lines 0 up to, but not including, the max index, then the country. For
-     * example, max index 2 gives "line0, line1, country". A max index of 0 or -1 gives the country
+     * Joins address lines 0 up to and including the max index, then the country. For
+     * example, max index 1 gives "line0, line1, country". A max index of -1 gives the country
      * alone.
      */
     public static String addressToText(Address address) {
@@ -100,9 +100,9 @@ public class MapSearchAddressAdapter extends ArrayAdapter implements Filterable 
             return null;
         StringBuilder addressText = new StringBuilder();
         int maxAddressLine = address.getMaxAddressLineIndex();
-        for (int addressNo = 0; addressNo < maxAddressLine; addressNo++) {
+        for (int addressNo = 0; addressNo <= maxAddressLine; addressNo++) {
             addressText.append(address.getAddressLine(addressNo));
-            if (addressNo + 1 < maxAddressLine) {
+            if (addressNo < maxAddressLine) {
                 addressText.append(", ");
             }
         }
