@@ -75,7 +75,7 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
                 // stays correct after rows move.
                 final int itemPosition = postListContainer.getChildLayoutPosition(v);
 
-                if(!postList.isEmpty())
+                if(itemPosition != RecyclerView.NO_POSITION && !postList.isEmpty())
                     ((MyItemsQueryFragment)currentFragment).openPost(postList.get(itemPosition));
             }
         });
@@ -222,10 +222,12 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
                     } catch (NullPointerException|IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    Toast.makeText(currentFragment.getActivity(), R.string.MGBH4B, Toast.LENGTH_LONG).show();
+                    if (currentFragment.getActivity() != null)
+                        Toast.makeText(currentFragment.getActivity(), R.string.MGBH4B, Toast.LENGTH_LONG).show();
                     // Reloads the stored user after a successful delete.
                     RalmetoLoginManager.INSTANCE.getUserAndSave();
-                    ((MyItemsQueryFragment)currentFragment).afterDeleteItem();
+                    if (currentFragment.getActivity() != null)
+                        ((MyItemsQueryFragment)currentFragment).afterDeleteItem();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -234,7 +236,7 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
                     postList.add(position, item);
                     notifyItemInserted(position);
                     notifyItemRangeChanged(position, postList.size());
-                    VolleyLog.d(currentFragment.getActivity().getClass().getSimpleName(), "Error: " + error.getMessage());
+                    VolleyLog.d(MyAdsGridAdapter.class.getSimpleName(), "Error: " + error.getMessage());
                     try {
                         mConnectionProgressDialog.cancel();
                     } catch (NullPointerException|IllegalStateException e) {
