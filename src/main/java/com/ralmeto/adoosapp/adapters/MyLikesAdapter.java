@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.DisplayAdActivity;
@@ -283,10 +284,10 @@ public class MyLikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a failed request nothing is shown and no screen opens.
+                    // On a failed request a short message is shown and no screen opens.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(MyLikesAdapter.this.mContext, "Could not load this item, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
         builder.enqueue();
