@@ -110,7 +110,7 @@ public class PostGridWithDistanceAdapter extends MainV3PostGridAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if ((((ParallaxItemsFragment) currentFragment).isHeaderEnabled() && getItemViewType(position) == ITEM_VIEW_TYPE_HEADER)
-                || (featured && ((((ParallaxItemsFragment) currentFragment).isHeaderEnabled() && position == ITEM_FEATURED)
+                || (featured && ((((ParallaxItemsFragment) currentFragment).isHeaderEnabled() && getItemViewType(position) == ITEM_FEATURED)
                 || (!((ParallaxItemsFragment) currentFragment).isHeaderEnabled() && position == ITEM_VIEW_TYPE_HEADER)))) {
             // Header and featured rows are not bound here
         } else if (getItemViewType(position) == ITEM_MILESTONE) {
