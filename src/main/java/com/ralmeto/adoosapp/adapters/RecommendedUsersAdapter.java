@@ -68,10 +68,10 @@ public class RecommendedUsersAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		// A recycled row is reused only when the user has no item list or has six or more items.
+		// A recycled row is reused only when the user has six or more items.
 		// Otherwise a fresh row is inflated: thumbnails are made visible but never hidden again,
 		// so fewer than six would leave images from an earlier user.
-		if (view == null || (users.get(position).getItems() != null && users.get(position).getItems().size() < 6)) {
+		if (view == null || users.get(position).getItems() == null || users.get(position).getItems().size() < 6) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.recommended_user_row_layout, parent, false);
         }
@@ -118,7 +118,7 @@ public class RecommendedUsersAdapter extends BaseAdapter {
                     @Override
                     public void call(Context context) {
                         currentUser.setFollowing(!currentUser.amIFollowing());
-                        follow(currentUser, true);
+                        follow(currentUser, currentUser.amIFollowing());
                         setButtonStyle(button, currentUser.amIFollowing());
                         notifyDataSetChanged();
                         ((Activity) context).finish();
@@ -132,7 +132,7 @@ public class RecommendedUsersAdapter extends BaseAdapter {
                     context.startActivity(new Intent(context, RalmetoLoginActivity.class));
                 } else {
                     // The local state flips before the request is sent, so the button changes at
-                    // once. A failed request does not flip it back.
+                    // once. A failed request flips it back.
                     currentUser.setFollowing(!currentUser.amIFollowing());
                     follow(currentUser, currentUser.amIFollowing());
                     setButtonStyle(button, currentUser.amIFollowing());
@@ -196,7 +196,7 @@ public class RecommendedUsersAdapter extends BaseAdapter {
     }
 
 	//follow or unfollow an user
-	protected void follow(final User user, boolean follow) {
+	protected void follow(final User user, final boolean follow) {
         // "_method" is added only when unfollowing and goes out in the JSON body of the DELETE
         // request. Following sends a POST to the follow URL with empty params.
         Map<String, String> params = new HashMap<String, String>();
@@ -219,8 +219,12 @@ public class RecommendedUsersAdapter extends BaseAdapter {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-                        // Failures are only logged; the local following flag stays as toggled.
+                        // A failure flips the local following flag back and redraws the list.
                         Log.d("USERID", "Error: " + error.getMessage());
+                        if (user.amIFollowing() == follow) {
+                            user.setFollowing(!follow);
+                            notifyDataSetChanged();
+                        }
 					}
 				});
         HTTPRequester.INSTANCE.addToRequestQueue(postObj);
