@@ -94,6 +94,7 @@ public class SearchUsersAdapter extends BaseAdapter {
         // Clears any listener left on a recycled button, so a click does nothing until the
         // following check below answers.
         button.setOnClickListener(null);
+        button.setTag(currentUser.getUserID());
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -154,11 +155,6 @@ public class SearchUsersAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setIsFollowed(follow);
-                setButtonStyle(button, isFollowed);
-
-                setFollowButtonClickListener(currentUser, button, !follow);
-
                 // Used only when not logged in: the request waits until login finishes, then is
                 // sent, and the login screen passed as context is closed.
                 OnLoginCompletedCallback callback = new OnLoginCompletedCallback() {
@@ -166,8 +162,12 @@ public class SearchUsersAdapter extends BaseAdapter {
                     public void call(Context context) {
                         // The same flag is sent as both follow and closeFriend, so following
                         // always marks a close friend and unfollowing clears it.
-                        follow(currentUser, isFollowed, isFollowed);
-                        setButtonStyle(button, isFollowed);
+                        follow(currentUser, follow, follow);
+                        if (currentUser.getUserID().equals(button.getTag())) {
+                            setIsFollowed(follow);
+                            setButtonStyle(button, follow);
+                            setFollowButtonClickListener(currentUser, button, !follow);
+                        }
                         ((Activity) context).finish();
                     }
                 };
@@ -175,9 +175,14 @@ public class SearchUsersAdapter extends BaseAdapter {
                     RalmetoLoginManager.INSTANCE.setOnLoginCompletedCallback(callback);
                     context.startActivity(new Intent(context, RalmetoLoginActivity.class));
                 } else {
-                    // The button already shows the new state before the request is sent, and the
-                    // request's error path does not revert it.
-                    follow(currentUser, isFollowed, isFollowed);
+                    setIsFollowed(follow);
+                    setButtonStyle(button, isFollowed);
+
+                    setFollowButtonClickListener(currentUser, button, !follow);
+
+                    // The button already shows the new state before the request is sent; a failed
+                    // request rebinds the rows, which asks the server again.
+                    follow(currentUser, follow, follow);
                 }
             }
         });
@@ -193,6 +198,9 @@ public class SearchUsersAdapter extends BaseAdapter {
         new RequestBuilder(Request.Method.GET, getFollowingUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!currentUser.getUserID().equals(button.getTag())) {
+                    return;
+                }
                 boolean value = false;
                 try {
                     JSONArray users = response.getJSONArray("users");
@@ -226,6 +234,9 @@ public class SearchUsersAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!currentUser.getUserID().equals(button.getTag())) {
+                    return;
+                }
                 Log.e("SearchUsers", "No se pudo recuperar la lista de usuarios a los que sigo. Error: " + error.getMessage());
                 setIsFollowed(false);
                 setButtonStyle(button, isFollowed);
@@ -289,7 +300,7 @@ public class SearchUsersAdapter extends BaseAdapter {
     /**
      * follow selects POST to the follow URL or DELETE to the unfollow URL; closeFriend goes as "1"
      * or "0". On success the stored user is refreshed, the model updated and a
-     * FollowingsUpdateEvent posted; failures are only logged.
+     * FollowingsUpdateEvent posted; a failure rebinds the rows.
      */
     protected void follow(final User currentUser, final boolean follow, final boolean closeFriend) {
         Map<String, String> params = new HashMap<>();
@@ -311,17 +322,19 @@ public class SearchUsersAdapter extends BaseAdapter {
                         String dateFollowUser = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                         dimension.put("date_follow_user", dateFollowUser);
                         dimension.put("user_name_followed_last", currentUser.getName());
-                        // Both tracking events are sent after unfollows as well, since no check on
-                        // follow is made here.
-                        TrackersManager.INSTANCE.trackEvent("follow_user", dimension);
+                        // Both tracking events are sent only after follows.
+                        if (follow) {
+                            TrackersManager.INSTANCE.trackEvent("follow_user", dimension);
 
-                        TrackersManager.INSTANCE.trackEvent("follow", null);
+                            TrackersManager.INSTANCE.trackEvent("follow", null);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("USERID", "Error: " + error.getMessage());
+                        notifyDataSetChanged();
                     }
                 }
         );
