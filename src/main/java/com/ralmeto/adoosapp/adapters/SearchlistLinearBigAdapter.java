@@ -181,6 +181,7 @@ public class SearchlistLinearBigAdapter extends PeekAndPopPostAdapter implements
                     }
                 });
 
+                gallery.clearOnPageChangeListeners();
                 gallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
