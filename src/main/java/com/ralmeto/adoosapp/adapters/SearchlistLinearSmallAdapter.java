@@ -94,6 +94,20 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -397,11 +411,11 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
             // The icon changes before the change is stored, so the row updates at once.
             setFavColor(holder, fav);
             if (fav) {
-                Set<String> provisoryFavs = PreferencesManager.INSTANCE.read().getStringSet("provisoryFavs", new HashSet<String>());
+                Set<String> provisoryFavs = new HashSet<>(PreferencesManager.INSTANCE.read().getStringSet("provisoryFavs", new HashSet<String>()));
                 provisoryFavs.add(item.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet("provisoryFavs", provisoryFavs).apply();
             } else {
-                Set<String> provisoryUnfavs = PreferencesManager.INSTANCE.read().getStringSet("provisoryUnfavs", new HashSet<String>());
+                Set<String> provisoryUnfavs = new HashSet<>(PreferencesManager.INSTANCE.read().getStringSet("provisoryUnfavs", new HashSet<String>()));
                 provisoryUnfavs.add(item.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet("provisoryUnfavs", provisoryUnfavs).apply();
             }
@@ -432,6 +446,7 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
             PreferencesManager.INSTANCE.edit().putStringSet("provisoryFavs", new HashSet<String>()).apply();
             PreferencesManager.INSTANCE.edit().putStringSet("provisoryUnfavs", new HashSet<String>()).apply();
             VolleyLog.d(SearchlistLinearSmallAdapter.this.getClass().getName(), "Error: " + error.getMessage());
+            notifyDataSetChanged();
         }
     }
 
@@ -455,8 +470,8 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
 
                 trackFavItem(item, fav);
 
-                Set<String> favs = PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>());
-                Set<String> onceFaved = PreferencesManager.INSTANCE.read().getStringSet("onceFaved", new HashSet<String>());
+                Set<String> favs = new HashSet<>(PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>()));
+                Set<String> onceFaved = new HashSet<>(PreferencesManager.INSTANCE.read().getStringSet("onceFaved", new HashSet<String>()));
                 if (fav) {
                     // add to favs
                     favs.add(item.getLongID());
@@ -508,7 +523,12 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
             params.putString("fb_content_type", "product");
             params.putString("fb_content_id", Long.toString(item.getShortID()));
             params.putString("fb_description", item.getTitle());
-            FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(item.getPrice()), params);
+            try {
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(item.getPrice()), params);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", params);
+            }
         }
     }
 
