@@ -34,6 +34,7 @@ public class SeparatedListAdapter extends BaseAdapter {
         // Removing first keeps a section title from being listed twice in headers.
         headers.remove(section);
         headers.add(section);
+        sections.remove(section);
         sections.put(section, adapter);
     }
 
@@ -121,7 +122,7 @@ public class SeparatedListAdapter extends BaseAdapter {
             // check if position inside this section
             if (position == 0 && section.toString().equals(context.getString(R.string.MZCBF6)) && adapter instanceof LastSearchesAdapter) {
 
-                View currentView = headers.getView(sectionnum, convertView, parent);
+                View currentView = headers.getView(sectionnum, headerConvertView(convertView), parent);
                 currentView.findViewById(R.id.delete_items_btn).setVisibility(View.VISIBLE);
                 final LastSearchesAdapter lastSearches = (LastSearchesAdapter) adapter;
                 currentView.findViewById(R.id.delete_items_btn).setOnClickListener(new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class SeparatedListAdapter extends BaseAdapter {
                 currentView.getLayoutParams().height = 1;
                 return currentView;
             }else if (position == 0) {
-                View currentView = headers.getView(sectionnum, convertView, parent);
+                View currentView = headers.getView(sectionnum, headerConvertView(convertView), parent);
                 currentView.findViewById(R.id.delete_items_btn).setVisibility(View.GONE);
                 // An empty title hides the header text; only the row remains.
                 if(section.toString().isEmpty()) {
@@ -165,5 +166,12 @@ public class SeparatedListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    private View headerConvertView(View convertView) {
+        // A header shrunk for the dummy section is not reused for a real header.
+        if (convertView != null && convertView.getLayoutParams() != null
+                && convertView.getLayoutParams().height == 1) return null;
+        return convertView;
     }
 }
