@@ -61,6 +61,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter {
             });
         } else {
             transactionViewHolder.getTitle().setText("Payment from " + transaction.getSeller().getName() + " for your "+ transaction.getItem().getTitle());
+            transactionViewHolder.itemView.setOnClickListener(null);
+            transactionViewHolder.itemView.setClickable(false);
         }
     }
 
