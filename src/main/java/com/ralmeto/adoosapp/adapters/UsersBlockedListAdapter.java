@@ -81,7 +81,7 @@ public class UsersBlockedListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 // The row goes away at once, without waiting for the server; a failed unblock is
-                // only logged, so the row stays gone.
+                // logged and the user is put back in the list.
                 unblockUser(currentUser);
                 users.remove(i);
                 notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class UsersBlockedListAdapter extends BaseAdapter {
 
 
     /**
-     * Fire-and-forget POST; success shows a toast built from the user's name.
+     * POST; success shows a toast built from the user's name, failure puts the user back in the list.
      */
     private void unblockUser(final User user) {
         new RequestBuilder(Request.Method.POST, RalmetoUrls.INSTANCE.getUserUnblockUrl(user.getUserID()),
@@ -108,6 +108,10 @@ public class UsersBlockedListAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("USERID", "Error: " + error.getMessage());
+                if (!users.contains(user)) {
+                    users.add(user);
+                    notifyDataSetChanged();
+                }
             }
         }).enqueue();
     }
