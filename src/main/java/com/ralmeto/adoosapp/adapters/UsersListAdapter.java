@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.PublicProfileActivity;
@@ -123,7 +124,7 @@ public class UsersListAdapter extends BaseAdapter {
 
 
             // The icon, tag and model change before the request is sent, so the UI flips at once.
-            // A failed request is only logged and leaves the new state showing.
+            // A failed request puts the previous state back and tells the user.
             alerts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -154,13 +155,13 @@ public class UsersListAdapter extends BaseAdapter {
      * false, the user is removed from the list before the request is sent. If that empties the
      * list, `context` is cast to OnEmptiedListListener, so it must implement that interface.
      */
-    private void follow(final User user, boolean follow, boolean closeFriend) {
+    private void follow(final User user, boolean follow, final boolean closeFriend) {
 
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("closeFriend", closeFriend ? "1" : "0");
 
-        // The model is updated before the request, so the list shows the new state even if the
+        // The model is updated before the request, so the list shows the new state until the
         // call fails.
         user.setCloseFriend(closeFriend);
 
@@ -194,6 +195,9 @@ public class UsersListAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("USERID", "Error: " + error.getMessage());
+                user.setCloseFriend(!closeFriend);
+                UsersListAdapter.this.notifyDataSetChanged();
+                Toast.makeText(context, "Could not update close friend", Toast.LENGTH_SHORT).show();
             }
         });
 
