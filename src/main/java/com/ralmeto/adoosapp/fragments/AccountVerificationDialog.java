@@ -48,6 +48,7 @@ public class AccountVerificationDialog extends DialogFragment {
     public static int ACCOUNT_KIT_REQUEST_CODE = 99;
     private LoadingProgressDialog mProgressDialog;
     private View rootView;
+    private boolean mRevertingShowPhone;
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -99,9 +100,8 @@ public class AccountVerificationDialog extends DialogFragment {
         rootView.findViewById(R.id.btn_verify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts the phone login, then closes the dialog without waiting for the result.
+                // Starts the phone login; the dialog closes once verification succeeds.
                 accountKitVerification();
-                dismiss();
             }
         });
 
@@ -113,6 +113,9 @@ public class AccountVerificationDialog extends DialogFragment {
         switchShowPhone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingShowPhone) {
+                    return;
+                }
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("showPhone", String.valueOf(isChecked));
                 // Sends each toggle to the server immediately; the response is only logged.
@@ -121,7 +124,7 @@ public class AccountVerificationDialog extends DialogFragment {
                         RalmetoUrls.INSTANCE.getUserMe(),
                         postParams,
                         new ShowPhoneResponseListener(isChecked),
-                        new ShowPhoneErrorListener()
+                        new ShowPhoneErrorListener(AccountVerificationDialog.this, isChecked)
                 );
                 builder.enqueue();
             }
@@ -180,6 +183,12 @@ public class AccountVerificationDialog extends DialogFragment {
         }
     }
 
+    private void revertShowPhone(boolean value) {
+        mRevertingShowPhone = true;
+        ((Switch) rootView.findViewById(R.id.btn_show_phone)).setChecked(value);
+        mRevertingShowPhone = false;
+    }
+
     private void hideLoading() {
         if (mProgressDialog != null) {
             // If cancel throws, the exception is logged and the field keeps the old dialog.
@@ -232,19 +241,34 @@ public class AccountVerificationDialog extends DialogFragment {
             if (fragment != null) {
                 fragment.hideLoading();
                 Toast.makeText(fragment.getActivity(), "*Verification successful*", Toast.LENGTH_SHORT).show();
+                fragment.dismissAllowingStateLoss();
             }
         }
     }
 
 
     /**
-     * Failures are only logged; the switch keeps whatever the user selected.
+     * Failures are logged, the switch is set back and the user is told.
      */
     private static class ShowPhoneErrorListener implements Response.ErrorListener {
+
+        private final WeakReference<Fragment> fragmentWeakReference;
+        private final boolean isSwitchChecked;
+
+        public ShowPhoneErrorListener(Fragment fragment, boolean isChecked) {
+            fragmentWeakReference = new WeakReference<>(fragment);
+            this.isSwitchChecked = isChecked;
+        }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             VolleyLog.e(AccountVerificationDialog.class.getSimpleName(), error);
+            AccountVerificationDialog fragment = ((AccountVerificationDialog) fragmentWeakReference.get());
+            if (fragment != null && fragment.isAdded()) {
+                fragment.revertShowPhone(!isSwitchChecked);
+                String errorMessage = "*An error has occurred. Please, try again.*";
+                Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
