@@ -500,6 +500,7 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
             setStopItemsLoad(false);
             Log.d("AlgoliaItemsFragment", "loadPostMainList onRefresh");
             nextOffsetToLoad = 0;
+            forceResetQuery = true;
             isPromoteBannerShowing = false;
             if (emptyView != null) emptyView.setVisibility(View.GONE);
             loadMainPostList();
@@ -512,7 +513,8 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onDestroy() {
-        if (swipeContainer != null) swipeContainer.setActivated(false);
+        if (swipeContainer != null) swipeContainer.setRefreshing(false);
+        distBubbleDisappearanceExecutor.shutdownNow();
         super.onDestroy();
 
     }
@@ -729,7 +731,7 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
 
 
     protected Query buildSearchQuery(String queryText) {
-        Query searchQuery = getBaseQuery().setQuery("");
+        Query searchQuery = getBaseQuery().setQuery(queryText);
         // Location precedence: the mock location when the preference is on and one exists, then
         // the device location, then IP geolocation. Only the first two update lastUsedLocation,
         // which onStart compares against.
@@ -753,7 +755,8 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
         // present, so the string is never left with a dangling AND.
         searchQuery.setFilters(searchQuery.getFilters() +
                 " AND " + getPriceFilterString() +
-                " AND " + getPostedWithinFilterString());
+                " AND " + getPostedWithinFilterString() +
+                getVerticalsFilterString());
         return searchQuery;
     }
 
@@ -1454,14 +1457,14 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
             // the same page until the counter runs out.
             if (onErrorRetriesLeft > 0) {
                 onErrorRetriesLeft--;
+                requestPosts(queryText);
             } else {
                 onErrorRetriesLeft = MAX_QUERY_RETRIES;
                 // After three retries (four failed attempts) the page is skipped. With 30 items
-                // per page, a page at offset 60 that keeps failing is followed by a request for
+                // per page, a page at offset 60 that keeps failing makes the next load request
                 // offset 90 (page 3).
                 nextOffsetToLoad += minimumScrollItems; // saltarse el bloque de items que se intentó cargar
             }
-            requestPosts(queryText);
         }
     }
 
