@@ -230,6 +230,9 @@ public class AlgoliaSearchFragment extends AlgoliaItemsFragment {
     protected void populateFacetedCategoriesList() {
         // Does nothing in the default listing without filters or once the fragment is detached
         // (null context).
+        if (getContext() == null) {
+            return;
+        }
         boolean isShowingDefaultResultsSearchWithoutFilters = ((AbstractHomeActivity) getParentFragment()).getHomeState() instanceof SearchListingWithoutFilters;
         if (!isShowingDefaultResultsSearchWithoutFilters && getContext() != null) {
             View categoryFacetsLayout = getParentFragment().getView().findViewById(R.id.category_facets_layout);
@@ -287,6 +290,9 @@ public class AlgoliaSearchFragment extends AlgoliaItemsFragment {
                 return super.getFacetedLabel(query);
             }
 
+            if (taxonomy == null) {
+                return super.getFacetedLabel(query);
+            }
             int level = taxonomy.getLevel();
             if (level < 4) {
                 ++level;
