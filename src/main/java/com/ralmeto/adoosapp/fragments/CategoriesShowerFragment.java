@@ -318,10 +318,11 @@ public class CategoriesShowerFragment extends BaseFragment
 				new CompletionHandler() {
 					@Override public void requestCompleted(JSONObject content, AlgoliaException error) {
 
-						// On error the callback returns before onPicturesReady, so the loading
-						// circle and the refresh indicator keep their current state.
+						// On error the list is shown with the blank preview pictures, which also
+						// hides the loading circle and stops the refresh indicator.
 						if (error != null) {
 							error.printStackTrace();
+							CategoriesShowerFragment.this.onPicturesReady(queries, taxonomies, previewPictures);
 							return;
 						}
 
