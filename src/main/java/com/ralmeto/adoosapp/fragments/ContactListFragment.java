@@ -195,6 +195,7 @@ public class ContactListFragment extends Fragment {
 							invitations = serializer.fromJson( parser.parse(response.get("invitations").toString()) , collectionType);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							return;
 						}
 						for (Contact contact : contacts) {
 							for (Invitation invitation : invitations) {
@@ -236,6 +237,7 @@ public class ContactListFragment extends Fragment {
 							following = serializer.fromJson( parser.parse(response.get("users").toString()) , collectionType);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							return;
 						}
 						for (Contact contact : contacts) {
 							for (User user : following) {
