@@ -249,12 +249,13 @@ public class CounterOfferFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(CounterOfferFragment.class.getSimpleName(), "Error");
+                        Toast.makeText(RalmetoApplication.getContext(), "The counter-offer could not be sent", Toast.LENGTH_LONG).show();
                     }
                 }
                 );
                 builder.enqueue();
                 // Moves on as soon as the request is queued, without waiting for its outcome. A
-                // failed counter-offer is only logged and the pager has already advanced.
+                // failed counter-offer is logged and shown in a toast, though the pager has already advanced.
                 moveOn();
             }
         } else {
@@ -267,10 +268,10 @@ public class CounterOfferFragment extends Fragment {
         if (percentage < 0 || percentage > 100)
             throw new IllegalArgumentException("Invalid percentage");
 
-        // The discount is computed in float and truncated toward zero by the long cast. For
-        // example, price "199" at 15% gives 199 * 0.85 = 169.15, shown as 169. A non-numeric price
+        // The discount is computed in double and truncated toward zero by the long cast. For
+        // example, price "199" at 15% gives 199 * 85 / 100 = 169.15, shown as 169. A non-numeric price
         // throws NumberFormatException.
-        return (long)(Float.valueOf(item.getPrice()) * (1 - (float)percentage / 100));
+        return (long)(Double.valueOf(item.getPrice()) * (100 - percentage) / 100);
     }
 
     private String getFormattedPrice(String price, String currency) {
@@ -295,7 +296,7 @@ public class CounterOfferFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             VolleyLog.d(CounterOfferFragment.class.getSimpleName(), "Error: " + error.getMessage());
-            if (fragmentWeakReference.get() != null) {
+            if (fragmentWeakReference.get() != null && fragmentWeakReference.get().getActivity() != null) {
                 ((TrackedActivity) fragmentWeakReference.get().getActivity()).hideLoading();
             }
         }
@@ -315,7 +316,7 @@ public class CounterOfferFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             TrackersManager.INSTANCE.trackEvent("Post Delete", null);
-            if (fragmentWeakReference.get() != null) {
+            if (fragmentWeakReference.get() != null && fragmentWeakReference.get().getActivity() != null) {
                 ((TrackedActivity) fragmentWeakReference.get().getActivity()).hideLoading();
                 // Publishes the sold item's id so that subscribers can refresh their ad lists.
                 EventBus.getDefault().post(new MyAdsUpdateEvent(((CounterOfferFragment) fragmentWeakReference.get()).item.getLongID()));
