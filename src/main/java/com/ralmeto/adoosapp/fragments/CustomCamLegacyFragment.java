@@ -36,6 +36,7 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
     private Camera camera;
     private boolean front;
     private byte[] jpeg;
+    private boolean takingPicture;
 
     @Nullable
     @Override
@@ -93,14 +94,18 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
     private void openCamera(SurfaceTexture surface) {
         int wanted = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras() && camera == null; i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == wanted) {
-                camera = Camera.open(i);
+        try {
+            for (int i = 0; i < Camera.getNumberOfCameras() && camera == null; i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == wanted) {
+                    camera = Camera.open(i);
+                }
             }
-        }
-        if (camera == null) {
-            camera = Camera.open();
+            if (camera == null) {
+                camera = Camera.open();
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         if (camera == null) {
             handler.onCaptureFailed();
@@ -121,13 +126,15 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
             camera.stopPreview();
             camera.release();
             camera = null;
+            takingPicture = false;
         }
     }
 
     private void takePicture() {
-        if (camera == null) {
+        if (camera == null || takingPicture) {
             return;
         }
+        takingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
@@ -147,8 +154,11 @@ public class CustomCamLegacyFragment extends Fragment implements TextureView.Sur
         String path = Uri.parse(getArguments().getString(MediaStore.EXTRA_OUTPUT)).getPath();
         try {
             FileOutputStream out = new FileOutputStream(path);
-            out.write(jpeg);
-            out.close();
+            try {
+                out.write(jpeg);
+            } finally {
+                out.close();
+            }
             handler.onCaptureSuccess(path);
         } catch (IOException e) {
             e.printStackTrace();
