@@ -249,10 +249,6 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
 
         statusBarHeight = getStatusBarHeight();
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        statusBarHeight = (int) (statusBarHeight * displayMetrics.density + 0.5f);
-
         headerContainer = rootView.findViewById(R.id.displayadv2_header_container);
         fakeToolbar = rootView.findViewById(R.id.upper_buttons_layout);
         fakeHomeButton = (ImageView) rootView.findViewById(R.id.btn_back);
@@ -487,10 +483,10 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
     }
 
     /**
-     * Needs currentItem and its user to be non-null.
+     * False when there is no current item or the item has no user.
      */
     private boolean isPhoneAvailable() {
-        return !StringUtils.isEmpty(currentItem.getUser().getPhone());
+        return currentItem != null && currentItem.getUser() != null && !StringUtils.isEmpty(currentItem.getUser().getPhone());
     }
 
     private void setButtonsTextSize() {
@@ -1186,7 +1182,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
      * ids unfaved locally. The provisory sets cover the gap until the server answers.
      */
     private boolean isFav(String postID) {
-        Set<String> favouritesSet = PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>());
+        Set<String> favouritesSet = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>()));
         Set<String> provisoryFavs = PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_FAVS, new HashSet<String>());
         Set<String> provisoryUnfavs = PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_UNFAVS, new HashSet<String>());
         favouritesSet.addAll(provisoryFavs);
@@ -1251,11 +1247,11 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             // provisory set here; the confirmed "favourites" set changes in FavResponseListener.
             setFavColor(markAsFav);
             if (markAsFav) {
-                Set<String> provisoryFavs = PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_FAVS, new HashSet<String>());
+                Set<String> provisoryFavs = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_FAVS, new HashSet<String>()));
                 provisoryFavs.add(currentItem.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet(PREF_PROVISORY_FAVS, provisoryFavs).apply();
             } else {
-                Set<String> provisoryUnfavs = PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_UNFAVS, new HashSet<String>());
+                Set<String> provisoryUnfavs = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet(PREF_PROVISORY_UNFAVS, new HashSet<String>()));
                 provisoryUnfavs.add(currentItem.getLongID());
                 PreferencesManager.INSTANCE.edit().putStringSet(PREF_PROVISORY_UNFAVS, provisoryUnfavs).apply();
             }
@@ -1302,7 +1298,12 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, currentItem.getTitle());
 
 
-            FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(currentItem.getPrice()), params);
+            try {
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", Double.valueOf(currentItem.getPrice()), params);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                FacebookTracker.getLogger().logEvent("fb_mobile_add_to_cart", params);
+            }
         }
     }
 
@@ -1336,8 +1337,8 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             }
             fragment.trackFavItem(fav);
 
-            Set<String> favouritesSet = PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>());
-            Set<String> oncefavouritesSet = PreferencesManager.INSTANCE.read().getStringSet("onceFaved", new HashSet<String>());
+            Set<String> favouritesSet = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet("favourites", new HashSet<String>()));
+            Set<String> oncefavouritesSet = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet("onceFaved", new HashSet<String>()));
 
             if (fav) {
                 favouritesSet.add(fragment.currentItem.getLongID());
@@ -1436,6 +1437,10 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             oom = true;
+        }
+        if (itemRequestCancelled) {
+            itemRequestCancelled = false;
+            requestItem(getArguments().getString(EXTRA_AD_ID));
         }
 
     }
@@ -1627,6 +1632,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
     }
 
     private RequestBuilder itemRequest;
+    private boolean itemRequestCancelled = false;
 
 
     /**
@@ -1862,6 +1868,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
         }
         if (itemRequest != null) {
             itemRequest.cancel();
+            itemRequestCancelled = currentItem == null && mConnectionProgressDialog.isShowing();
         }
 
         if (!oom) {
