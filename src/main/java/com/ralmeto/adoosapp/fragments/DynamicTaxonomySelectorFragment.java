@@ -65,6 +65,9 @@ public class DynamicTaxonomySelectorFragment extends Fragment implements Taxonom
         scf.setListener(this);
         // The back-stack name and the fragment tag are both "0". getCurrentFragment relies on
         // every entry's name matching its fragment's tag.
+        // Lists restored by the fragment manager hold no taxonomies, so any restored stack is
+        // dropped before the root list is pushed again. The pop is queued ahead of this commit.
+        fragmentManager.popBackStack("0", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         ft.addToBackStack("0");
         ft.replace(R.id.taxonomy_frame_1, scf, "0");
         ft.commit();
