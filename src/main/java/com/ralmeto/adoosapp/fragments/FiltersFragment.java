@@ -952,6 +952,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 			queryParams.remove(RANGEID_PARAM);
 		}
 
+		queryParams.remove(CUSTOM_RANGE);
 		queryParams.put(RANGEID_PARAM, String.valueOf(option.getId()));
 		PreferencesManager.INSTANCE.edit().putInt("rangeID", option.getId()).apply();
 		// Dropping the stored custom range makes openDistancePanel and cancelDistancePanel clear
@@ -1613,7 +1614,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 			} else {
 				Taxonomy customTaxonomy = taxNum.findTaxonomy(taxNumStr);
 				checkVerticalsFilters(customTaxonomy);
-				text = getString(customTaxonomy.getName());
+				text = customTaxonomy != null ? getString(customTaxonomy.getName()) : getString(R.string.M3DJ71);
 			}
 			changeCategoryText.setText(text);
 			setVerticalsData("");
