@@ -159,7 +159,7 @@ public class GoogleMapFragment extends Fragment implements
                                         // The location is fetched lazily if onConnected had none.
                                         // If it is still null (no fix or client not connected),
                                         // the click does nothing.
-                                        if (mLastLocation == null &&
+                                        if (mLastLocation == null && mGoogleApiClient.isConnected() &&
                                                 (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                                         == PackageManager.PERMISSION_GRANTED ||
                                                         ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
@@ -341,7 +341,7 @@ public class GoogleMapFragment extends Fragment implements
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Re-checked because the location API requires the permission to be held at
                     // the call.
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (mGoogleApiClient.isConnected() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     }
