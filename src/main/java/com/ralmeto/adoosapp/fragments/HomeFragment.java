@@ -145,6 +145,7 @@ public class HomeFragment extends BaseFragment
     private final String PREF_SHOW_TOOLTIP = "showTooltip";
     private ToolTipView tooltip;
     private static final int PERMISSION_TO_RECORD_AUDIO = 456;
+    private SpeechRecognizer speechRecognizer;
 
     public HomeFragment() {
         // An empty Bundle is set here so getArguments() is non-null and callers can add extras
@@ -833,7 +834,10 @@ public class HomeFragment extends BaseFragment
     private void startSpeechRecognizer() {
         ImageView microphoneBtn = (ImageView) searchView.findViewById(R.id.toolbar_microphone_button);
         TextView touchToSpeak = (TextView) searchView.findViewById(R.id.toolbar_microphone_message);
-        SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         // onStart and onEnd toggle isListening. While it is true, partial results typed into the
         // field keep the microphone button shown and do not overwrite query.
         speechRecognizer.setRecognitionListener(new SearchViewSpeechRecognitionListener(getActivity(), microphoneBtn, touchToSpeak, searchView) {
@@ -1043,6 +1047,10 @@ public class HomeFragment extends BaseFragment
     public void onDestroy() {
         // Trackers are torn down only when the fragment is destroyed, not when it stops.
         TrackersManager.INSTANCE.tearDownTrackers();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
         super.onDestroy();
     }
 
