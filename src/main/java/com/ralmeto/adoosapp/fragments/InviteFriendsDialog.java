@@ -26,7 +26,7 @@ public class InviteFriendsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
         // A null parent is used because the AlertDialog supplies the container for the view.
         rootview = inflater.inflate(R.layout.fragment_invitefriends, null);
         builder.setView(rootview);
