@@ -192,12 +192,17 @@ public class InviteLGDialog extends DialogFragment {
     private void sendEmail() {
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        // This type limits the choice to apps that handle email messages; unlike the other two
-        // intents, no ActivityNotFoundException is caught here.
+        // This type limits the choice to apps that handle email messages; as with the other two
+        // intents, ActivityNotFoundException is caught below and shown as a toast.
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, RALMETO_APP_SHARE_EMAIL_SUBJECT);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, RALMETO_APP_SHARE_EMAIL_CONTENT);
-        startActivityForResult(emailIntent, SEND_EMAIL);
+        try {
+            startActivityForResult(emailIntent, SEND_EMAIL);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), "*No email app is installed*", Toast.LENGTH_LONG).show();
+        }
 
     }
 
