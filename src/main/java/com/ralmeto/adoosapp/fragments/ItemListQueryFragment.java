@@ -159,7 +159,7 @@ public abstract class ItemListQueryFragment extends Fragment implements SwipeRef
     @Override
     public void onDestroy() {
 
-        swipeContainer.setActivated(false);
+        swipeContainer.setRefreshing(false);
         super.onDestroy();
     }
 
@@ -269,6 +269,8 @@ public abstract class ItemListQueryFragment extends Fragment implements SwipeRef
             Log.e(TAG, "onErrorResponse no devolvió statusCode, no se puede identificar el error en la request");
         }
 
+        loadingCircle.setVisibility(View.GONE);
+        swipeContainer.setRefreshing(false);
         if (statusCode == 500) prepareAndShowServerErrorScreen();
     }
 
@@ -470,11 +472,12 @@ public abstract class ItemListQueryFragment extends Fragment implements SwipeRef
                 fragment.pendingPageRequests--;
                 JSONArray arr = null;
                 try {
-                    // A response without an "items" array is dropped, leaving the list and the
-                    // offset unchanged.
+                    // A response without an "items" array is handled as a failed request, leaving
+                    // the list and the offset unchanged.
                     arr = response.getJSONArray("items");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fragment.onRequestError(new VolleyError(e));
                     return;
                 }
 

@@ -3,14 +3,18 @@ package com.ralmeto.adoosapp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.fragments.MyFavsQueryFragment;
+import com.ralmeto.adoosapp.sync.RalmetoUrls;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
 
 import java.util.Collections;
@@ -52,6 +56,13 @@ public class MyFavsActivityTest {
         // Reopened, each item page shows its stored state.
         assertEquals(R.drawable.like_icon, heart(open(bike)));
         assertEquals(R.drawable.like_icon_on, heart(open(lamp)));
+
+        // With the server out of reach, the list stops loading.
+        RalmetoApplication.getContext().getSharedPreferences(RalmetoUrls.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(RalmetoUrls.PREF_PROD_URL, "http://127.0.0.1:9/").commit();
+        MyFavsActivity offline = Robolectric.buildActivity(MyFavsActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> offline.findViewById(R.id.mainv2_loadingcircle).getVisibility() == View.GONE
+                && !((SwipeRefreshLayout) offline.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     /** Opens the item page, taps its heart and waits until the backend has answered; returns the heart shown before the tap. */
