@@ -79,6 +79,7 @@ public class LoginDialog extends DialogFragment {
 
         // Back presses and outside taps cannot close the dialog. Only the close button dismisses
         // it.
+        setCancelable(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -353,6 +354,7 @@ public class LoginDialog extends DialogFragment {
         if (!InternetConnectionManager.INSTANCE.isThereConnection()) {
             Toast.makeText(getActivity(), InternetConnectionManager.INSTANCE.NO_CONNECTION_MESSAGE, Toast.LENGTH_SHORT).show();
             TrackersManager.INSTANCE.trackEvent("noConnectionForFBDataLoading", null);
+            closeLoadingDialog();
         } else {
             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                     new GraphRequest.GraphJSONObjectCallback() {
