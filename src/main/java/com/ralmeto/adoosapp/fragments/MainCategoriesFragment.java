@@ -85,6 +85,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 	private ImageView titleLogo;
 	private TextView titleView;
 	private boolean isListening = false;
+	private SpeechRecognizer speechRecognizer;
 
 	@Nullable
 	@Override
@@ -350,7 +351,11 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 		TextView searchViewMicMessage = (TextView) searchView.findViewById(R.id.toolbar_microphone_message);
 
 		// A new recognizer is created on each microphone tap.
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
+		}
 		SpeechRecognizer recognizerIntent = SpeechRecognizer.createSpeechRecognizer(getContext());
+		speechRecognizer = recognizerIntent;
 		RecognitionListener listener = new SearchViewSpeechRecognitionListener(getActivity(), searchViewMicrophone, searchViewMicMessage, searchView) {
 			@Override
 			protected void onStart() {
@@ -639,6 +644,15 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 	@Override
 	public void setListening(boolean listening) {
 		this.isListening = listening;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
+			speechRecognizer = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
