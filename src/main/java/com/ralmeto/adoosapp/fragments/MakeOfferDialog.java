@@ -157,8 +157,7 @@ public class MakeOfferDialog extends DialogFragment {
                 //Se llama a la función que revisa si existe o no una conversación con este item y se encarga de enviar el mensaje.
                 try {
                     // NumberFormatException comes from parsing the amount or the item price in the
-                    // low-offer check. One example is a comma decimal like "12,5", which
-                    // Float.valueOf does not accept.
+                    // low-offer check. A comma decimal like "12,5" is read as "12.5".
                     checkIfChatExistsAndSend();
                 } catch (NumberFormatException e) {
                     //El monto o el precio no tienen un formato numérico válido
@@ -265,7 +264,7 @@ public class MakeOfferDialog extends DialogFragment {
         } else {
             EditText msgInput = (EditText) rootview.findViewById(R.id.makeoffer_body);
             String body = msgInput.getText().toString();
-            final String offerText = ((EditText) rootview.findViewById(R.id.makeoffer_amount)).getText().toString();
+            final String offerText = ((EditText) rootview.findViewById(R.id.makeoffer_amount)).getText().toString().replace(',', '.');
 
             //Checking if the amount of the offer field is filled
             if (offerText.isEmpty()) {
@@ -285,7 +284,7 @@ public class MakeOfferDialog extends DialogFragment {
                             ((EditText) rootview.findViewById(R.id.makeoffer_amount)).setError(getString(R.string.M1N6LB));
                             return;
                         }
-                    } else if (Integer.valueOf(offerText) <= (Integer.valueOf(item.getPrice()) * 0.25)) {
+                    } else if (Integer.valueOf(offerText) <= (Float.valueOf(item.getPrice()) * 0.25)) {
                         ((EditText) rootview.findViewById(R.id.makeoffer_amount)).setError(getString(R.string.M1N6LB));
                         return;
                     }
@@ -447,8 +446,8 @@ public class MakeOfferDialog extends DialogFragment {
             params.put("body", body);
 
             //Añadiendo la geolocalización actual
-            Double lat = GeolocationManager.INSTANCE.getActualLocation().getLatitude();
-            Double lon = GeolocationManager.INSTANCE.getActualLocation().getLongitude();
+            Double lat = GeolocationManager.INSTANCE.getActualLocation() != null ? GeolocationManager.INSTANCE.getActualLocation().getLatitude() : null;
+            Double lon = GeolocationManager.INSTANCE.getActualLocation() != null ? GeolocationManager.INSTANCE.getActualLocation().getLongitude() : null;
 
             if (lat != null && lon != null) {
                 params.put("latitude", lat.toString());
