@@ -93,6 +93,10 @@ public class FirebaseDatabase {
         notify(listener, null, read(path));
     }
 
+    synchronized void unwatch(ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) if (childListeners.get(i)[1] == listener) childListeners.remove(i);
+    }
+
     private void notify(final ChildEventListener listener, Object before, Object after) {
         final Map<String, Object> old = before instanceof Map ? (Map<String, Object>) before : new TreeMap<String, Object>();
         final Map<String, Object> now = after instanceof Map ? (Map<String, Object>) after : new TreeMap<String, Object>();

@@ -40,6 +40,10 @@ public class Query {
         });
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.unwatch(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

@@ -2,6 +2,8 @@ package com.ralmeto.adoosapp.fragments;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -61,6 +63,8 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 	private SwipeRefreshLayout swipeContainer;
 	private DatabaseReference myRef;
 	private SeparatedListAdapter adapter;
+	private ChildEventListener mViewsListener;
+	private int mLikesVersion;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,8 +89,9 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 	}
 
 	private void checkLikesCache(){
-		// Runs off the main thread. This is why setMultiList attaches its adapter through
-		// runOnUiThread.
+		// Reads off the main thread; the result is applied on the main thread unless newer likes
+		// were set in the meantime.
+		final int version = ++mLikesVersion;
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -103,9 +108,17 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 						}.getType();
 						Gson gson = new Gson();
 						JsonParser parser = new JsonParser();
-						mLikes = gson.fromJson(parser.parse(likesCache),
+						final List<Like> cachedLikes = gson.fromJson(parser.parse(likesCache),
 								collectionType);
-						setMultiList();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								if (version == mLikesVersion) {
+									mLikes = cachedLikes;
+									setMultiList();
+								}
+							}
+						});
 					} catch (JsonSyntaxException syntaxException) {
 						syntaxException.printStackTrace();
 					}
@@ -121,7 +134,7 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 						.getUserNumericID() + "/");
 		// onChildAdded fires once for each existing child when the listener is attached, so 20
 		// stored views cause 20 full reloads at startup.
-		myRef.addChildEventListener(new ChildEventListener() {
+		myRef.addChildEventListener(mViewsListener = new ChildEventListener() {
 
 			@Override
 			public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -151,6 +164,14 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (myRef != null && mViewsListener != null) {
+			myRef.removeEventListener(mViewsListener);
+		}
+		super.onDestroyView();
+	}
+
 	private void requestMyLikes() {
 		if(InternetConnectionManager.INSTANCE.isThereConnection()) {
 			if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
@@ -162,6 +183,7 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 				).enqueue();
 			} else {
 				// Fill empty like list
+				mLikesVersion++;
 				mLikes = new ArrayList<Like>();
 				setMultiList();
 			}
@@ -279,6 +301,7 @@ public class MyLikesAndViewsFragment extends BaseFragment implements
 							.apply();
 					Gson gson = new Gson();
 					JsonParser parser = new JsonParser();
+					fragment.mLikesVersion++;
 					fragment.mLikes = gson.fromJson(parser.parse(jsonString),
 							collectionType);
 				} catch (JSONException e) {
