@@ -103,6 +103,7 @@ public class MyLikesFragment extends BaseFragment implements
                 // Fill empty like list
                 mLikes = new ArrayList<Like>();
                 setRecyclerView();
+                swipeContainer.setRefreshing(false);
 			}
 		}
 	}
@@ -156,6 +157,8 @@ public class MyLikesFragment extends BaseFragment implements
 		if (getActivity() != null) {
 			if (InternetConnectionManager.INSTANCE.isThereConnection()) {
 				requestMyLikes();
+			} else {
+				swipeContainer.setRefreshing(false);
 			}
 		}
 	}
@@ -163,7 +166,7 @@ public class MyLikesFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		if (swipeContainer != null) {
-			swipeContainer.setActivated(false);
+			swipeContainer.setRefreshing(false);
 		}
 		super.onDestroy();
 	}
@@ -220,8 +223,9 @@ public class MyLikesFragment extends BaseFragment implements
 			MyLikesFragment fragment =
 					(MyLikesFragment) fragmentWeakReference.get();
 			if (fragment != null) {
-				// Rebuilds the list from the current mLikes. setRefreshing is left as it is.
+				// Rebuilds the list from the current mLikes and stops the spinner.
 				fragment.setRecyclerView();
+				fragment.swipeContainer.setRefreshing(false);
 			}
 		}
 	}
