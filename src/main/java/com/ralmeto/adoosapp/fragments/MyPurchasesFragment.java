@@ -171,7 +171,8 @@ public class MyPurchasesFragment extends Fragment implements SwipeRefreshLayout.
         super.onViewCreated(view, savedInstanceState);
         // This only takes effect if the stub has not been inflated yet. An empty first load during
         // onCreateView has already inflated it with the earlier layout.
-        emptyView.setLayoutResource(R.layout.no_ads_of_mine_layout);
+        if(!hasEmptyMessage())
+            emptyView.setLayoutResource(R.layout.no_ads_of_mine_layout);
     }
 
     /**
@@ -212,7 +213,7 @@ public class MyPurchasesFragment extends Fragment implements SwipeRefreshLayout.
         /*
          * Disable the loading animation from the swipe container.
          */
-        swipeContainer.setActivated(false);
+        swipeContainer.setRefreshing(false);
         super.onDestroy();
     }
 
@@ -476,6 +477,10 @@ public class MyPurchasesFragment extends Fragment implements SwipeRefreshLayout.
             View inflatedEmpty = rootView.findViewById(R.id.empty_inflated);
             if(inflatedEmpty == null) {
                 emptyView.inflate();
+                if(hasEmptyMessage()) {
+                    ((TextView)rootView.findViewById(R.id.empty_inflated).findViewById(R.id.message)).setText(emptyMessage);
+                    rootView.findViewById(R.id.empty_inflated).findViewById(R.id.button).setVisibility(View.GONE);
+                } else
                 // The inflated layout must contain no_ads_button, otherwise this throws
                 // NullPointerException.
                 rootView.findViewById(R.id.empty_inflated).findViewById(R.id.no_ads_button).setOnClickListener(new View.OnClickListener() {
@@ -562,7 +567,10 @@ public class MyPurchasesFragment extends Fragment implements SwipeRefreshLayout.
 
         // This can be called before onCreateView, but isVisible() is then false, so rootView is
         // not touched. The flag is cleared first so the deferred load happens only once.
-        if(isVisible() && dontRequestByDefault){
+        if(isVisibleToUser && dontRequestByDefault && getView() == null){
+            // Shown before the view exists, so onCreateView performs the load.
+            dontRequestByDefault = false;
+        } else if(isVisible() && dontRequestByDefault){
             dontRequestByDefault = false;
             rootView.findViewById(R.id.mainv2_loadingcircle).setVisibility(View.VISIBLE);
             loadMainPostList();
