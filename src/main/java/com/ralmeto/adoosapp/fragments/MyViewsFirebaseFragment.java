@@ -47,6 +47,7 @@ public class MyViewsFirebaseFragment extends Fragment
     private static final int ITEMS_TO_FETCH_ON_SCROLL = 10;
     private static final int ITEMS_AT_START = 15;
     private SwipeRefreshLayout swipeContainer;
+    private ChildEventListener childEventListener;
 
     @Nullable
     @Override
@@ -93,7 +94,7 @@ public class MyViewsFirebaseFragment extends Fragment
 
         // Firebase calls onChildAdded once for every existing child on attach, so each existing
         // child triggers its own reload besides the one above. Removals and moves do not reload.
-        myRef.addChildEventListener(new ChildEventListener()
+        myRef.addChildEventListener(childEventListener = new ChildEventListener()
         {
             @Override
             public void onChildAdded (DataSnapshot dataSnapshot, String s)
@@ -127,6 +128,15 @@ public class MyViewsFirebaseFragment extends Fragment
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView ()
+    {
+        if(myRef != null && childEventListener != null)
+            myRef.removeEventListener(childEventListener);
+        childEventListener = null;
+        super.onDestroyView();
     }
 
     public void reload()
