@@ -69,7 +69,7 @@ public class NotLoggedOffersListFragment extends Fragment {
                         Intent j = new Intent(appContext, MainActivity.class);
                         j.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(j);
+                        appContext.startActivity(j);
                     }
                 };
                 RalmetoLoginManager.INSTANCE.setOnLoginCompletedCallback(callback);
