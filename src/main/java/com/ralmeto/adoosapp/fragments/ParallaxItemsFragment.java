@@ -171,6 +171,8 @@ public class ParallaxItemsFragment extends ItemListQueryFragment{
             itemsJsonArray = response.getJSONArray("items");
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
+            onRequestError(new VolleyError(e));
             return;
         }
         Type type = new TypeToken<List<RalmetoItem>>() {
