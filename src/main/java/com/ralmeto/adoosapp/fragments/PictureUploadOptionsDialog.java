@@ -36,6 +36,15 @@ public class PictureUploadOptionsDialog extends DialogFragment{
         builder.setView(view);
         dialog = builder.create();
 
+        // After the system recreates the dialog, fall back to a host that implements SelectPicture.
+        if (listener == null) {
+            if (getParentFragment() instanceof SelectPicture) {
+                listener = (SelectPicture) getParentFragment();
+            } else if (getActivity() instanceof SelectPicture) {
+                listener = (SelectPicture) getActivity();
+            }
+        }
+
         // The replacement params need a LinearLayout parent. Equal 1.5 weights split the row
         // between gallery and camera.
         view.findViewById(R.id.chat_send_gallery_layout).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f));
