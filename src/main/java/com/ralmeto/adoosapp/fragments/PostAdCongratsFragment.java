@@ -130,6 +130,9 @@ public class PostAdCongratsFragment extends Fragment {
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(myEditText, 0);
 			}
@@ -249,6 +252,7 @@ public class PostAdCongratsFragment extends Fragment {
 	public void setPostID(ItemPublishedEvent itemPublishedEvent) {
 		// Without an id nothing can be updated, so the user is told and the activity is closed.
 		if (itemPublishedEvent.postId == null) {
+			if (mConnectionProgressDialog != null) mConnectionProgressDialog.dismiss();
 			Toast.makeText(getActivity().getApplicationContext(), "*Error, please try again*", Toast.LENGTH_LONG).show();
 			getActivity().finish();
 		} else {
