@@ -20,12 +20,14 @@ public class PostAdImagesSelectionFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_postad_images_selection, container, false);
 
-        // Each view creation puts a new PostAdStage1Fragment into R.id.container through this
-        // fragment's own child manager, replacing what was there.
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, new PostAdStage1Fragment())
-                .commit();
+        // When R.id.container holds no child yet, a new PostAdStage1Fragment is put there
+        // through this fragment's own child manager.
+        if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, new PostAdStage1Fragment())
+                    .commit();
+        }
 
         return rootView;
     }
