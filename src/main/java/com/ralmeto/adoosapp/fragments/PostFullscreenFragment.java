@@ -106,7 +106,7 @@ public class PostFullscreenFragment extends Fragment {
 
         // mItem is set before registering because a sticky OpenContactEvent is delivered during
         // register(), and its handler compares against mItem.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         loadItemData();
         setPublicProfileListener();
@@ -147,6 +147,11 @@ public class PostFullscreenFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d("Fullscreenfragment", "onResume");
+        if (showPendingMessageDialog) showSendMessageDialog(false);
+        if (pendingLikeAndSwipe) {
+            pendingLikeAndSwipe = false;
+            sendLikeMessageAndSwipeToNext();
+        }
 
     }
 
@@ -154,6 +159,7 @@ public class PostFullscreenFragment extends Fragment {
     public void onStop() {
         // Stops a pending 20-second like from firing after the fragment stops.
         if (mLikeTimer != null) mLikeTimer.cancel();
+        mLikeTimer = null;
         super.onStop();
     }
 
