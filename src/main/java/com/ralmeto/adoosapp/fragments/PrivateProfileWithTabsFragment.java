@@ -50,6 +50,7 @@ public class PrivateProfileWithTabsFragment extends BaseFragment {
     private ViewPager mViewPager;
     private TabLayout mSlidingTabLayout;
     private MyAdsTabAdapter mAdapter;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -155,7 +156,10 @@ public class PrivateProfileWithTabsFragment extends BaseFragment {
                 PreferencesManager.INSTANCE.read()
                         .getInt(PREF_LAST_SELECTED_TAB, 0));
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
+        mPageListener = new ViewPager.OnPageChangeListener() {
 
             @Override public void onPageScrolled(int i, float v, int i2) {}
             @Override public void onPageScrollStateChanged(int i) {}
@@ -166,7 +170,8 @@ public class PrivateProfileWithTabsFragment extends BaseFragment {
                         .putInt(PREF_LAST_SELECTED_TAB, position)
                         .apply();
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageListener);
 
         mSlidingTabLayout = (TabLayout) rootView.findViewById(R.id.profile_tabs);
         mSlidingTabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_200));
