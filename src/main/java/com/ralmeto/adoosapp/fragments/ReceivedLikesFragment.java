@@ -82,7 +82,7 @@ public class ReceivedLikesFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void call(Context context) {
                 Intent intent = new Intent(context, ReceivedLikesActivity.class);
-                startActivity(intent);
+                context.startActivity(intent);
             }
         };
         // The callback is registered before the login activity starts, so it is already in place
@@ -249,10 +249,12 @@ public class ReceivedLikesFragment extends Fragment implements SwipeRefreshLayou
                     e.printStackTrace();
                 }
 
-                fragment.setLikesList(fragment.likes);
+                if (fragment.likes != null) {
+                    fragment.setLikesList(fragment.likes);
+                }
                 // The snackbar is shown only while attached, because it needs a view from the live
                 // layout.
-                if (fragment.likes.isEmpty() && fragment.getActivity() != null) {
+                if (fragment.likes != null && fragment.likes.isEmpty() && fragment.getActivity() != null) {
                     Snackbar.make(fragment.mRootView.findViewById(R.id.crouton), "*No one is interested in your items yet*", Snackbar.LENGTH_SHORT).show();
                 }
                 fragment.swipeRefresh.setRefreshing(false);
@@ -357,7 +359,10 @@ public class ReceivedLikesFragment extends Fragment implements SwipeRefreshLayou
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(fragmentWeakReference.get().getContext(), R.string.MKII4C, Toast.LENGTH_LONG).show();
+            Fragment fragment = fragmentWeakReference.get();
+            if (fragment != null && fragment.getContext() != null) {
+                Toast.makeText(fragment.getContext(), R.string.MKII4C, Toast.LENGTH_LONG).show();
+            }
         }
 
     }

@@ -1,8 +1,10 @@
 package com.ralmeto.adoosapp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,13 +16,17 @@ import com.ralmeto.adoosapp.RalmetoApplication;
 import com.ralmeto.adoosapp.activities.ChatTestSupport;
 import com.ralmeto.adoosapp.activities.CounterOfferActivity;
 import com.ralmeto.adoosapp.activities.MessagesLikesTabActivity;
+import com.ralmeto.adoosapp.activities.RalmetoLoginActivity;
+import com.ralmeto.adoosapp.activities.ReceivedLikesActivity;
 import com.ralmeto.adoosapp.utils.DeepLinksHandler;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendStandIn;
 
@@ -52,5 +58,28 @@ public class ReceivedLikesFragmentTest {
         CounterOfferActivity screen = Robolectric.buildActivity(CounterOfferActivity.class, offer).setup().get();
         screen.findViewById(R.id.preset_15off).performClick();
         AppTestSupport.waitFor(() -> seller.call("GET", "likes/" + bikeLike, null).getDouble("counteroffer") == 85.0);
+    }
+
+    @Test
+    public void loggedOutSellerIsBroughtBackToTheLikesAfterLoggingIn() throws Exception {
+        AppTestSupport.startBackend();
+        if (RalmetoLoginManager.INSTANCE.isUserLogged()) {
+            RalmetoLoginManager.INSTANCE.logOut(Robolectric.buildActivity(Activity.class).setup().get());
+        }
+        Intent intent = new DeepLinksHandler(RalmetoApplication.getApplication()).getIntentFromURI(Uri.parse("test://likes"));
+        ActivityController<MessagesLikesTabActivity> tabs = Robolectric.buildActivity(MessagesLikesTabActivity.class, intent).setup();
+        AppTestSupport.waitFor(() -> shadowOf(tabs.get()).peekNextStartedActivity() != null);
+        Intent login = shadowOf(tabs.get()).getNextStartedActivity();
+        assertEquals(RalmetoLoginActivity.class.getName(), login.getComponent().getClassName());
+        // The likes screen closes behind the login screen, as the system then destroys it.
+        assertTrue(tabs.get().isFinishing());
+        tabs.pause().stop().destroy();
+
+        RalmetoLoginActivity dialog = Robolectric.buildActivity(RalmetoLoginActivity.class, login).setup().get();
+        AppTestSupport.logIn(dialog, "fb-seller", "Sam");
+        AppTestSupport.waitFor(() -> {
+            Intent next = shadowOf(dialog).getNextStartedActivity();
+            return next != null && ReceivedLikesActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
