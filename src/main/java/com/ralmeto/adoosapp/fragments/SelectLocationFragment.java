@@ -571,7 +571,7 @@ public class SelectLocationFragment extends Fragment {
             for(int i=0; i<mLastLocations.size(); i++) {
                 ModelPlace place = mLastLocations.get(i);
                 try {
-                    if (place.getDescription().equals(description)) {
+                    if (description != null && description.equals(place.getDescription())) {
                         addLocation = false;
                     } else if ((float) place.getLatitude() == latitude){
                         if ((float) place.getLongitude() == longitude) {
