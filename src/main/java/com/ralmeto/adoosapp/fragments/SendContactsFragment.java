@@ -51,7 +51,7 @@ public class SendContactsFragment extends ContactListFragment {
         String phone = contact.getPhone();
         // "phones[]" is sent only when the contact has a non-empty phone; the email and name are
         // always sent.
-        if (!phone.equals(null) && !phone.equals("")) {
+        if (phone != null && !phone.equals("")) {
             queryParams.put("phones[]", phone);
         }
 
@@ -101,6 +101,7 @@ public class SendContactsFragment extends ContactListFragment {
         new RequestBuilder(Request.Method.GET, RalmetoUrls.INSTANCE.getSendItemUrl(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
+                if (getActivity() == null) return;
                 Type itemListType;
                 itemListType = new TypeToken<List<SendFriend>>() {}.getType();
                 List<SendFriend> friendList;
