@@ -86,6 +86,7 @@ public class ShowUsersListFragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    mConnectionProgressDialog.cancel();
                     return;
                 }
 
