@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.TextView;
 
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.adapters.TransactionsAdapter;
@@ -144,6 +145,12 @@ public class TransactionsListFragment extends Fragment implements SwipeRefreshLa
                 // it.
                 fragment.transactionsRecyclerView.setAdapter(new TransactionsAdapter(fragment.getActivity(), fragment.mTransactions));
                 fragment.transactionsRecyclerView.setVisibility(View.VISIBLE);
+                fragment.emptyView.setVisibility(fragment.mTransactions == null || fragment.mTransactions.isEmpty() ? View.VISIBLE : View.GONE);
+                View emptyInflated = fragment.rootView.findViewById(R.id.empty_inflated);
+                if (emptyInflated != null) {
+                    ((TextView) emptyInflated.findViewById(R.id.message)).setText(fragment.emptyMessage);
+                    emptyInflated.findViewById(R.id.button).setVisibility(View.GONE);
+                }
                 fragment.swipeContainer.setRefreshing(false);
             }
         }
