@@ -20,6 +20,7 @@ public class VerticalSelectorInputDialog extends DialogFragment {
 
     private VerticalAttribute attribute;
     private View rootview;
+    private static final String STATE_TITLE = "toolbar_title";
 
     public VerticalSelectorInputDialog() {
 
@@ -33,7 +34,12 @@ public class VerticalSelectorInputDialog extends DialogFragment {
         // setAttribute must be called before the dialog is created. The attribute's locale text
         // becomes the toolbar title.
         rootview = inflater.inflate(R.layout.activity_vertical_selector_input, null);
-        ((TextView)rootview.findViewById(R.id.toolbar_title)).setText(attribute.getLocale());
+        TextView title = (TextView)rootview.findViewById(R.id.toolbar_title);
+        if (attribute != null) {
+            title.setText(attribute.getLocale());
+        } else if (savedInstanceState != null) {
+            title.setText(savedInstanceState.getCharSequence(STATE_TITLE));
+        }
         builder.setView(rootview);
 
         AlertDialog dialog = builder.create();
@@ -48,5 +54,14 @@ public class VerticalSelectorInputDialog extends DialogFragment {
      */
     public void setAttribute(VerticalAttribute attribute){
         this.attribute = attribute;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (rootview != null) {
+            outState.putCharSequence(STATE_TITLE,
+                    ((TextView)rootview.findViewById(R.id.toolbar_title)).getText());
+        }
     }
 }
