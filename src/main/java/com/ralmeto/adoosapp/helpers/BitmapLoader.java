@@ -305,8 +305,15 @@ public enum BitmapLoader {
         String stringImage;
         URL imageUrl = new URL(imageURL);
         InputStream in = imageUrl.openStream();
-        Bitmap currentBitmap = BitmapFactory.decodeStream(in);
-        in.close();
+        Bitmap currentBitmap;
+        try {
+            currentBitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+        if (currentBitmap == null) {
+            throw new IOException("No se pudo decodificar la imagen: " + imageURL);
+        }
 
         byte[] byteArray = bitmapToJPEGBytes(currentBitmap, compressionQuality);
         stringImage = Base64.encodeToString(byteArray, 0);
@@ -342,8 +349,8 @@ public enum BitmapLoader {
     public int calculateInSampleSize(int currentHeight, int currentWidth, int reqHeight, int reqWidth) {
         int inSampleSize = 1;
         if (currentHeight > reqHeight || currentWidth > reqWidth) {
-            while ((currentHeight / inSampleSize) > reqHeight
-                    && (currentWidth / inSampleSize) > reqWidth) {
+            while ((currentHeight / (inSampleSize * 2)) > reqHeight
+                    && (currentWidth / (inSampleSize * 2)) > reqWidth) {
                 inSampleSize *= 2;
             }
         }
