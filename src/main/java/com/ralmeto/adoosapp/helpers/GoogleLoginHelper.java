@@ -253,7 +253,7 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks {
                         // under RC_SAVE.
                         if (status.hasResolution()) {
                             try {
-                                status.startResolutionForResult(mActivity, RC_SAVE);
+                                status.startResolutionForResult(getHostActivity(), RC_SAVE);
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e(TAG, "STATUS: Failed to send resolution.", e);
                                 Toast.makeText(mContext, "Save failed", Toast.LENGTH_SHORT).show();
@@ -311,6 +311,7 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks {
 
                 }
             };
+            mGoogleApiClient.connect();
         }
     }
     public void getCredentials(){
@@ -371,9 +372,11 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks {
                                 @Override
                                 public void onResult(@NonNull GoogleSignInResult googleSignInResult) {
                                     handleSignInResult(googleSignInResult);
-                                    // The client is used for this one silent sign-in and
-                                    // disconnected after the result.
-                                    mGoogleApiClient.disconnect();
+                                    // The client is used for this one silent sign-in; on failure it
+                                    // is disconnected here, on success setGoogleToken does it.
+                                    if (!googleSignInResult.isSuccess()) {
+                                        mGoogleApiClient.disconnect();
+                                    }
                                 }
                             });
 
@@ -403,7 +406,7 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks {
         // other failure is just logged.
         if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
             try {
-                status.startResolutionForResult(mActivity, RC_READ);
+                status.startResolutionForResult(getHostActivity(), RC_READ);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(TAG, "STATUS: Failed to send resolution.", e);
             }
@@ -411,6 +414,10 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks {
             Log.e(TAG, "STATUS: Unsuccessful credential request.");
         }
     }
+    private Activity getHostActivity() {
+        return mActivity != null ? mActivity : mFragment.getActivity();
+    }
+
     private void signOutClient() {
         // Auto sign-in is disabled first so Smart Lock does not sign the user straight back in;
         // both calls need the client connected, so disconnect comes last.
