@@ -30,6 +30,7 @@ import pl.openrnd.multilevellistview.MultiLevelListView;
 public class PreSearch2 extends HomeState {
 	
 	private SeparatedListAdapter separatedListAdapter;
+	private String lastQueryText;
 	
 	public PreSearch2(AbstractHomeActivity homeActivity, HomeState state, boolean loadNewView)
 	{
@@ -73,6 +74,7 @@ public class PreSearch2 extends HomeState {
 
 	@Override
 	public void onQueryChange(final String queryText, final AbstractHomeActivity main) {
+		lastQueryText = queryText;
 		// Three cases. Empty or null text shows the taxonomy tree for the current search. One or
 		// two characters show only suggestions built locally from the current taxonomy. Three or
 		// more ask KeywordsAlgoliaManager.
@@ -92,6 +94,8 @@ public class PreSearch2 extends HomeState {
 				KeywordsAlgoliaManager.getInstance().requestKeywords(queryText, new KeywordsAlgoliaManager.KeywordsResult() {
 					@Override
 					public void onCompletedResult(List<Map<String, String>> result) {
+						if (!queryText.equals(lastQueryText))
+							return;
 						main.getPresearchLayout().findViewById(R.id.main_recent_searches_listview).setVisibility(View.VISIBLE);
 						main.getPresearchLayout().findViewById(R.id.main_taxonomies_multilevel_listview).setVisibility(View.GONE);
 						addFirstResultsIfTaxonomy(result,queryText,main );
