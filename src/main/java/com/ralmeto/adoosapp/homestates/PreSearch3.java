@@ -113,7 +113,7 @@ public class PreSearch3 extends HomeState {
                 int taxonomyID = Integer.valueOf(taxonomyIDString);
                 Taxonomy taxonomy = TaxonomiesManager.INSTANCE.findTaxonomy(taxonomyID);
                 // A selected taxonomy without children adds nothing.
-                if (taxonomy.hasChildren()) {
+                if (taxonomy != null && taxonomy.hasChildren()) {
                     subTaxonomies = taxonomy.getChildren();
                     String taxonomyTitle = main.getContext().getString(taxonomy.getName());
                     // The selected taxonomy's own name becomes a title row placed before its
