@@ -95,10 +95,12 @@ public class SearchListingWithoutFilters extends SearchListing {
 
                     // With a text query, the query stays the title and the taxonomy name becomes
                     // the subtitle. Without one, the taxonomy name is the title.
-                    if (searchParams.containsKey("query")) {
-                        currentActivity.setSubtitle(currentActivity.getContext().getResources().getString(taxonomy.getName()));
-                    } else {
-                        currentActivity.setTitle(currentActivity.getContext().getResources().getString(taxonomy.getName()));
+                    if (taxonomy != null) {
+                        if (searchParams.containsKey("query")) {
+                            currentActivity.setSubtitle(currentActivity.getContext().getResources().getString(taxonomy.getName()));
+                        } else {
+                            currentActivity.setTitle(currentActivity.getContext().getResources().getString(taxonomy.getName()));
+                        }
                     }
                 }
             }
@@ -144,7 +146,7 @@ public class SearchListingWithoutFilters extends SearchListing {
         }
 
         Parallaxer parallaxer = new Parallaxer(
-                currentActivity.getItemsFragment().getActivity(),
+                ((Fragment)currentActivity).getActivity(),
                 Arrays.asList(
                         ((Fragment)currentActivity).getView().findViewById(R.id.toolbar_container),
                         ((Fragment)currentActivity).getView().findViewById(R.id.location_bar_layout),
