@@ -91,10 +91,10 @@ public class AlgoliaItem extends Item {
     public String getEvenLesserPictureUrl() {
         String base = getPhotoUrl();
         // Same rule as getLesserPictureUrl with smaller sizes: 1.5 gives "?w=100&h=170", while
-        // 0.75 gives "?w=170".
+        // 0.75 gives "?w=100".
         String suffix = getImageRatio() == 0 || getImageRatio() > 1.0f
                 ? "?w=100&h=170"
-                : "?w=170";
+                : "?w=100";
         String url = base + suffix;
         Log.d("getEvenLesserPictureUrl", url);
         return url;
@@ -256,7 +256,7 @@ public class AlgoliaItem extends Item {
         Class<?> c = getClass();
         try {
             Object value = c.getDeclaredField(field).get(this);
-            return value.toString();
+            return value == null ? null : value.toString();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
