@@ -101,8 +101,8 @@ public class Card implements Serializable {
     }
 
     /**
-     * The token arrives asynchronously through cb. On AuthenticationException only a stack trace
-     * is printed, and cb gets neither onSuccess nor onError.
+     * The token arrives asynchronously through cb. On AuthenticationException a stack trace
+     * is printed, and cb gets onError.
      */
     public void getStripeToken(final TokenCallback cb) {
         if (mStripeCard == null) loadStripeCard();
@@ -121,6 +121,7 @@ public class Card implements Serializable {
             });
         } catch (AuthenticationException e) {
             e.printStackTrace();
+            cb.onError(e);
         }
     }
 
