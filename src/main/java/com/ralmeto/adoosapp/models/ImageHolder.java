@@ -8,6 +8,7 @@ import com.ralmeto.adoosapp.helpers.BitmapLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -43,7 +44,7 @@ public class ImageHolder implements Serializable{
     public static class File extends  ImageHolder {
 
         private String uri;
-        private Bitmap bitmapToShow;
+        private transient Bitmap bitmapToShow;
 
         public File(String uri) {
             this.uri = uri;
@@ -80,7 +81,7 @@ public class ImageHolder implements Serializable{
     public static class Data extends ImageHolder {
 
         private byte[] data;
-        private Bitmap bitmapToShow;
+        private transient Bitmap bitmapToShow;
 
         public Data(byte[] data) {
             this.data = data;
@@ -119,7 +120,7 @@ public class ImageHolder implements Serializable{
     public static class Url extends ImageHolder {
 
         private String url;
-        private Bitmap bitmap;
+        private transient volatile Bitmap bitmap;
 
         /**
          * Starts a background download; getBitmap returns null until it finishes, and stays null
@@ -136,7 +137,12 @@ public class ImageHolder implements Serializable{
                 public void run() {
                     try {
                         URL imageSrc = new URL(url);
-                        bitmap = BitmapFactory.decodeStream(imageSrc.openStream());
+                        InputStream in = imageSrc.openStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
