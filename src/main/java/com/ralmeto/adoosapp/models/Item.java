@@ -387,8 +387,8 @@ public abstract class Item implements Serializable {
     Boolean highlight = false;
 
     protected String fieldToString(Object field) {
-        // Strips every ".0" in the text, so 3.0 becomes "3". A null field throws.
-        return field.toString().replace(".0", "");
+        // Strips a trailing ".0", so 3.0 becomes "3". A null field throws.
+        return field.toString().replaceAll("\\.0$", "");
     }
 
 
