@@ -102,7 +102,7 @@ public class RalmetoItem extends Item {
 
     @Override
     public String getEvenLesserPictureUrl() {
-        return getPhotoUrl() + (getImageRatio() > 1.0f ? "?w=100&h=170" : "?w=170");
+        return getPhotoUrl() + (getImageRatio() > 1.0f ? "?w=100&h=170" : "?w=100");
     }
 
     @Override
