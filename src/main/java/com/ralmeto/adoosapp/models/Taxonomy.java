@@ -77,7 +77,7 @@ public class Taxonomy implements Serializable {
             return null;
         }
 
-        for (VerticalAttribute.Holder h : verticalAttributtes) {
+        for (VerticalAttribute.Holder h : getVerticalAttributes()) {
             if (index.equals(h.getField())) {
                 return h.getAttribute();
             }
