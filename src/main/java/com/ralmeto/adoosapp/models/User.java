@@ -95,7 +95,7 @@ public class User implements Serializable {
     }
 
     public String getCompleteName() {
-        return this.surname == null ? this.name : this.name + " " + this.surname;
+        return this.surname == null ? this.name : getName() + " " + this.surname;
     }
 
     public boolean hasNotificationSoundOn() {
@@ -202,8 +202,8 @@ public class User implements Serializable {
     public String getPhotoUrl() {
         Pattern oldDomainPattern = Pattern.compile("userscdn\\..*\\.com");
 
-        // Pic takes precedence over photo.
-        if (Pic != null) {
+        // Pic takes precedence over photo, unless Pic is a placeholder and photo is set.
+        if (Pic != null && (photo == null || !Pic.contains("user_default"))) {
             return oldDomainPattern.matcher(Pic).replaceAll("userscdn.example");
         } else if (photo != null) {
             return oldDomainPattern.matcher(photo).replaceAll("userscdn.example");
@@ -226,9 +226,9 @@ public class User implements Serializable {
     }
 
     public String getShareUrl() {
-        // Built from the raw name field and id_num, e.g. name "shop" and id_num "42" give
+        // Built from getName() and id_num, e.g. name "shop" and id_num "42" give
         // ".../user/shop-42".
-        return "http://www.market.example/user/" + name + "-" + id_num;
+        return "http://www.market.example/user/" + getName() + "-" + id_num;
     }
 
     public String getShareAdText() {
