@@ -36,13 +36,13 @@ public class InstallReceiver extends BroadcastReceiver {
         try {
             // The referrer arrives URL-encoded and is decoded once before parsing.
             encodedURL = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return;
         }
 
         if (!TextUtils.isEmpty(encodedURL)) {
             // Parsed as a Uri so the utm_* values can be read as query parameters.
-            Uri referral = Uri.parse(encodedURL);
+            Uri referral = Uri.parse(encodedURL.contains("?") ? encodedURL : "?" + encodedURL);
             Log.i(getClass().getSimpleName(), "Referrer: " + referral.toString());
 
             // getQueryParameter throws UnsupportedOperationException for opaque URIs. Values read
