@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -113,13 +114,13 @@ public class ABTestingManager {
             this.mAlternatives = Arrays.asList(alternatives);
             this.mSelectedAlternative=null;
 
-            double sum=0;
+            BigDecimal sum=BigDecimal.ZERO;
             for (ABAlternative a: alternatives){
-                sum+= a.getProbability();
+                sum= sum.add(BigDecimal.valueOf(a.getProbability()));
             }
 
             // The alternatives' probabilities must add up to 1, or construction fails.
-            if (sum != 1) throw new IllegalStateException("La suma de las probabilidades es distinto a 1");
+            if (sum.compareTo(BigDecimal.ONE) != 0) throw new IllegalStateException("La suma de las probabilidades es distinto a 1");
         }
 
         public String getName() {
