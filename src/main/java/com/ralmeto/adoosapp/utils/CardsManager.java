@@ -60,7 +60,7 @@ public class CardsManager {
 
             String cardJSON = PreferencesManager.INSTANCE.read().getString("cards", "[]");
 
-            Log.d("CardsLog", cardJSON);
+            Log.d("CardsLog", "Loading saved cards");
 
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             JsonParser parser = new JsonParser();
