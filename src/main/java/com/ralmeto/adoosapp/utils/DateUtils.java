@@ -17,6 +17,8 @@ public class DateUtils {
                 + end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
         if (months > 0 && end.get(Calendar.DAY_OF_MONTH) < start.get(Calendar.DAY_OF_MONTH)) {
             months--;
+        } else if (months < 0 && end.get(Calendar.DAY_OF_MONTH) > start.get(Calendar.DAY_OF_MONTH)) {
+            months++;
         }
         return months;
     }
