@@ -211,7 +211,12 @@ public class DeepLinksHandler {
 
             case "com.ralmeto.adoosapp": {
                 Log.d("deeplink", "android app " + uri.toString().replace("android-app://com.ralmeto.adoosapp/https:/", "https://").replace("android-app://com.ralmeto.adoosapp/https/", "https://"));
-                return getIntentFromURI(Uri.parse(uri.toString().replace("android-app://com.ralmeto.adoosapp/https:/", "https://").replace("android-app://com.ralmeto.adoosapp/https/", "https://")));
+                String rebuilt = uri.toString().replace("android-app://com.ralmeto.adoosapp/https:/", "https://").replace("android-app://com.ralmeto.adoosapp/https/", "https://");
+                if (rebuilt.equals(uri.toString())) {
+                    intent = getDefaultIntent();
+                    break;
+                }
+                return getIntentFromURI(Uri.parse(rebuilt));
             }
 
             default:

@@ -67,6 +67,7 @@ public class DeepLinksHandlerTest {
 
         assertScreen(MainActivity.class, open("test://item"));
         assertScreen(MainActivity.class, open("test://nothing/1"));
+        assertScreen(MainActivity.class, open("android-app://com.ralmeto.adoosapp/http/www.example.org/item/1"));
         assertEquals("77", open("https://www.example.org/some-thing-77").getStringExtra("postId"));
     }
 }
