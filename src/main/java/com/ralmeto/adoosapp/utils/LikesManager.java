@@ -198,10 +198,13 @@ public class LikesManager {
         Log.d(LikesAdapter.class.getSimpleName(), "onLikeDeleted");
         // intValue() picks remove(int index) over remove(Object), so the like at that position is
         // removed.
-        likes.remove(indexOf(event.getLikeId()).intValue());
+        Integer index = indexOf(event.getLikeId());
+        if (index != null) {
+            likes.remove(index.intValue());
+        }
     }
 
     public int getCount() {
-        return likes.size();
+        return likes == null ? 0 : likes.size();
     }
 }
