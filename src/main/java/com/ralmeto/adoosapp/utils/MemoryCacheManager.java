@@ -1,5 +1,6 @@
 package com.ralmeto.adoosapp.utils;
 
+import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 /**
@@ -16,7 +17,15 @@ public class MemoryCacheManager<T> {
         // 262144 / 8 = 32768.
         final int cacheSize = maxMemoryInKB / 8;
 
-        memoryCache = new LruCache<>(cacheSize);
+        memoryCache = new LruCache<String, T>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, T value) {
+                if (value instanceof Bitmap) {
+                    return Math.max(1, ((Bitmap) value).getByteCount() / 1024);
+                }
+                return 1;
+            }
+        };
     }
 
     public void addToCache(String key, T entry) {
