@@ -390,7 +390,7 @@ public enum RalmetoLoginManager {
         // no other preferences.
         boolean welcome = PreferencesManager.INSTANCE.read().getBoolean("welcome", true);
 
-        PreferencesManager.INSTANCE.edit().clear();
+        PreferencesManager.INSTANCE.edit().clear().commit();
 
         PreferencesManager.INSTANCE.edit().putBoolean("welcome", welcome)
                 .putBoolean("showcase", false)
@@ -1104,7 +1104,7 @@ public enum RalmetoLoginManager {
                         PreferencesManager.INSTANCE.edit().putStringSet(PREF_USER_FAV_LIST, favs).apply();
 
                         //Update "onceFaved" list
-                        Set<String> onceFaved = PreferencesManager.INSTANCE.read().getStringSet(PREF_ONCE_FAVED_LIST, new HashSet<String>());
+                        Set<String> onceFaved = new HashSet<String>(PreferencesManager.INSTANCE.read().getStringSet(PREF_ONCE_FAVED_LIST, new HashSet<String>()));
                         // Written back only when the union actually added IDs.
                         boolean setModified = onceFaved.addAll(favs);
                         if(setModified)
@@ -1435,6 +1435,7 @@ public enum RalmetoLoginManager {
                     @Override
                     public void onResponse(JSONObject arg0) {
                         Log.i("autofollow", "response: OK");
+                        onErrorRetriesCount = 0;
                         // Success moves straight on to the next page until the pager reports its
                         // end. Reaching the end on success does not refresh the user.
                         if(!contactsPager.endReached()) {
@@ -1488,6 +1489,8 @@ public enum RalmetoLoginManager {
         // Null when the provider is absent or returns no row.
         if (cursor != null && cursor.moveToFirst()) {
             attributionId = cursor.getString(cursor.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return attributionId;
