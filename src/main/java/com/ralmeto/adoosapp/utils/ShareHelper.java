@@ -337,9 +337,9 @@ public class ShareHelper {
     }
 
     private static String getSelioItemShareUrl(Item item, String channel, boolean isGroup) {
-        // The slug is lowercased and trimmed, and only spaces become hyphens; other characters
-        // stay as they are. A null or empty title drops the slug segment.
-        String postTitleSlug = TextUtils.isEmpty(item.getTitle()) ? "" : ("/" + item.getTitle().toLowerCase().trim().replace(" ", "-"));
+        // The slug is lowercased and trimmed, spaces become hyphens, and the result is
+        // percent-encoded. A null or empty title drops the slug segment.
+        String postTitleSlug = TextUtils.isEmpty(item.getTitle()) ? "" : ("/" + Uri.encode(item.getTitle().toLowerCase().trim().replace(" ", "-")));
         // ShortID 42 and title "Red Bike" on the Facebook channel give
         // ".../item/42/red-bike?utm_source=facebook&utm_medium=share&wv=1". Only the facebook
         // channel gets wv=1, and isGroup switches the medium to groups.
@@ -348,7 +348,7 @@ public class ShareHelper {
 
     public static String getSelioGenericItemShareUrl(Item item) {
         // Same path as getSelioItemShareUrl, but without tracking parameters.
-        String postTitleSlug = TextUtils.isEmpty(item.getTitle()) ? "" : ("/" + item.getTitle().toLowerCase().trim().replace(" ", "-"));
+        String postTitleSlug = TextUtils.isEmpty(item.getTitle()) ? "" : ("/" + Uri.encode(item.getTitle().toLowerCase().trim().replace(" ", "-")));
         return "https://marketplace.example/item/" + item.getShortID() + postTitleSlug;
     }
 
@@ -472,7 +472,11 @@ public class ShareHelper {
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Marketplace");
         intent.putExtra(Intent.EXTRA_TEXT, getAppInviteMessage());
-        invitable.getInvitingActivity().startActivityForResult(intent, INVITE_EMAIL);
+        try {
+            invitable.getInvitingActivity().startActivityForResult(intent, INVITE_EMAIL);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(invitable.getInvitingActivity(), "*No email app is installed*", Toast.LENGTH_LONG).show();
+        }
     }
 
     public static void invite(Invitable invitable) {
