@@ -31,6 +31,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private final TabStrip strip;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
     private int textColor = 0xFF000000;
     private int textSizeSp = 14;
 
@@ -66,12 +67,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && pageListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
+        pageListener = null;
         this.viewPager = viewPager;
         strip.removeAllViews();
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 strip.onPageScrolled(position, positionOffset);
@@ -89,7 +94,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageListener);
         PagerAdapter adapter = viewPager.getAdapter();
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
