@@ -22,6 +22,7 @@ public class ZoomHeaderCoordinatorLayout extends CoordinatorLayout {
     private IPullZoom pullZoom;
     private float downY;
     private boolean zooming;
+    private ValueAnimator backAnimator;
     private final int touchSlop;
 
     public ZoomHeaderCoordinatorLayout(Context context) {
@@ -50,6 +51,9 @@ public class ZoomHeaderCoordinatorLayout extends CoordinatorLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (ev.getY() - downY > touchSlop && pullZoom.isReadyForPullStart()) {
+                        if (backAnimator != null) {
+                            backAnimator.cancel();
+                        }
                         zooming = true;
                         return true;
                     }
@@ -81,6 +85,7 @@ public class ZoomHeaderCoordinatorLayout extends CoordinatorLayout {
                     }
                 });
                 back.start();
+                backAnimator = back;
                 pullZoom.onPullZoomEnd();
                 break;
         }
