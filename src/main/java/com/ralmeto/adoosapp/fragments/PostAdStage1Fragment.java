@@ -730,10 +730,13 @@ public class PostAdStage1Fragment extends Fragment implements PostAdFragmentStat
             String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = getActivity().getContentResolver().query(imageUri,
                     projection, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(projection[0]);
-            imgPath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                imgPath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             Log.d(this.getClass().getSimpleName(), "ERROR al obtener el path");
             e.printStackTrace();
