@@ -55,12 +55,11 @@ public class PrivateProfileNewActivity extends TrackedActivity {
 
         //if no user stored, send him to login
         if (!RalmetoLoginManager.INSTANCE.isUserLogged()) {
-            // finish() does not end onCreate. The toolbar, fetch and loadUserData below still run
-            // on this finishing instance.
             RalmetoLoginManager.INSTANCE.setOnLoginCompletedCallback(callback);
             Intent intent = new Intent(this, RalmetoLoginActivity.class);
             this.startActivity(intent);
             finish();
+            return;
         }
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
