@@ -105,6 +105,20 @@ public class AlgoliaItemsAdapter extends PeekAndPopPostAdapter implements ItemLi
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Estimated column width used when a picture has not been measured yet. For example, a 1080 px
      * wide display gives 360 px.
