@@ -46,6 +46,7 @@ public abstract class LocationListAdapter extends BaseAdapter implements Filtera
     private static final String PREDICTIONS_KEY = "predictions";
 
     private List<PredictionResult> mDataSet = new ArrayList<>();
+    private volatile String mLatestQuery;
     private final Context mContext;
 
     public LocationListAdapter(Context context) {
@@ -130,6 +131,7 @@ public abstract class LocationListAdapter extends BaseAdapter implements Filtera
         protected FilterResults performFiltering(final CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             final FilterResults results = filterResults;
+            mLatestQuery = constraint != null ? constraint.toString() : null;
             // A null constraint sends no request and returns zero results, which invalidates the
             // list.
             if (constraint != null) {
@@ -141,6 +143,11 @@ public abstract class LocationListAdapter extends BaseAdapter implements Filtera
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+
+                                        // A response for text that is no longer current is dropped.
+                                        if (!constraint.toString().equals(mLatestQuery)) {
+                                            return;
+                                        }
 
                                         FilterResults filterResultsFromResponse = new FilterResults();
 
