@@ -52,8 +52,8 @@ public class NotLoggedProfileFragment extends Fragment {
                         j.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         j.putExtra("open profile", true);
-                        startActivity(j);
-                        getActivity().finish();
+                        appContext.startActivity(j);
+                        if (getActivity() != null) getActivity().finish();
                     }
                 };
                 RalmetoLoginManager.INSTANCE.setOnLoginCompletedCallback(callback);
