@@ -60,7 +60,7 @@ public class LastSearchesAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.row_textview)).setText(query);
         // A subtitle is shown only for a taxonomy id above 1. A non-numeric id throws
         // NumberFormatException.
-        if (taxonomyId != null && Integer.parseInt(taxonomyId) > 1) {
+        if (taxonomyId != null && Integer.parseInt(taxonomyId) > 1 && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(taxonomyId)) != null) {
             // Visibility is set in both branches because convertView is reused.
             convertView.findViewById(R.id.row_textview_subtitle).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.row_textview_subtitle)).setText(
