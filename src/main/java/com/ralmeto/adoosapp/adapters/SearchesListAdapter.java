@@ -124,7 +124,7 @@ public class SearchesListAdapter implements ListAdapter {
         String title = ": ";
         if (!TextUtils.isEmpty(searches.get(position).get("query"))) {
             title += searches.get(position).get("query");
-        } else if (searches.get(position).get("taxonomyID") != null) {
+        } else if (searches.get(position).get("taxonomyID") != null && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))) != null) {
             title += context
                     .getString(TaxonomiesManager.INSTANCE
                             .findTaxonomy(Integer.parseInt(
@@ -134,7 +134,7 @@ public class SearchesListAdapter implements ListAdapter {
         ((TextView) rowView.findViewById(R.id.saved_search_item_title)).append(title);
 
         // Shown whenever the key exists, independent of which value became the title.
-        if (searches.get(position).containsKey("taxonomyID")) {
+        if (searches.get(position).containsKey("taxonomyID") && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))) != null) {
             rowView.findViewById(R.id.saved_search_item_category).setVisibility(View.VISIBLE);
             ((TextView) rowView.findViewById(R.id.saved_search_item_category)).append(": " + context.getString(TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))).getName()));
         } else {
