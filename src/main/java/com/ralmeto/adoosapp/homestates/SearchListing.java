@@ -245,7 +245,7 @@ public class SearchListing extends HomeState {
 
         View bottomBar = ((Fragment)main).getActivity().findViewById(R.id.bottom_layout);
 
-        Parallaxer parallaxer = new Parallaxer(main.getItemsFragment().getActivity(),
+        Parallaxer parallaxer = new Parallaxer(((Fragment)main).getActivity(),
 
                 // Views to move elapsing half of their own height
                 Arrays.asList(((Fragment)main).getView().findViewById(R.id.toolbar_container),
