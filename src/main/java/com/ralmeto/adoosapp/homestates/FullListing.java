@@ -61,7 +61,7 @@ public class FullListing extends HomeState {
 		List<View> bottomViews = bottomLayout!=null ? Arrays.asList(bottomLayout) : null;
 		List<View> topViews = Arrays.asList(((Fragment)homeActivity).getActivity().findViewById(R.id.toolbar_container),
 				((Fragment)homeActivity).getActivity().findViewById(R.id.location_bar_layout));
-		return new Parallaxer(homeActivity.getItemsFragment().getActivity(), topViews, 1, bottomViews, 1);
+		return new Parallaxer(((Fragment)homeActivity).getActivity(), topViews, 1, bottomViews, 1);
 	}
 
 	@Override
