@@ -100,6 +100,7 @@ public class PostAdStage4Fragment extends Fragment implements PostAdFragmentStat
 	private VerticalsSelectorAdapter adapter;
 	private View rootView;
 	private boolean isEditionMode=false;
+	private SpeechRecognizer speechRecognizer;
 
 	@Override
     public void onCreate(@Nullable Bundle savedInstanceState) 
@@ -670,12 +671,25 @@ public class PostAdStage4Fragment extends Fragment implements PostAdFragmentStat
 	}
 
 	/**
-	 * A new recognizer is created on every start. Partial results are requested and
-	 * PostAdSpeechRecognitionListener receives them together with this fragment.
+	 * A new recognizer is created on every start; the previous one is destroyed first. Partial
+	 * results are requested and PostAdSpeechRecognitionListener receives them together with this
+	 * fragment.
 	 */
+	@Override
+	public void onDestroy() {
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
+			speechRecognizer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void startSpeechRecognizer()
 	{
-		SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
+		}
+		speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
 		speechRecognizer.setRecognitionListener(new PostAdSpeechRecognitionListener(PostAdStage4Fragment.this));
 		Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
