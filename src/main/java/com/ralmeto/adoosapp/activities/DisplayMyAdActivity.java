@@ -1151,8 +1151,8 @@ public class DisplayMyAdActivity extends TrackedActivity implements ImageZoomLis
                 ShareHelper.trackItemShare(currentItem, "Whatsapp");
                 break;
             case 2:
-                // Solo tracking si el resultCode es 2
-                if(resultCode == 2) {
+                // Solo tracking si el share termina bien
+                if(resultCode == RESULT_OK) {
                     ShareHelper.trackItemShare(currentItem, "Twitter");
                 }
                 break;
