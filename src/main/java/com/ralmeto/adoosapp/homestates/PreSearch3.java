@@ -24,8 +24,8 @@ import pl.openrnd.multilevellistview.MultiLevelListView;
  * taxonomy starts a search filtered by its id.
  */
 public class PreSearch3 extends HomeState {
-    public PreSearch3(AbstractHomeActivity main, HomeState prevState, boolean toolbarAnimated) {
-        super(main, prevState, toolbarAnimated);
+    public PreSearch3(AbstractHomeActivity main, HomeState prevState, boolean loadNewView) {
+        super(main, prevState, loadNewView);
     }
 
     @Override

@@ -64,10 +64,10 @@ public class SearchListing extends HomeState {
     private AbstractHomeActivity main;
     private AlgoliaSearchFragment itemsFragment;
 
-    public SearchListing(AbstractHomeActivity main, HomeState parent, boolean rememberForAh, boolean memory) {
-        super(main, parent, rememberForAh);
+    public SearchListing(AbstractHomeActivity main, HomeState parent, boolean loadNewView, boolean saveToLastSearches) {
+        super(main, parent, loadNewView);
         this.main = main;
-        if(memory) {
+        if(saveToLastSearches) {
 
             if (savedSearchesList != null) {
                 FiltersFragment.saveToLastSearches(main.getSearchParams(), savedSearchesList);

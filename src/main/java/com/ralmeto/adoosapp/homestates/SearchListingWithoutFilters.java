@@ -29,8 +29,8 @@ public class SearchListingWithoutFilters extends SearchListing {
 
     private AlgoliaSearchFragment itemsFragment;
 
-    public SearchListingWithoutFilters(AbstractHomeActivity currentActivity, HomeState state, boolean reconfigureToolbar, boolean reloadView) {
-        super(currentActivity, state, reconfigureToolbar, reloadView);
+    public SearchListingWithoutFilters(AbstractHomeActivity currentActivity, HomeState state, boolean loadNewView, boolean saveToLastSearches) {
+        super(currentActivity, state, loadNewView, saveToLastSearches);
     }
 
     @Override

@@ -41,6 +41,6 @@ public interface CameraHandler {
     /**
      * Callback that sets which camera must be used when open the camera
      */
-    void switchCamera(boolean cameraId);
+    void switchCamera(boolean isFront);
 
 }
