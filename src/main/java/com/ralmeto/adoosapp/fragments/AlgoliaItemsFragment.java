@@ -881,11 +881,11 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
 
     protected boolean showAds() {
         boolean admEnabled = RalmetoApplication.admobEnabled;
-        boolean isPiolaAB = ABTestingManager.getAltenativeFromTest("Admob").equals("top_ad");
+        boolean isTopAdVariant = ABTestingManager.getAltenativeFromTest("Admob").equals("top_ad");
 
         Log.d("showads", "admEnabled: " + admEnabled);
-        Log.d("showads", "ABPiola: " + isPiolaAB);
-        return admEnabled && isPiolaAB;
+        Log.d("showads", "ABPiola: " + isTopAdVariant);
+        return admEnabled && isTopAdVariant;
     }
 
     protected void addItemsToPostList(List<AlgoliaItem> list) {
@@ -1634,8 +1634,8 @@ public class AlgoliaItemsFragment extends BaseFragment implements SwipeRefreshLa
         this.isFragmentWithinPager = isFragment;
     }
 
-    public void setAsFragmentInitiallyVisible(boolean isInitiallyVisibleTEst) {
-        this.isFragmentVisible = isInitiallyVisibleTEst;
+    public void setAsFragmentInitiallyVisible(boolean isInitiallyVisible) {
+        this.isFragmentVisible = isInitiallyVisible;
     }
 
     public void setShowCameraPreview(boolean show){

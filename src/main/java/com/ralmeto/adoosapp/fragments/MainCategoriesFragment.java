@@ -354,8 +354,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 		if (speechRecognizer != null) {
 			speechRecognizer.destroy();
 		}
-		SpeechRecognizer recognizerIntent = SpeechRecognizer.createSpeechRecognizer(getContext());
-		speechRecognizer = recognizerIntent;
+		speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
 		RecognitionListener listener = new SearchViewSpeechRecognitionListener(getActivity(), searchViewMicrophone, searchViewMicMessage, searchView) {
 			@Override
 			protected void onStart() {
@@ -367,7 +366,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 				MainCategoriesFragment.this.setListening(false);
 			}
 		};
-		recognizerIntent.setRecognitionListener(listener);
+		speechRecognizer.setRecognitionListener(listener);
 		Intent speechRecIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		speechRecIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -379,7 +378,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 
 		Log.d(getClass().getSimpleName(), "Recognizer language: " + locale);
 		speechRecIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale);
-		recognizerIntent.startListening(speechRecIntent);
+		speechRecognizer.startListening(speechRecIntent);
 	}
 
 	public String getCurrentLocaleString() {

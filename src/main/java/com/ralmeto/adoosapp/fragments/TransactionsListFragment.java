@@ -103,8 +103,8 @@ public class TransactionsListFragment extends Fragment implements SwipeRefreshLa
 
         private final WeakReference<Fragment> fragmentWeakReference;
 
-        public TransactionsErrorListener(Fragment context) {
-            fragmentWeakReference = new WeakReference<>(context);
+        public TransactionsErrorListener(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -122,8 +122,8 @@ public class TransactionsListFragment extends Fragment implements SwipeRefreshLa
     private static class TransactionsResponseListener implements Response.Listener<JSONObject> {
         private final WeakReference<Fragment> fragmentWeakReference;
 
-        public TransactionsResponseListener(Fragment context) {
-            fragmentWeakReference = new WeakReference<>(context);
+        public TransactionsResponseListener(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override

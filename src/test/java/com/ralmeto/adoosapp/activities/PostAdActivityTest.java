@@ -80,13 +80,13 @@ public class PostAdActivityTest {
         assertEquals(PostAdActivity.class.getName(), next.getComponent().getClassName());
 
         PostAdActivity post = Robolectric.buildActivity(PostAdActivity.class, next).setup().get();
-        View2 s2 = new View2(stage(post, PostAdStage2Fragment.class));
+        StageView s2 = new StageView(stage(post, PostAdStage2Fragment.class));
         ((EditText) s2.find(R.id.description_edit_text)).setText("Red bike");
         s2.find(R.id.btn_next).performClick();
-        View2 s3 = new View2(stage(post, PostAdStage3Fragment.class));
+        StageView s3 = new StageView(stage(post, PostAdStage3Fragment.class));
         ((EditText) s3.find(R.id.edit_text_price)).setText("120");
         s3.find(R.id.btn_next).performClick();
-        View2 s4 = new View2(stage(post, PostAdStage4Fragment.class));
+        StageView s4 = new StageView(stage(post, PostAdStage4Fragment.class));
         assertEquals("Red bike", ((TextView) s4.find(R.id.item_title)).getText().toString());
         ((EditText) s4.find(R.id.item_description)).setText("Barely used");
         s4.find(R.id.btn_next).performClick();
@@ -144,9 +144,9 @@ public class PostAdActivityTest {
     }
 
     /** Looks views up inside one stage (the pager keeps all three stages alive, with the same ids). */
-    static final class View2 {
+    static final class StageView {
         final android.view.View root;
-        View2(Fragment f) { root = f.getView(); }
+        StageView(Fragment f) { root = f.getView(); }
         android.view.View find(int id) { return root.findViewById(id); }
     }
 }
