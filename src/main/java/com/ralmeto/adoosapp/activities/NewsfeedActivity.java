@@ -88,7 +88,7 @@ public class NewsfeedActivity extends AppCompatActivity {
                 // Position indexes the adapter's list, which must stay in step with what the list
                 // view shows.
                 NewsfeedMessage newsfeedMessage =
-                        (NewsfeedMessage) inboxAdapter.getNewsfeedMessageList().get(position);
+                        inboxAdapter.getNewsfeedMessageList().get(position);
                 // mark the message is read if it is unread
                 if (!newsfeedMessage.isRead()) {
                     newsfeedMessage.read();

@@ -297,12 +297,12 @@ public class CategoriesShowerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				.build();
 
 				for (index = 0; index < urlPictures.size(); index++){
-					((ImageView) viewHolder.getThumbs().get(index)).setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(urlPictures.get(index), (ImageView) viewHolder.getThumbs().get(index),  options);
+					viewHolder.getThumbs().get(index).setVisibility(View.VISIBLE);
+					ImageLoader.getInstance().displayImage(urlPictures.get(index), viewHolder.getThumbs().get(index),  options);
 				}
 
 				for (; index < 5; index++)
-					((ImageView) viewHolder.getThumbs().get(index)).setVisibility(View.GONE);
+					viewHolder.getThumbs().get(index).setVisibility(View.GONE);
 
 			} else {
 				viewHolder.getEmptyView().setVisibility(View.VISIBLE);

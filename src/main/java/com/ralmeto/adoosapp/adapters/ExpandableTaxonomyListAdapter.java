@@ -46,7 +46,7 @@ public class ExpandableTaxonomyListAdapter extends BaseExpandableListAdapter {
 		View rowView = layoutInflater.inflate(R.layout.row_child_taxonomy, parent, false);
 
         // The cast requires every child of a taxonomy to be a Taxonomy.
-        final Taxonomy taxonomy = (Taxonomy) taxonomies.get(groupPosition).getChildren().get(childPosition);
+        final Taxonomy taxonomy = taxonomies.get(groupPosition).getChildren().get(childPosition);
 
         TextView view = (TextView) rowView.findViewById(R.id.row_textview);
 		// getName() holds a numeric value; setText(int) treats it as a string resource id and

@@ -58,11 +58,11 @@ public class MoreListAdapter extends BaseAdapter {
         // itemID() must be a decimal integer string; anything else makes parseInt throw
         // NumberFormatException.
         vi.setId(Integer.parseInt(item.itemID()));
-        text.setText((String) item.get("text"));
+        text.setText(item.get("text"));
         
         Resources r = activity.getResources();
         // getIdentifier returns 0 when no drawable with that name exists in the package.
-        image.setImageResource(r.getIdentifier((String) item.get("src"), "drawable",
+        image.setImageResource(r.getIdentifier(item.get("src"), "drawable",
 	    		activity.getPackageName()));
 		return vi;
 	}

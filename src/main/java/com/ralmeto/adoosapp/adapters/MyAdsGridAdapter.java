@@ -112,7 +112,7 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
      */
     protected void setListeners(MyItemViewHolder holder,final int position) {
         final RalmetoItem item = postList.get(position);
-        final View menuButton = ((MyItemViewHolder)holder).getOverflowMenuButton();
+        final View menuButton = holder.getOverflowMenuButton();
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

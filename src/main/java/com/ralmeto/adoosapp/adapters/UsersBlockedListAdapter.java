@@ -63,7 +63,7 @@ public class UsersBlockedListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.show_users_blocked_row, viewGroup, false);
 
         }
-        final User currentUser = (User) users.get(i);
+        final User currentUser = users.get(i);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

@@ -262,7 +262,7 @@ public class AlgoliaSearchFragment extends AlgoliaItemsFragment {
                     // map is changed for the new category.
                     HashMap<String, String> params = new HashMap<>(((AbstractHomeActivity) getParentFragment()).getSearchParams());
                     ((AbstractHomeActivity) getParentFragment()).storeSearchParams(params);
-                    TaxonomyCount taxonomyCount = (TaxonomyCount) getFacetedCategories().get(position);
+                    TaxonomyCount taxonomyCount = getFacetedCategories().get(position);
                     // Entries without a taxonomy are ignored on click.
                     if (taxonomyCount.taxonomy != null) {
                         ((AbstractHomeActivity) getParentFragment()).getSearchParams().put("taxonomyID", String.valueOf(taxonomyCount.taxonomy.getID()));

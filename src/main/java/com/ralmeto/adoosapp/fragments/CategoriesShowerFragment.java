@@ -332,7 +332,7 @@ public class CategoriesShowerFragment extends BaseFragment
 								JSONObject jObj = results.getJSONObject(i);
 								// Returns null when a result cannot be parsed, and that null is
 								// stored as the slot's pictures.
-								List<String> previews = getPreviewPicturesForCategory((JSONObject) jObj);
+								List<String> previews = getPreviewPicturesForCategory(jObj);
 								previewPictures.set(i, previews);
 								Log.d("multi", "multi descarga");
 							}

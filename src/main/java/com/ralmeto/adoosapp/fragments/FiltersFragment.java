@@ -462,7 +462,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 
 		// setListeners has not run yet, so this progress change reaches no listener and posts no
 		// event.
-		setDistance((DistanceOption) DistanceConstants.getOptions().get(progress));
+		setDistance(DistanceConstants.getOptions().get(progress));
 
 		// Ordenamiento x defecto
 		RadioButton sortRadioButton = (RadioButton)rootView.findViewById(R.id.sort_radio_newest);
@@ -795,7 +795,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 				// setDistance(DistanceOption) calls setProgress with the index of this same
 				// option. The seekbar only notifies on an actual change, so this does not loop.
 				// Programmatic changes arrive with fromUser false and post no filter event.
-				setDistance((DistanceOption) DistanceConstants.getOptions().get(progress));
+				setDistance(DistanceConstants.getOptions().get(progress));
 
 				int colorId = R.color.widget_changed_text;
 				int color = ColorUtils.getColor(getContext(), colorId);

@@ -99,19 +99,19 @@ public class SendOfferDialog extends DialogFragment {
             }
         };
 
-        ((View) rootview.findViewById(R.id.dialog_send_btn))
+        rootview.findViewById(R.id.dialog_send_btn)
                 .setOnClickListener(sendClickListener);
 
-        ((View) rootview.findViewById(R.id.close_btn))
+        rootview.findViewById(R.id.close_btn)
                 .setOnClickListener(closeClickListener);
 
-        ((View) rootview.findViewById(R.id.btn_30_off))
+        rootview.findViewById(R.id.btn_30_off)
                 .setOnClickListener(suggestionClickListener);
 
-        ((View) rootview.findViewById(R.id.btn_20_off))
+        rootview.findViewById(R.id.btn_20_off)
                 .setOnClickListener(suggestionClickListener);
 
-        ((View) rootview.findViewById(R.id.btn_10_off))
+        rootview.findViewById(R.id.btn_10_off)
                 .setOnClickListener(suggestionClickListener);
 
     }

@@ -24,7 +24,7 @@ public class MyLikeViewHolder extends RecyclerView.ViewHolder {
         // from myviews_title_hidden. getPriceOffer returns the struck price view.
         mPrice = (TextView) view.findViewById(R.id.myviews_subtitle);
         mTitle = (TextView) view.findViewById(R.id.myviews_title_hidden);
-        mSeparator = (View) view.findViewById(R.id.line_separator);
+        mSeparator = view.findViewById(R.id.line_separator);
         mPriceStrike = (TextView) view.findViewById(R.id.myviews_title);
     }
 
