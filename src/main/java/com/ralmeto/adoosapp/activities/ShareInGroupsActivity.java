@@ -120,14 +120,13 @@ public class ShareInGroupsActivity extends TrackedActivity implements Shareable 
             Toast.makeText(this, InternetConnectionManager.INSTANCE.NO_CONNECTION_MESSAGE, Toast.LENGTH_LONG).show();
         } else { // there is connection
             if (ralmetoID != null) {
-                String postID = ralmetoID;
                 Log.e("POSTID", "id recibido: " + ralmetoID);
                 if (mProgressDialog == null) {
                     mProgressDialog = LoadingProgressDialog.show(this, null, null, true, false);
                     mProgressDialog.setCanceledOnTouchOutside(false);
                 }
                 RequestBuilder requestBuilder = new RequestBuilder(Request.Method.GET,
-                        RalmetoUrls.INSTANCE.getItemsUrl(postID),
+                        RalmetoUrls.INSTANCE.getItemsUrl(ralmetoID),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -380,7 +379,7 @@ public class ShareInGroupsActivity extends TrackedActivity implements Shareable 
                         // right away, without waiting for the backend's replies.
                         if (isFreshItem && AccessToken.getCurrentAccessToken() != null) {
                             for (String itemId : selectedGroups.keySet()) {
-                                selectedGroups.get(itemId).setShareState(5);
+                                selectedGroups.get(itemId).setShareState(FacebookGroup.STATE_PENDING);
                                 sendShareRequestToAPI(AccessToken.getCurrentAccessToken().getToken(), itemId, item.getShortID());
                             }
 
@@ -427,7 +426,7 @@ public class ShareInGroupsActivity extends TrackedActivity implements Shareable 
                     if (statusCode.equals("200")
                             || (result_str.contains("GraphMethodException")
                             && !result_str.contains("does not exist"))) {
-                        selectedGroups.get(groupId).setShareState(1); // compartido
+                        selectedGroups.get(groupId).setShareState(FacebookGroup.STATE_POST_PUBLISHED);
                         // Only successes are added to sharedItems. That list is what later clicks
                         // use to skip groups and enforce the limit.
                         if (sharedItems.get(item.getShortID()) == null) {
@@ -441,14 +440,14 @@ public class ShareInGroupsActivity extends TrackedActivity implements Shareable 
                     } else {
                         if (statusCode.equals("400")
                                 || statusCode.equals("403")) {
-                            selectedGroups.get(groupId).setShareState(2); // rechazado
+                            selectedGroups.get(groupId).setShareState(FacebookGroup.STATE_NOT_MEMBER);
                             params.put("result", "Fail");
                         } else {
                             if (statusCode.toLowerCase().startsWith("unk")) {
-                                selectedGroups.get(groupId).setShareState(3); //desconocido
+                                selectedGroups.get(groupId).setShareState(FacebookGroup.STATE_CONNECTION_ERROR);
                                 params.put("result", "Fail");
                             } else {
-                                selectedGroups.get(groupId).setShareState(4); //fallido
+                                selectedGroups.get(groupId).setShareState(FacebookGroup.STATE_UNKNOWN_ERROR);
                                 params.put("result", "Fail");
                             }
 

@@ -55,13 +55,13 @@ public class FacebookSelectedGroupsAdapter extends RecyclerView.Adapter<FBSelect
         holder.getName().setText(group.getName());
         holder.getView().setOnClickListener(null);
         // Share states: 1 shared, 5 pending, 2 not a member, 3 connection error, 4 error
-        if (group.getShareState() == 1) {
+        if (group.getShareState() == FacebookGroup.STATE_POST_PUBLISHED) {
             // A shared group shows no text, only the green check.
             holder.getShareStateText().setText("");
             holder.getShareStateText().setTextColor(Color.GREEN);
             holder.getShareStateIcon().setImageResource(R.drawable.check);
             holder.getShareStateIcon().setColorFilter(Color.GREEN);
-        } else if (group.getShareState() == 5) {
+        } else if (group.getShareState() == FacebookGroup.STATE_PENDING) {
             holder.getShareStateText().setText(R.string.MJC4KD);
             holder.getShareStateText().setTextColor(ContextCompat.getColor(context, R.color.orange));
             holder.getShareStateIcon().setImageResource(R.drawable.check);
@@ -69,7 +69,7 @@ public class FacebookSelectedGroupsAdapter extends RecyclerView.Adapter<FBSelect
         } else {
             // States 2, 3 and 4, and any unlisted value, all get the red warning look. Only state
             // 2 gets a click listener, which opens NotMemberActivity with the group and post id.
-            if (group.getShareState() == 2) {
+            if (group.getShareState() == FacebookGroup.STATE_NOT_MEMBER) {
                 holder.getShareStateText().setText(R.string.MGYY1A);
                 holder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -80,9 +80,9 @@ public class FacebookSelectedGroupsAdapter extends RecyclerView.Adapter<FBSelect
                         context.startActivity(intent);
                     }
                 });
-            } else if (group.getShareState() == 3) {
+            } else if (group.getShareState() == FacebookGroup.STATE_CONNECTION_ERROR) {
                 holder.getShareStateText().setText("*Connection error*");
-            } else if (group.getShareState() == 4) {
+            } else if (group.getShareState() == FacebookGroup.STATE_UNKNOWN_ERROR) {
                 holder.getShareStateText().setText("*Error*");
             }
             holder.getShareStateText().setTextColor(Color.RED);
