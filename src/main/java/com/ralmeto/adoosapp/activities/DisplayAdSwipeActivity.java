@@ -319,11 +319,11 @@ public class DisplayAdSwipeActivity extends TrackedActivity implements ImageZoom
 
         if (mPreloadItem != null) {
 
-            // Static, so the level-10 like event is sent only for the first preloaded item per
+            // Static, so the first-item-session like event is sent only for the first preloaded item per
             // process, not once per activity.
             if (!likedFirstItemSession) {
                 likedFirstItemSession = true;
-                LikesManager.getInstance().sendLikeEvent(10, mPreloadItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_FIRST_ITEM_SESSION, mPreloadItem);
             }
 
             boolean searchItemCategory = getIntent().getBooleanExtra(DisplayAdSwipeActivity.SEARCH_ITEM_CATEGORY,
@@ -351,7 +351,7 @@ public class DisplayAdSwipeActivity extends TrackedActivity implements ImageZoom
 
 
                 if (getIntent().getBooleanExtra(DisplayAdSwipeActivity.DEEP_LINK, false)) {
-                    LikesManager.getInstance().sendLikeEvent(9, mPreloadItem);
+                    LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_DEEPLINK, mPreloadItem);
                 }
 
             } else {
@@ -659,7 +659,7 @@ public class DisplayAdSwipeActivity extends TrackedActivity implements ImageZoom
 
             case R.id.action_share:
                 current = itemNavigationManager.getItemAt(pager.getCurrentItem());
-                LikesManager.getInstance().sendLikeEvent(4, current);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_SHARE, current);
 
                 ShareHelper.shareItem(this, current);
                 break;

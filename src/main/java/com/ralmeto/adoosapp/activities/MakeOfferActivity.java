@@ -252,7 +252,7 @@ public class MakeOfferActivity extends TrackedActivity {
 			MakeOfferActivity makeOfferActivity = (MakeOfferActivity) activityWeakReference.get();
 
 			if (makeOfferActivity != null) {
-				LikesManager.getInstance().sendLikeEvent(6, makeOfferActivity.item);
+				LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_CHAT_START, makeOfferActivity.item);
 				makeOfferActivity.trackOfferSent(offer, body);
 			}
 		}

@@ -286,7 +286,7 @@ public class GridAdapter extends PeekAndPopPostAdapter implements ItemListAdapte
                     favUnfav(item, holder);
                     // The like event is sent for every tap on someone else's post, whether or not
                     // favUnfav changed anything.
-                    LikesManager.getInstance().sendLikeEvent(5, item);
+                    LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_LIKE, item);
                 }
             }
         });

@@ -300,7 +300,7 @@ public class SearchlistLinearSmallAdapter extends PeekAndPopPostAdapter implemen
                 // favUnfav went on to change anything.
                 if(!item.isFromLoggedUser()) {
                     favUnfav(item, holder);
-                    LikesManager.getInstance().sendLikeEvent(5, item);
+                    LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_LIKE, item);
                 }
             }
         });

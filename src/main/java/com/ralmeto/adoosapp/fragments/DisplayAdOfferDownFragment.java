@@ -396,7 +396,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             public void run() {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        LikesManager.getInstance().sendLikeEvent(1, currentItem);
+                        LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_TIME, currentItem);
                     }
                 });
             }
@@ -517,7 +517,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             @Override
             public void onClick(View v) {
 
-                LikesManager.getInstance().sendLikeEvent(4, currentItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_SHARE, currentItem);
                 ShareHelper.shareItemOnMessenger(DisplayAdOfferDownFragment.this, currentItem);
             }
         });
@@ -532,7 +532,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
 
             @Override
             public void onClick(View v) {
-                LikesManager.getInstance().sendLikeEvent(4, currentItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_SHARE, currentItem);
                 ShareHelper.shareItemOnEmail(DisplayAdOfferDownFragment.this, currentItem);
             }
         });
@@ -604,7 +604,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
                 // week.
                 PreferencesManager.INSTANCE.edit().putLong(PREF_SHOW_LIKE_TOOLTIP, System.currentTimeMillis()).apply();
                 favUnfav();
-                LikesManager.getInstance().sendLikeEvent(5, currentItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_LIKE, currentItem);
             }
         };
         rootView.findViewById(R.id.btn_like).setOnClickListener(likeActionClickListener);
@@ -770,7 +770,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
 
             @Override
             public void onClick(View v) {
-                LikesManager.getInstance().sendLikeEvent(4, currentItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_SHARE, currentItem);
                 ShareHelper.shareItemOnWhatsapp(DisplayAdOfferDownFragment.this, currentItem);
             }
         });
@@ -784,7 +784,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LikesManager.getInstance().sendLikeEvent(4, currentItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_SHARE, currentItem);
                 ShareHelper.shareItem(DisplayAdOfferDownFragment.this, currentItem);
             }
         };
@@ -1099,7 +1099,7 @@ public class DisplayAdOfferDownFragment extends Fragment implements IPullZoom,Sh
             TrackersManager.INSTANCE.trackEvent("messageFunnel1Button", eventParams);
         }
 
-        LikesManager.getInstance().sendLikeEvent(6, currentItem);
+        LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_CHAT_START, currentItem);
         openSendMessageActivity();
     }
 

@@ -489,7 +489,7 @@ public class MakeOfferDialog extends DialogFragment {
     }
 
     /**
-     * Sends like event 6 unless a message was sent, then restarts MainActivity if the host was
+     * Sends the chat-start like event unless a message was sent, then restarts MainActivity if the host was
      * opened only to show this dialog.
      */
     @Override
@@ -498,7 +498,7 @@ public class MakeOfferDialog extends DialogFragment {
         /*Si messageSent es true, significa que el usuario envió el mensaje, por lo que se omite el envio de desistimiento del
         evento enviado al contactar el usuario*/
         if (!messageSent) {
-            LikesManager.getInstance().sendLikeEvent(6, item);
+            LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_CHAT_START, item);
         }
         if (getActivity() != null && !getActivity().isFinishing() && getActivity().getIntent().hasExtra("openContactDialog")) {
             //Creando el Intent.

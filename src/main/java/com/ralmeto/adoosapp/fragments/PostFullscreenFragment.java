@@ -207,7 +207,7 @@ public class PostFullscreenFragment extends Fragment {
             mRootView.findViewById(R.id.post_fragment_data_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Page 0 sends like event 8 and hides the panels, but only while the fragment
+                    // Page 0 sends the more-data like event and hides the panels, but only while the fragment
                     // is visible.
                     mPhotoSlider.setCurrentItem(0);
                 }
@@ -281,7 +281,7 @@ public class PostFullscreenFragment extends Fragment {
                 // left empty.
                 likeButton.setEnabled(false);
                 pauseSwipe();
-                LikesManager.getInstance().sendLikeEvent(5, mItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_LIKE, mItem);
             }
 
             @Override
@@ -527,13 +527,13 @@ public class PostFullscreenFragment extends Fragment {
                 if (mIsVisibleToUser) {
                     pauseSwipe();
                     if (position == 0) {
-                        LikesManager.getInstance().sendLikeEvent(8, mItem);
+                        LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_MORE_DATA, mItem);
                         hideViews();
                     } else {
                         resetPositionViews();
                     }
-                    // Page 2 sends event 7. Page 1 only restores the panels.
-                    if (position == 2) LikesManager.getInstance().sendLikeEvent(7, mItem);
+                    // Page 2 sends the photos like event. Page 1 only restores the panels.
+                    if (position == 2) LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_PHOTOS, mItem);
                 }
             }
         });
@@ -549,12 +549,12 @@ public class PostFullscreenFragment extends Fragment {
             @Override
             public void run() {
                 Log.d("20SecLike", "Run");
-                LikesManager.getInstance().sendLikeEvent(1, mItem);
+                LikesManager.getInstance().sendLikeEvent(LikesManager.LIKE_TYPE_TIME, mItem);
             }
         };
         Log.d("20SecLike", "Started");
         mLikeTimer = new Timer();
-        // After 20000 ms (20 seconds) of tap-started viewing, like event 1 is sent.
+        // After 20000 ms (20 seconds) of tap-started viewing, the time like event is sent.
         mLikeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
