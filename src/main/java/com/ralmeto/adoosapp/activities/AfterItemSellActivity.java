@@ -77,9 +77,9 @@ public class AfterItemSellActivity extends TrackedActivity implements Invitable 
         // finishes.
         fbCallbackManager.onActivityResult(requestCode, resultCode, intent);
         // Close once one of the invite flows returns
-        if (requestCode == 2 ||
-                requestCode == 3 ||
-                requestCode == 1) {
+        if (requestCode == ShareHelper.INVITE_EMAIL ||
+                requestCode == ShareHelper.INVITE_SMS ||
+                requestCode == ShareHelper.INVITE_GENERIC) {
             // resultCode is not checked, so a cancelled invite closes the screen too.
             finish();
         }

@@ -23,7 +23,7 @@ public class CounterOfferActivity extends TrackedActivity {
             // When started as the task root, back opens the messages screen on tab 1 rather than
             // leaving the app.
             Intent intent = new Intent(this, MessagesLikesTabActivity.class);
-            intent.putExtra("tab_id", 1);
+            intent.putExtra("tab_id", MessagesLikesTabActivity.BUYERS_TAB_ID);
             startActivity(intent);
             finish();
         }else{

@@ -1146,11 +1146,11 @@ public class DisplayMyAdActivity extends TrackedActivity implements ImageZoomLis
                     setupDisplay(data);
                 }
                 break;
-            case 1:
+            case ShareHelper.WHATSAPP_SHARE_REQ_CODE:
                 // Solo tracking sin importar el resultCode
                 ShareHelper.trackItemShare(currentItem, "Whatsapp");
                 break;
-            case 2:
+            case ShareHelper.TWITTER_SHARE_REQ_CODE:
                 // Solo tracking si el share termina bien
                 if(resultCode == RESULT_OK) {
                     ShareHelper.trackItemShare(currentItem, "Twitter");

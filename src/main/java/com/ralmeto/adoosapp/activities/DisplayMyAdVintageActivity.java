@@ -666,13 +666,13 @@ public class DisplayMyAdVintageActivity extends TrackedActivity implements Share
 		// The Facebook callback manager must see every result first, so its share flow can
 		// complete.
 		fbCallbackManager.onActivityResult(requestCode, resultCode, data);
-		// Request codes 1 and 2 are matched as plain numbers. The WhatsApp share is tracked
-		// whatever the resultCode, and the Twitter share only when it succeeded.
+		// The WhatsApp share is tracked whatever the resultCode, and the Twitter share only when
+		// it succeeded.
 		switch(requestCode){
-		case 1:
+		case ShareHelper.WHATSAPP_SHARE_REQ_CODE:
 			ShareHelper.trackItemShare(currentItem, "Whatsapp");
 			break;
-		case 2:
+		case ShareHelper.TWITTER_SHARE_REQ_CODE:
 			if(resultCode == Activity.RESULT_OK) {
 				ShareHelper.trackItemShare(currentItem, "Twitter");
 			}

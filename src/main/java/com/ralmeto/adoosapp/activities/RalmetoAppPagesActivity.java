@@ -286,7 +286,7 @@ public class RalmetoAppPagesActivity extends TrackedActivity {
         if (option.equals(OPTION_MYLIKES)) {
             Intent i = new Intent(this, MessagesLikesTabActivity.class);
             // The MessagesLikesTabActivity screen opens with tab_id 1.
-            i.putExtra("tab_id", 1);
+            i.putExtra("tab_id", MessagesLikesTabActivity.BUYERS_TAB_ID);
             startActivity(i);
         }
 

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.ralmeto.adoosapp.activities.MessagesLikesTabActivity;
 import com.ralmeto.adoosapp.fragments.LayerMessagesFragment;
 import com.ralmeto.adoosapp.fragments.ReceivedLikesFragment;
 
@@ -19,7 +20,7 @@ public class MessagesLikesTabsAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return position == 1 ? new ReceivedLikesFragment() : new LayerMessagesFragment();
+        return position == MessagesLikesTabActivity.BUYERS_TAB_ID ? new ReceivedLikesFragment() : new LayerMessagesFragment();
     }
 
     @Override

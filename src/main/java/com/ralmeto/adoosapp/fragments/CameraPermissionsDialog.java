@@ -60,9 +60,9 @@ public class CameraPermissionsDialog extends DialogFragment {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Requesting through the fragment routes the result to
-                        // onRequestPermissionsResult below. Request code 11 is forwarded
+                        // onRequestPermissionsResult below. The request code is forwarded
                         // unchanged.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA},11);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA},PostAdStage1Fragment.CAM_PERMISSIONS_REQUEST);
                         return;
                     }
                 }

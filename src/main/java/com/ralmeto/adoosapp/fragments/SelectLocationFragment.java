@@ -589,8 +589,8 @@ public class SelectLocationFragment extends Fragment {
                 mLastLocations.add(0, newPlace);
                 added = true;
             }
-            if (mLastLocations.size() > 3) {
-                mLastLocations.remove(3);
+            if (mLastLocations.size() > MAX_LAST_LOCATIONS) {
+                mLastLocations.remove(MAX_LAST_LOCATIONS);
             }
         }
         return added;

@@ -175,7 +175,7 @@ public class DeepLinksHandler {
                 // fetched first and the offer screen is started from the response.
                 if (uri.getPathSegments().size() == 0) {
                     intent = new Intent(context, MessagesLikesTabActivity.class);
-                    intent.putExtra("tab_id", 1);
+                    intent.putExtra("tab_id", MessagesLikesTabActivity.BUYERS_TAB_ID);
                 } else {
                     String id = uri.getPathSegments().get(0);
                     // The screen is started from the callback, so this case returns null and
