@@ -132,13 +132,13 @@ public class AlgoliaSearchFragment extends AlgoliaItemsFragment {
         }
 
         PeekAndPopPostAdapter adapter;
-        // 0 selects small rows, 1 big rows and 3 the grid. Any other value, 2 included, falls back
-        // to the no-highlight adapter.
-        if (layoutType == 0){
+        // Small rows, big rows and the grid have their own adapters. Any other value, the staggered
+        // layout included, falls back to the no-highlight adapter.
+        if (layoutType == LAYOUT_TYPE_SMALL){
             adapter = new SearchlistLinearSmallAdapter(this, postListContainer, postList, extraHeaders);
-        } else if (layoutType == 1){
+        } else if (layoutType == LAYOUT_TYPE_BIG){
             adapter = new SearchlistLinearBigAdapter(this, postListContainer, postList, extraHeaders);
-        } else if (layoutType == 3){
+        } else if (layoutType == LAYOUT_TYPE_GRID){
             adapter = new GridAdapter(this, postListContainer, postList, extraHeaders);
         } else {
             adapter = new AlgoliaItemsNoHighlightAdapter(this, postList, postListContainer, extraHeaders);

@@ -1524,7 +1524,7 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 
 		if (view == null) {
 			// Without a clicked view the stored layout is restored, or 2 when none is stored.
-			layoutType = PreferencesManager.INSTANCE.read().getInt("catListLayout", 2);
+			layoutType = PreferencesManager.INSTANCE.read().getInt("catListLayout", AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED);
 		} else {
 			// View tags must be numeric strings, or Integer.valueOf throws NumberFormatException.
 			// A number outside 0 to 3 leaves every icon as it was but is still stored.
@@ -1543,28 +1543,28 @@ public class FiltersFragment extends BaseFragment implements FragmentVisibilityL
 		// Each case tints the chosen icon and all three others, so no earlier selection colour
 		// survives.
 		switch (layoutType) {
-			case 0: // list
+			case AlgoliaItemsFragment.LAYOUT_TYPE_SMALL: // list
 					listView.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 
 					staggeredGridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					bigGridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					gridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 				break;
-			case 1: // big grid
+			case AlgoliaItemsFragment.LAYOUT_TYPE_BIG: // big grid
 					bigGridView.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 
 					listView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					staggeredGridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					gridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 				break;
-			case 2: // staggered grid
+			case AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED: // staggered grid
 					staggeredGridView.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 
 					listView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					bigGridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 					gridView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 				break;
-			case 3: // grid
+			case AlgoliaItemsFragment.LAYOUT_TYPE_GRID: // grid
 					gridView.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 					listView.getDrawable().setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP);
 

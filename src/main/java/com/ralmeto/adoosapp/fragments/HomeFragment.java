@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment
         colorizeFiltersIndicator(PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
                 PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
                 PreferencesManager.INSTANCE.read().getInt("sortCriterion", R.id.sort_radio_newest),
-                PreferencesManager.INSTANCE.read().getInt("catListLayout", 2));
+                PreferencesManager.INSTANCE.read().getInt("catListLayout", AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED));
 
         // The dialog is shown from onResume, not from the permission callback. Showing it clears
         // the flag, so it appears once per denial.
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment
         colorizeFiltersIndicator(PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
                 PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
                 PreferencesManager.INSTANCE.read().getInt("sortCriterion", R.id.sort_radio_newest),
-                PreferencesManager.INSTANCE.read().getInt("catListLayout", 2));
+                PreferencesManager.INSTANCE.read().getInt("catListLayout", AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED));
         updateMessageBadge();
         resetViewsTranslation();
         ((MainActivity) getActivity()).showBottomLayout();
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment
         return (sortCriterion.equals(AlgoliaItemsFragment.SortCriterion.BY_DATE_CREATED_DESC) &&
                 (rangeID == null || rangeID.equals(2)) &&
                 (taxonomyID == null || taxonomyID.equals(1) || taxonomyID.equals(-1)) &&
-                catListLayout == 2);
+                catListLayout == AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED);
     }
 
     /**
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment
         return (sortCriterion == R.id.sort_radio_newest &&
                 (rangeID == null || rangeID.equals(2)) &&
                 (taxonomyID == null || taxonomyID.equals(1) || taxonomyID.equals(-1)) &&
-                catListLayout == 2);
+                catListLayout == AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -412,7 +412,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 				PreferencesManager.INSTANCE.read().getInt("rangeID", 2),
 				PreferencesManager.INSTANCE.read().getInt("taxonomySearchId", 1),
 				PreferencesManager.INSTANCE.read().getInt("sortCriterion",R.id.sort_radio_newest),
-				PreferencesManager.INSTANCE.read().getInt("catListLayout",2));
+				PreferencesManager.INSTANCE.read().getInt("catListLayout",AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED));
 
 		((MainActivity)getActivity()).showBottomLayout();
 	}
@@ -424,7 +424,7 @@ public class MainCategoriesFragment extends BaseFragment implements AbstractHome
 		// defaults gives the reset tint, while range 3 gives pink.
 		if (sortCriterion != R.id.sort_radio_newest || !(rangeId == null || rangeId.equals(2))
         || !(taxonomyId == null || taxonomyId.equals(1) || taxonomyId.equals(-1))
-        || catListLayout != 2)
+        || catListLayout != AlgoliaItemsFragment.LAYOUT_TYPE_STAGGERED)
 			filtersReset = false;
 
 		ImageView filtersIndicatorIcon;
