@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -351,7 +352,7 @@ public class DisplayMyAdActivity extends TrackedActivity implements ImageZoomLis
 
                         String title = getString(R.string.MD7NIV);
                         SpannableString ss1=  new SpannableString(title);
-                        ss1.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.white)), 0, title.length(), 33); // set color
+                        ss1.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.white)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // set color
 
                         getSupportActionBar().setTitle(ss1);
 

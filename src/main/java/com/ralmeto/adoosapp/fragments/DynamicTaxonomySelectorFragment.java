@@ -1,5 +1,6 @@
 package com.ralmeto.adoosapp.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -146,8 +147,8 @@ public class DynamicTaxonomySelectorFragment extends Fragment implements Taxonom
         } else {
             Intent intent = new Intent();
             intent.putExtra(TAXONOMY_SELECTED, taxonomy);
-            // -1 is Activity.RESULT_OK; the chosen taxonomy travels under TAXONOMY_SELECTED.
-            getActivity().setResult(-1, intent);
+            // The chosen taxonomy travels under TAXONOMY_SELECTED.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
             // Must follow finish() to set the closing animation.
             getActivity().overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);

@@ -1,5 +1,6 @@
 package com.ralmeto.adoosapp.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,10 +115,10 @@ public class WelcomeImageFragmentV2 extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than 0 (RESULT_CANCELED) from either login screen counts as done. The
+        // Any result other than RESULT_CANCELED from either login screen counts as done. The
         // buttons hide and the host moves to position + 1, so the host must be a
         // WelcomeActivityV2.
-        if(resultCode != 0 && (requestCode == FB_LOGIN_REQ_CODE || requestCode == GOOGLE_LOGIN_REQ_CODE)){
+        if(resultCode != Activity.RESULT_CANCELED && (requestCode == FB_LOGIN_REQ_CODE || requestCode == GOOGLE_LOGIN_REQ_CODE)){
             fragmentView.findViewById(R.id.welcome_loginbuttons_layout)
                     .setVisibility(View.GONE);
             ((WelcomeActivityV2) getActivity()).move(position + 1);
