@@ -107,8 +107,8 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
     }
 
     /**
-     * Menu actions use the position captured at bind time. Line 535 rebinds shifted rows after a
-     * delete, so these positions are refreshed.
+     * Menu actions use the position captured at bind time. deleteItem's notifyItemRangeChanged
+     * rebinds shifted rows after a delete, so these positions are refreshed.
      */
     protected void setListeners(MyItemViewHolder holder,final int position) {
         final RalmetoItem item = postList.get(position);
