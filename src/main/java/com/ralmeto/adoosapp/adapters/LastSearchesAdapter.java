@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.AbstractHomeActivity;
+import com.ralmeto.adoosapp.models.Taxonomy;
 import com.ralmeto.adoosapp.utils.PreferencesManager;
 import com.ralmeto.adoosapp.utils.TaxonomiesManager;
 
@@ -60,11 +61,13 @@ public class LastSearchesAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.row_textview)).setText(query);
         // A subtitle is shown only for a taxonomy id above 1. A non-numeric id throws
         // NumberFormatException.
-        if (taxonomyId != null && Integer.parseInt(taxonomyId) > 1 && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(taxonomyId)) != null) {
+        final Taxonomy taxonomy = taxonomyId != null && Integer.parseInt(taxonomyId) > 1
+                ? TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(taxonomyId)) : null;
+        if (taxonomy != null) {
             // Visibility is set in both branches because convertView is reused.
             convertView.findViewById(R.id.row_textview_subtitle).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.row_textview_subtitle)).setText(
-                    TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(taxonomyId)).getName().intValue());
+                    taxonomy.getName().intValue());
         } else {
             convertView.findViewById(R.id.row_textview_subtitle).setVisibility(View.GONE);
         }

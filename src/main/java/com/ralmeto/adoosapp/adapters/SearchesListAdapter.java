@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.SavedSearchesAbstractActivity;
 import com.ralmeto.adoosapp.constants.DistanceConstants;
+import com.ralmeto.adoosapp.models.Taxonomy;
 import com.ralmeto.adoosapp.utils.TaxonomiesManager;
 
 import java.util.HashMap;
@@ -121,22 +122,21 @@ public class SearchesListAdapter implements ListAdapter {
 
         // A non-empty query takes priority, then the category name; with neither, the title is
         // just ": ". taxonomyID must parse as an int.
+        Taxonomy taxonomy = searches.get(position).containsKey("taxonomyID")
+                ? TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID")))
+                : null;
         String title = ": ";
         if (!TextUtils.isEmpty(searches.get(position).get("query"))) {
             title += searches.get(position).get("query");
-        } else if (searches.get(position).get("taxonomyID") != null && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))) != null) {
-            title += context
-                    .getString(TaxonomiesManager.INSTANCE
-                            .findTaxonomy(Integer.parseInt(
-                                    searches.get(position).get("taxonomyID")))
-                            .getName());
+        } else if (taxonomy != null) {
+            title += context.getString(taxonomy.getName());
         }
         ((TextView) rowView.findViewById(R.id.saved_search_item_title)).append(title);
 
-        // Shown whenever the key exists, independent of which value became the title.
-        if (searches.get(position).containsKey("taxonomyID") && TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))) != null) {
+        // Shown whenever the key names a known category, independent of which value became the title.
+        if (taxonomy != null) {
             rowView.findViewById(R.id.saved_search_item_category).setVisibility(View.VISIBLE);
-            ((TextView) rowView.findViewById(R.id.saved_search_item_category)).append(": " + context.getString(TaxonomiesManager.INSTANCE.findTaxonomy(Integer.parseInt(searches.get(position).get("taxonomyID"))).getName()));
+            ((TextView) rowView.findViewById(R.id.saved_search_item_category)).append(": " + context.getString(taxonomy.getName()));
         } else {
             rowView.findViewById(R.id.saved_search_item_category).setVisibility(View.GONE);
         }
