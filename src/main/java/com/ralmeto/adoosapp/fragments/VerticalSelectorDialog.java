@@ -19,6 +19,7 @@ import com.ralmeto.adoosapp.models.VerticalAttribute;
  */
 public class VerticalSelectorDialog extends DialogFragment {
 
+    private static final String ARGS_ATTRIBUTE = "attribute";
     private ListView listView;
     private VerticalAttribute attribute;
     private View rootview;
@@ -35,8 +36,9 @@ public class VerticalSelectorDialog extends DialogFragment {
         // A null parent works here because the AlertDialog supplies the container once setView is
         // called.
         rootview = inflater.inflate(R.layout.dialog_vertical_selector, null);
-        // setAttribute must be called before the dialog is created, because setList reads the
-        // attribute's values holder.
+        // setAttribute must be called before the dialog is created. The attribute is read back from
+        // the arguments, which the system keeps when it recreates the dialog.
+        attribute = (VerticalAttribute) getArguments().getSerializable(ARGS_ATTRIBUTE);
         setList();
         builder.setView(rootview);
 
@@ -60,6 +62,9 @@ public class VerticalSelectorDialog extends DialogFragment {
      */
     public void setAttribute(VerticalAttribute attribute){
         this.attribute = attribute;
+        Bundle args = new Bundle();
+        args.putSerializable(ARGS_ATTRIBUTE, attribute);
+        setArguments(args);
     }
 
 }
