@@ -118,6 +118,10 @@ public class Taxonomy implements Serializable {
             return TaxonomiesManager.INSTANCE.findTaxonomy(VirtualID).getChildren();
         }
         List<Taxonomy> list = new ArrayList<>();
+        // A leaf whose JSON has no children list gives an empty list.
+        if (Children == null) {
+            return list;
+        }
         // Keeps only virtual children or children with a non-empty Locale.
         for (Taxonomy taxonomy : Children) {
             if (taxonomy.isVirtual() || !TextUtils.isEmpty(taxonomy.Locale)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.models.Taxonomy;
 import com.ralmeto.adoosapp.models.VerticalAttribute;
@@ -32,6 +33,8 @@ public class TaxonomiesManagerTest {
         assertTrue(rent.inheritatesFrom(4));
         assertFalse(rent.inheritatesFrom(2));
         assertNull(TaxonomiesManager.INSTANCE.findTaxonomy(9999));
+        // A leaf whose JSON has no children list has no children.
+        assertTrue(new Gson().fromJson("{\"CategoryID\":7}", Taxonomy.class).getChildren().isEmpty());
     }
 
     @Test
