@@ -3,6 +3,7 @@ package com.ralmeto.adoosapp.adapters;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,21 +89,34 @@ public abstract class LocationListAdapter extends BaseAdapter implements Filtera
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Catches Geocoder I/O failures and also an empty result list, where get(0)
-                // throws. Both end in a toast.
-                try {
+                // The Geocoder goes to the network, so it runs off the main thread.
+                new AsyncTask<Void, Void, Address>() {
+                    @Override
+                    protected Address doInBackground(Void... params) {
+                        // Catches Geocoder I/O failures and also an empty result list, where
+                        // get(0) throws. Both end in a toast.
+                        try {
 
-                    // Look up the address for the selected place.
-                    Address address = new Geocoder(mContext).getFromLocationName(prediction.getDescription(), 1).get(MOST_ACCURATE_RESULT_INDEX);
+                            // Look up the address for the selected place.
+                            return new Geocoder(mContext).getFromLocationName(prediction.getDescription(), 1).get(MOST_ACCURATE_RESULT_INDEX);
 
-                    // Receives both the resolved address and the prediction text the user saw.
-                    onItemClick(address, prediction.getDescription());
+                        } catch (Exception ex) {
+                            Log.d(getClass().getName(), "Geocoder error: " + ex.getMessage());
+                            ex.printStackTrace();
+                            return null;
+                        }
+                    }
 
-                } catch (Exception ex) {
-                    Log.d(getClass().getName(), "Geocoder error: " + ex.getMessage());
-                    ex.printStackTrace();
-                    Toast.makeText(mContext,"*Ha ocurrido un error al obtener la ubicación*", Toast.LENGTH_SHORT).show();
-                }
+                    @Override
+                    protected void onPostExecute(Address address) {
+                        if (address != null) {
+                            // Receives both the resolved address and the prediction text the user saw.
+                            onItemClick(address, prediction.getDescription());
+                        } else {
+                            Toast.makeText(mContext,"*Ha ocurrido un error al obtener la ubicación*", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }.execute();
             }
         });
 

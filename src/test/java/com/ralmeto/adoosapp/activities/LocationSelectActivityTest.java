@@ -1,6 +1,7 @@
 package com.ralmeto.adoosapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ public class LocationSelectActivityTest {
         AppTestSupport.waitFor(() -> BrowseSeed.texts(places).contains("Barcelona, Spain"));
         places.getChildAt(BrowseSeed.texts(places).indexOf("Barcelona, Spain")).performClick();
         ShadowActivity result = shadowOf(picker);
-        assertTrue(picker.isFinishing());
+        // The place is looked up off the main thread: the tap returns before the picker closes.
+        assertFalse(picker.isFinishing());
+        AppTestSupport.waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
 
         shadowOf(main).receiveResult(open, result.getResultCode(), result.getResultIntent());

@@ -70,6 +70,7 @@ public class PostAdLocationTest {
         ListView places = picker.findViewById(R.id.list_previous_locations);
         AppTestSupport.waitFor(() -> BrowseSeed.texts(places).contains(place));
         places.getChildAt(BrowseSeed.texts(places).indexOf(place)).performClick();
+        AppTestSupport.waitFor(picker::isFinishing);
         shadowOf(post).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TextView shown = s4.findViewById(R.id.location_name);
         AppTestSupport.waitFor(() -> place.startsWith(shown.getText().toString()));
