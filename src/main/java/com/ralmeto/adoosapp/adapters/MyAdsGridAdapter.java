@@ -23,6 +23,7 @@ import com.ralmeto.adoosapp.R;
 import com.ralmeto.adoosapp.activities.EditPostActivity;
 import com.ralmeto.adoosapp.activities.PriceDropSingleActivity;
 import com.ralmeto.adoosapp.analytics.TrackersManager;
+import com.ralmeto.adoosapp.events.BoostItemEvent;
 import com.ralmeto.adoosapp.fragments.MyItemsQueryFragment;
 import com.ralmeto.adoosapp.models.RalmetoItem;
 import com.ralmeto.adoosapp.models.Item;
@@ -42,6 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -269,7 +271,13 @@ public class MyAdsGridAdapter extends MainV3PostGridAdapter {
                 status.setTextColor(ContextCompat.getColor(currentFragment.getContext(),R.color.green));
                 actionButton.setText(R.string.MRTU52);
                 actionButton.setVisibility(View.VISIBLE);
-
+                actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // An online ad goes into the screen's boost cart.
+                        EventBus.getDefault().post(new BoostItemEvent(item, true));
+                    }
+                });
                 break;
             case "pending":
                 status.setText(R.string.M90OJH);

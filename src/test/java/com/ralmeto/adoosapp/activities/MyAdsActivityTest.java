@@ -81,6 +81,9 @@ public class MyAdsActivityTest {
 
         MyAdsActivity ads = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
         AppTestSupport.waitFor(() -> row(ads, "Old lamp") != null);
+        // The online ad's own button puts it in the boost cart.
+        row(ads, "Old lamp").findViewById(R.id.my_item_action).performClick();
+        assertEquals("Activate 1 Boosts*", ((TextView) ads.findViewById(R.id.myads_boost_text)).getText().toString());
         menu(row(ads, "Old lamp"), R.id.action_edit);
         Intent edit = shadowOf(ads).getNextStartedActivity();
         assertEquals(EditPostActivity.class.getName(), edit.getComponent().getClassName());
