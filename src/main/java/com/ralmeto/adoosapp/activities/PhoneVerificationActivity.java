@@ -225,7 +225,7 @@ public class PhoneVerificationActivity extends TrackedActivity {
     }
 
     /**
-     * This keeps the value that was sent, only so the log line can report it. The switch is not
+     * This keeps the value that was sent, so the log line can report it. The switch is not
      * changed from here.
      */
     private static class UserEditionResponseListener implements Response.Listener<JSONObject> {
@@ -240,6 +240,8 @@ public class PhoneVerificationActivity extends TrackedActivity {
         public void onResponse(JSONObject response) {
             Log.i(PhoneVerificationActivity.class.getSimpleName(),
                     "Atributo de usuario 'showPhone' pasó a " + isShowPhoneChecked);
+            // The stored user is reloaded, so the switch shows the new value next time.
+            RalmetoLoginManager.INSTANCE.getUserAndSave();
         }
     }
 

@@ -118,7 +118,7 @@ public class AccountVerificationDialog extends DialogFragment {
                 }
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("showPhone", String.valueOf(isChecked));
-                // Sends each toggle to the server immediately; the response is only logged.
+                // Sends each toggle to the server immediately; the response reloads the user.
                 RequestBuilder builder = new RequestBuilder(
                         Request.Method.PUT,
                         RalmetoUrls.INSTANCE.getUserMe(),
@@ -273,7 +273,8 @@ public class AccountVerificationDialog extends DialogFragment {
     }
 
     /**
-     * Keeps the requested value only for the log line.
+     * Keeps the requested value for the log line. The stored user is reloaded, so the switch
+     * shows the new value when the dialog opens again.
      */
     private static class ShowPhoneResponseListener implements Response.Listener<JSONObject> {
 
@@ -286,6 +287,7 @@ public class AccountVerificationDialog extends DialogFragment {
         @Override
         public void onResponse(JSONObject response) {
             Log.i(AccountVerificationDialog.class.getSimpleName(), "Atributo de usuario 'showPhone' pas\u00f3 a " + this.isSwitchChecked);
+            RalmetoLoginManager.INSTANCE.getUserAndSave();
         }
     }
 

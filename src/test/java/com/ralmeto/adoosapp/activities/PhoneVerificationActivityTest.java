@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralmeto.adoosapp.AppTestSupport;
 import com.ralmeto.adoosapp.R;
+import com.ralmeto.adoosapp.utils.RalmetoLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class PhoneVerificationActivityTest {
         verify.findViewById(R.id.btn_show_phone).performClick();
         AppTestSupport.waitFor(() -> SettingsNewActivityTest.api(backend, "fb-phone", "GET", "users/me", null)
                 .getBoolean("showPhone"));
+        // The stored user follows, so the switch shows the new value when opened again.
+        AppTestSupport.waitFor(() -> RalmetoLoginManager.INSTANCE.getUser().getShowPhone());
 
         verify.findViewById(R.id.btn_verify).performClick();
         RalmetoLoginActivityTest.answer(verify);
