@@ -42,6 +42,11 @@ import org.json.JSONObject;
 @TargetApi(24)
 public class DirectReplyReceiver extends BroadcastReceiver {
 
+    /**
+     * Keeps the process alive until the API answers the reply.
+     */
+    private PendingResult pendingResult;
+
     public DirectReplyReceiver() {
     }
 
@@ -54,7 +59,8 @@ public class DirectReplyReceiver extends BroadcastReceiver {
 
                 // Sending runs on its own thread because the Layer conversation query runs
                 // synchronously. The notification is cancelled right away, without waiting for the
-                // send.
+                // send, and the broadcast stays open until the API answers.
+                pendingResult = goAsync();
                 new Thread(new Runnable() {
                     public void run() {
                         sendMessage(intent);
@@ -122,6 +128,7 @@ public class DirectReplyReceiver extends BroadcastReceiver {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("USERID", "Mensaje enviado");
+                        pendingResult.finish();
                     }
                 },
                 new Response.ErrorListener() {
@@ -130,6 +137,7 @@ public class DirectReplyReceiver extends BroadcastReceiver {
                         if (error != null) {
                             Log.d("USERID", "Error: " + error.getMessage());
                         }
+                        pendingResult.finish();
                     }
                 });
 
