@@ -1128,7 +1128,7 @@ public class DisplayMyAdActivity extends TrackedActivity implements ImageZoomLis
         if (currentItem != null) {
             Intent editItem = new Intent(this, EditPostActivity.class);
             editItem.putExtra("itemForEdition", currentItem);
-            startActivity(editItem);
+            startActivityForResult(editItem, EDIT_ITEM);
         }
     }
 
