@@ -196,8 +196,9 @@ public class MyItemsQueryFragment extends ItemListQueryFragment {
 
     @Override
     protected void addItemsToPostList(List<RalmetoItem> targetList, ArrayList<RalmetoItem> fillList) {
-        // With FILTER_ADS set, only the "online" type keeps items. "in_progress", "completed" and
-        // any other type add none. A missing type reads as "", never null.
+        // With FILTER_ADS set, the "online" type keeps the items whose status is "online".
+        // "in_progress", "completed" and any other type add none. A missing type reads as "",
+        // never null.
         if(getArguments() != null && getArguments().getBoolean(FILTER_ADS,false)){
 
             List<RalmetoItem> filteredList = new ArrayList<>();
@@ -205,7 +206,9 @@ public class MyItemsQueryFragment extends ItemListQueryFragment {
             for(RalmetoItem ralmetoItem : fillList){
                 switch (getArguments().getString(FILTER_TYPE,"")){
                     case LISTING:
-                        filteredList.add(ralmetoItem);
+                        if (LISTING.equals(ralmetoItem.getStatus())) {
+                            filteredList.add(ralmetoItem);
+                        }
                         break;
                     case IN_PROGRESS:
                         break;
