@@ -14,6 +14,7 @@ import com.ralmeto.adoosapp.adapters.RecommendedUsersAdapter;
 import com.ralmeto.adoosapp.models.User;
 import com.ralmeto.adoosapp.sync.RalmetoUrls;
 import com.ralmeto.adoosapp.sync.RequestBuilder;
+import com.ralmeto.adoosapp.utils.GeolocationManager;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,11 +96,15 @@ public class RecommendedUsersActivity extends TrackedActivity{
         mConnectionProgressDialog.show();
 
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("latitude", "34");
-        parameters.put("longitude", "54");
+        // The user's coordinates go in the URL, as a GET sends no body. Without a location fix
+        // none are sent.
+        if (GeolocationManager.INSTANCE.getActualLocation() != null) {
+            parameters.put("latitude", String.valueOf(GeolocationManager.INSTANCE.getActualLocation().getLatitude()));
+            parameters.put("longitude", String.valueOf(GeolocationManager.INSTANCE.getActualLocation().getLongitude()));
+        }
 
         RequestBuilder request = new RequestBuilder(Request.Method.GET,
-                RalmetoUrls.INSTANCE.getRecommendedUsersUrl(),
+                RalmetoUrls.INSTANCE.loadParams(RalmetoUrls.INSTANCE.getRecommendedUsersUrl(), parameters),
                 parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
