@@ -670,11 +670,6 @@ public class PostAdStage4Fragment extends Fragment implements PostAdFragmentStat
 		}
 	}
 
-	/**
-	 * A new recognizer is created on every start; the previous one is destroyed first. Partial
-	 * results are requested and PostAdSpeechRecognitionListener receives them together with this
-	 * fragment.
-	 */
 	@Override
 	public void onDestroy() {
 		if (speechRecognizer != null) {
@@ -684,6 +679,11 @@ public class PostAdStage4Fragment extends Fragment implements PostAdFragmentStat
 		super.onDestroy();
 	}
 
+	/**
+	 * A new recognizer is created on every start; the previous one is destroyed first. Partial
+	 * results are requested and PostAdSpeechRecognitionListener receives them together with this
+	 * fragment.
+	 */
 	private void startSpeechRecognizer()
 	{
 		if (speechRecognizer != null) {
